@@ -1,0 +1,34 @@
+package view;
+
+import com.sun.java.swing.JButton;
+import com.sun.java.swing.JComponent;
+import com.sun.java.swing.LookAndFeel;
+import com.sun.java.swing.plaf.ComponentUI;
+import com.sun.java.swing.plaf.basic.BasicArrowButton;
+import com.sun.java.swing.plaf.basic.BasicComboBoxUI;
+
+/**
+ * A <code>ComboBoxUI</code> with a basic arrow button and a text field border.
+ *
+ * @see     javax.swing.plaf.basic.BasicComboBoxUI
+ */
+public class AppxComboBoxUI extends BasicComboBoxUI
+{
+    protected JButton createArrowButton() {
+        JButton button = new BasicArrowButton(BasicArrowButton.EAST);
+        return button;
+    }
+
+    public static ComponentUI createUI(JComponent c)
+    {
+        return new AppxComboBoxUI();
+    }
+
+    protected void installDefaults(JComponent c)
+    {
+        super.installDefaults(c);
+
+        // A text field border makes the combo look like the surrounding input fields.
+        LookAndFeel.installBorder(c, "TextField.border");
+    }
+}

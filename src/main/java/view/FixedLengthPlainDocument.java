@@ -1,0 +1,66 @@
+package view;
+
+import com.sun.java.swing.FocusManager;
+import com.sun.java.swing.JComponent;
+import com.sun.java.swing.text.AttributeSet;
+import com.sun.java.swing.text.BadLocationException;
+import com.sun.java.swing.text.PlainDocument;
+
+public class FixedLengthPlainDocument extends PlainDocument {
+
+  private int maxLength;
+  private boolean upperCaseOnly = false;
+  private JComponent parent;
+  private Display disp;
+
+  public FixedLengthPlainDocument 
+    (int max, boolean flag, JComponent c, Display disp) {
+
+    maxLength = max;
+    upperCaseOnly = flag;
+    parent = c;
+    this.disp = disp;
+
+  } //end FixedLengthPlainDocument
+
+
+  public int getMaxLength () { return maxLength; }
+
+
+  public void insertString (int offs, String str, AttributeSet a) 
+    throws BadLocationException {
+
+    String s = str;
+    // A longer insert is cut to the room left, e.g. max 5 with 3 present keeps 2 characters; when
+    // full it inserts an empty string.
+    if (s != null && getLength () + s.length () > maxLength) {
+
+      // keep only what still fits
+      s = s.substring (0, Math.max (0, maxLength - getLength ()));
+
+    } //end if
+
+    if (s != null && isUpperCaseOnly ()) 
+      super.insertString (offs, s.toUpperCase (), a);
+    else super.insertString (offs, s, a);
+
+    // Auto-tab checks length plus s after the insert has already been made, so it fires only when
+    // the field is over max. Trimmed inserts stay at max and do not trigger it.
+    if (disp != null && !disp.screenLocked && 
+      disp.getView ().tabOutEnabled && s != null && 
+      getLength () + s.length () > maxLength) 
+      FocusManager.getCurrentManager ().focusNextComponent (parent);
+
+  } //end insertString
+
+
+  public boolean isUpperCaseOnly () { return upperCaseOnly; }
+
+
+  public void setMaxLength (int max) { maxLength = max; }
+
+
+  public void setUpperCaseOnly (boolean flag) { upperCaseOnly = flag; }
+
+
+} //end FixedLengthPlainDocument
