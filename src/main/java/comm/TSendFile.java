@@ -1,7 +1,7 @@
 package comm;
 
-import com.sun.java.swing.Timer;
-import com.sun.java.swing.preview.JFileChooser;
+import javax.swing.Timer;
+import javax.swing.JFileChooser;
 
 import comm.msg.MStatus;
 

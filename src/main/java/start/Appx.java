@@ -1,6 +1,6 @@
 package start;
 
-import com.sun.java.swing.JApplet;
+import javax.swing.JApplet;
 
 import java.util.Hashtable;
 
@@ -253,7 +253,7 @@ public class Appx extends JApplet {
       } else if(argv[i].startsWith("-process=")) {
 	mainAppx.params.put("process", argv[i].substring(9));
       } else if(argv[i].startsWith("-ptype=")) {
-	mainAppx.params.put("type", argv[i].substring(7));
+	mainAppx.params.put("ptype", argv[i].substring(7));
       } else if(argv[i].startsWith("-fg=")) {
 	mainAppx.params.put("colorStdFg", argv[i].substring(4));
       } else if(argv[i].startsWith("-bg=")) {

@@ -1,6 +1,6 @@
 package view;
 
-import com.sun.java.swing.AbstractButton;
+import javax.swing.AbstractButton;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -1,7 +1,7 @@
 package view;
 
-import com.sun.java.swing.BorderFactory;
-import com.sun.java.swing.JButton;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,11 +1,11 @@
 package view;
 
-import com.sun.java.swing.ButtonModel;
-import com.sun.java.swing.FocusManager;
-import com.sun.java.swing.Icon;
-import com.sun.java.swing.JCheckBox;
-import com.sun.java.swing.JToggleButton;
-import com.sun.java.swing.UIManager;
+import javax.swing.ButtonModel;
+import javax.swing.FocusManager;
+import javax.swing.Icon;
+import javax.swing.JCheckBox;
+import javax.swing.JToggleButton;
+import javax.swing.UIManager;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,15 +1,15 @@
 package view;
 
-import com.sun.java.swing.AbstractListModel;
-import com.sun.java.swing.BorderFactory;
-import com.sun.java.swing.ComboBoxModel;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComboBox;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.KeyStroke;
-import com.sun.java.swing.plaf.metal.MetalComboBoxButton;
-import com.sun.java.swing.plaf.metal.MetalComboBoxIcon;
-import com.sun.java.swing.plaf.metal.MetalComboBoxUI;
+import javax.swing.AbstractListModel;
+import javax.swing.BorderFactory;
+import javax.swing.ComboBoxModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.plaf.metal.MetalComboBoxButton;
+import javax.swing.plaf.metal.MetalComboBoxIcon;
+import javax.swing.plaf.metal.MetalComboBoxUI;
 
 import java.awt.Color;
 import java.awt.Dimension;

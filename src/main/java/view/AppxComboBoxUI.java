@@ -1,11 +1,11 @@
 package view;
 
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.LookAndFeel;
-import com.sun.java.swing.plaf.ComponentUI;
-import com.sun.java.swing.plaf.basic.BasicArrowButton;
-import com.sun.java.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.LookAndFeel;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicArrowButton;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 
 /**
  * A <code>ComboBoxUI</code> with a basic arrow button and a text field border.

@@ -1,8 +1,8 @@
 package view;
 
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.KeyStroke;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

@@ -1,6 +1,6 @@
 package view;
 
-import com.sun.java.swing.BorderFactory;
+import javax.swing.BorderFactory;
 
 import java.awt.Color;
 import java.awt.Dimension;

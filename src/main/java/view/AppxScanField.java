@@ -1,11 +1,11 @@
 package view;
 
-import com.sun.java.swing.AbstractListModel;
-import com.sun.java.swing.BorderFactory;
-import com.sun.java.swing.ComboBoxModel;
-import com.sun.java.swing.JComboBox;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.KeyStroke;
+import javax.swing.AbstractListModel;
+import javax.swing.BorderFactory;
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,8 +1,8 @@
 package view;
 
-import com.sun.java.swing.BorderFactory;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JToggleButton;
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JToggleButton;
 
 import java.awt.Color;
 import java.awt.Dimension;

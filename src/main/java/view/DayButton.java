@@ -1,6 +1,6 @@
 package view;
 
-import com.sun.java.swing.JButton;
+import javax.swing.JButton;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -1,14 +1,14 @@
 package view;
 
-import com.sun.java.swing.BorderFactory;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.SwingConstants;
-import com.sun.java.swing.Timer;
-import com.sun.java.swing.border.Border;
-import com.sun.java.swing.border.SoftBevelBorder;
-import com.sun.java.swing.plaf.basic.BasicGraphicsUtils;
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+import javax.swing.Timer;
+import javax.swing.border.Border;
+import javax.swing.border.SoftBevelBorder;
+import javax.swing.plaf.basic.BasicGraphicsUtils;
 
 import comm.msg.MBox;
 import comm.msg.MFld;

@@ -1,10 +1,10 @@
 package view;
 
-import com.sun.java.swing.FocusManager;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.text.AttributeSet;
-import com.sun.java.swing.text.BadLocationException;
-import com.sun.java.swing.text.PlainDocument;
+import javax.swing.FocusManager;
+import javax.swing.JComponent;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
 
 public class FixedLengthPlainDocument extends PlainDocument {
 

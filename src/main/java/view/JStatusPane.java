@@ -1,6 +1,6 @@
 package view;
 
-import com.sun.java.swing.JComponent;
+import javax.swing.JComponent;
 
 /**
  * Records one status bar pane. bInternal is true only when the bar created the JFLabel3D itself.

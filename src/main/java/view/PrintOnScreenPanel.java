@@ -1,10 +1,10 @@
 package view;
 
-import com.sun.java.swing.Icon;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JCheckBox;
-import com.sun.java.swing.SwingConstants;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.SwingConstants;
 
 import java.awt.Image;
 import java.awt.Insets;
@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyListener;
 
-class PrintOnScreenPanel extends com.sun.java.swing.JToolBar {
+class PrintOnScreenPanel extends javax.swing.JToolBar {
     private ActionListener actHandler;
     private KeyListener    keyHandler;
     private ItemListener   itmHandler;

@@ -4,7 +4,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
-public class StatusBar extends com.sun.java.swing.JPanel {
+public class StatusBar extends javax.swing.JPanel {
   public static final String what_str = "@(#)Appx $Header: /src/cvs/appx/Joe/view/StatusBar.java,v 1.6 1999/08/23 15:18:21 devuser Exp $";
     private GridBagLayout layout = new GridBagLayout();
     private StatusBarItem message;

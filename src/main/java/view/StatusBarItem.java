@@ -10,7 +10,7 @@ different colors.
 
 */
 
-public class StatusBarItem  extends com.sun.java.swing.JPanel {
+public class StatusBarItem  extends javax.swing.JPanel {
 
     public static final String  what_str = "@(#)Appx $Header: /src/cvs/appx/Joe/view/StatusBarItem.java,v 1.6 1999/08/23 15:18:22 devuser Exp $";
     private String text = null;

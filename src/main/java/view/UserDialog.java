@@ -1,26 +1,26 @@
 package view;
 
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.Box;
-import com.sun.java.swing.BoxLayout;
-import com.sun.java.swing.ButtonGroup;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JFrame;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JPasswordField;
-import com.sun.java.swing.JRadioButton;
-import com.sun.java.swing.JTabbedPane;
-import com.sun.java.swing.JTextField;
-import com.sun.java.swing.SwingUtilities;
-import com.sun.java.swing.UIManager;
-import com.sun.java.swing.border.EmptyBorder;
-import com.sun.java.swing.border.TitledBorder;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
-import com.sun.java.swing.preview.JFileChooser;
-import com.sun.java.swing.text.JTextComponent;
+import javax.swing.AbstractButton;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.border.EmptyBorder;
+import javax.swing.border.TitledBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.JFileChooser;
+import javax.swing.text.JTextComponent;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -613,15 +613,15 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 		// uses Metal but reports "web".
 		if (l == null)
 		{
-			tmp = new String("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("java"))
 		{
-			tmp = new String("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("web"))
 		{
-			tmp = new String("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("web");
 		} else if (l.equalsIgnoreCase("windows"))
 		{
@@ -629,7 +629,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 			program.setLook("windows");
 		} else
 		{
-			tmp = new String("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		}
 

@@ -1,6 +1,6 @@
 package comm.msg;
 
-import com.sun.java.swing.JComponent;
+import javax.swing.JComponent;
 
 import java.awt.Rectangle;
 import java.io.DataInputStream;
