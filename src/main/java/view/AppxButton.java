@@ -188,7 +188,7 @@ public class AppxButton extends JButton implements AppxControl {
 	}
     }
     public boolean isManagingFocus() {
-	if (parent.isIlfEditor()) {
+	if (parent != null && parent.isIlfEditor()) {
 	    return true;
 	}
 	return false;

@@ -109,7 +109,7 @@ public class AppxComboBox
    	getComponent(i).addKeyListener(this);
 	if (getComponent(i) instanceof JComponent) {
 	  int j = 0;
-	  while (i < ((JComponent)getComponent(i)).getComponentCount()) {
+	  while (j < ((JComponent)getComponent(i)).getComponentCount()) {
 	    j++;
 	  }
 	}
@@ -144,6 +144,22 @@ public class AppxComboBox
 	return super.selectWithKeyChar(keyChar);
     }
     
+    // FocusListener
+    public void focusGained(FocusEvent e) {
+      if (parent.scrollerContains(bounds.x, bounds.y))
+        setBorder(BorderFactory.createLineBorder(Color.black));
+      if (!parent.screenLocked)
+        parent.getView().putCursor(bounds.x, bounds.y);
+    }
+
+    // FocusListener
+    public void focusLost(FocusEvent e) {
+      if (parent.scrollerContains(bounds.x, bounds.y)) {
+        setBorder(BorderFactory.createLineBorder(Color.lightGray));
+        repaint();
+      }
+    }
+
     public void keyPressed(KeyEvent ke) {
 
 	// altKeyDown is set only when a press carries the Alt modifier. keyReleased clears it only
@@ -312,7 +328,7 @@ public class AppxComboBox
     }
 
     public boolean isPopupVisible() {
-      return getUI().popupIsVisible();
+      return getUI().isPopupVisible(this);
     }
     
     // AppxControl

@@ -24,11 +24,11 @@ public class AppxComboBoxUI extends BasicComboBoxUI
         return new AppxComboBoxUI();
     }
 
-    protected void installDefaults(JComponent c)
+    protected void installDefaults()
     {
-        super.installDefaults(c);
+        super.installDefaults();
 
         // A text field border makes the combo look like the surrounding input fields.
-        LookAndFeel.installBorder(c, "TextField.border");
+        LookAndFeel.installBorder(comboBox, "TextField.border");
     }
 }

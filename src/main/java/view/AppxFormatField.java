@@ -39,9 +39,7 @@ public class AppxFormatField
 
 	public AppxFormatField(Display number, int len, boolean up) {
 		super(null,len);
-		// The document is built before parent is assigned, so it receives this field's parent
-		// field, which is still null here; the parent argument is stored only two lines below.
-		setDocument(new FixedLengthPlainDocument(len,up,this,parent));
+		setDocument(new FixedLengthPlainDocument(len,up,this,number));
 
 		upperCase = up;
 		maxLen = len;

@@ -238,7 +238,7 @@ public class AppxScanField extends JComboBox implements
 	}
 
 	public boolean isPopupVisible() {
-		return getUI().popupIsVisible();
+		return getUI().isPopupVisible(this);
 	}
 
 	public boolean isTouched() {

@@ -6,6 +6,7 @@ import javax.swing.JTextArea;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -46,6 +47,9 @@ public class AppxTextArea extends JScrollPane implements AppxControl,
       public boolean isManagingFocus () { return false; }
 
     };
+    // JTextArea installs its own traversal keys, so Tab would insert a tab character.
+    text.setFocusTraversalKeys (KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
+    text.setFocusTraversalKeys (KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
 
     setViewportView (text);
     setViewportBorder (null);

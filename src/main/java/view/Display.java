@@ -61,7 +61,6 @@ public class Display extends JPanel implements MouseListener
    private AppxButton closeBox;
    private AppxButton checkBox;
    private JPanel cPane;
-   private AppxTable appxTable;
    private AppxFocus catchFocus;
    private PrintOnScreenPanel posPanel;
    private AppxControl defaultFocus;
@@ -2517,7 +2516,7 @@ public class Display extends JPanel implements MouseListener
 
                   // handle multi-line buttons
 
-                  for (i = 2; y < len && x + i < bound.width; i++)
+                  for (i = 2; i < len && x + i < bound.width; i++)
                      if (charArray[y][x + i] == ' ')
                         bc++;
                      else
@@ -2948,7 +2947,7 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   public Dimension maximumSize()
+   public Dimension getMaximumSize()
    {
       return getPreferredSize();
    }
@@ -3234,9 +3233,9 @@ public class Display extends JPanel implements MouseListener
                   {
                      bg = parent.editBgColor;
                   }
-                  // The verb and the first five characters are read once per row, at column 0 or
-                  // on the first run of that row.
-                  if(row20Str == null || x == 0)
+                  // The verb and the first five characters are read once per row, on the first
+                  // run of that row.
+                  if(row20Str == null || x == r.x)
                   {
                      row20Str = new String(charArray[y], 6, 8).trim();
                      row0Str = new String(charArray[y], 0, 5).trim();
@@ -4616,7 +4615,7 @@ public class Display extends JPanel implements MouseListener
          }
 		// Dots in columns 44 and 48 of the title also select the ILF editor. A scroller is then
 		// set from row 1, six rows shorter than the box.
-		if(charArray[0][44] == '.' && charArray[0][48] == '.') {
+		if(bound.width > 48 && charArray[0][44] == '.' && charArray[0][48] == '.') {
 			ilfEditor = true;
 			setScroller(new Rectangle(0, 1, bound.width, bound.height-6));
 		}
@@ -4821,7 +4820,7 @@ public class Display extends JPanel implements MouseListener
     // The timer hides the space-saver bar once the mouse is outside the reveal region. It fires
     // once, 750 ms after it was last started.
     if(scrollB.isVisible() && scrollB.isSpaceSaverMode() &&
-            !scrollBReg.contains( mouseLastPosition ))
+            mouseLastPosition != null && !scrollBReg.contains( mouseLastPosition ))
     {
             scrollB.setVisible(false);
       repaint();
