@@ -430,8 +430,14 @@ public class CharView extends JFrame
     //
     // --- screen update (commands from the host)
     //
+    /**
+     * A new host session: no option half typed and the splash gone.
+     */
     public void newConnection()
     {
+        clearOptionBuffer();
+        splashImage = null;
+        getRootPane().getGlassPane().setVisible(false);
     }
 
     public void updater()
