@@ -24,6 +24,10 @@
 //   box R1 C1 R2 C2 [MASK] | field R C ROWS COLS TYPE [SPECIAL] [DATA] | fieldtoken GROUP AP VER ID SIG
 //   button BOX R C ROWS COLS DATA | menu DATA | item DATA | cursor R C | mode HEX | timeout MS
 //   keymap ID | tokens GROUP a|b|c        See stubs/example.script and stubs/example.screen.
+// Guards for client quirks (protocol.md section 3): a filler header follows each keymap past the third (a); after a SHOW it does not
+// wait for, it still serves requests (token lists) for 0.5 s of quiet; it does not wait on WAIT
+// without SHOW (f); replies to create/invoke time out after 30 s (g). "wait" also counts an answer
+// or event that arrived since the host last sent something.
 
 import java.io.*;
 import java.net.*;
@@ -39,17 +43,14 @@ public class HostStandIn {
     static final List<String> OPTIONS = List.of("port", "x", "user", "password", "features", "pid", "log", "save");
     static final List<String> STEPS = List.of("ping", "end", "sleep", "keymap", "screen", "wait", "url", "tokens",
             "applist", "filelist", "fieldlist", "download", "upload", "create", "invoke", "destroy");
-
     static final List<String> SENDS = List.of("ping", "keymap", "screen", "url", "download", "upload", "create",
             "invoke", "destroy");
 
     static PrintStream log = System.out;
     static Socket sock;
-    static DataInputStream in;
-    static DataOutputStream out;
+    static DataInputStream in;        // buffered; the client writes unbuffered
+    static DataOutputStream out;      // buffered, flushed after each message
     static int H, W;                  // grid rows and columns, learned at attach
-    static boolean answered;          // a SHOW answer has arrived: menus are safe from then on
-    static long answeredAt;
     static int pending;               // answers / object events read while not waiting for one
     static int lastHandle;
     static Path base, saveDir;
@@ -386,8 +387,7 @@ public class HostStandIn {
 
     static void answer() throws IOException {
         byte[] g = new byte[H * W], d = new byte[44];
-        in.readFully(g);
-        in.readFully(d);
+        in.readFully(g); in.readFully(d);
         int success = in.readUnsignedByte();
         ByteBuffer b = ByteBuffer.wrap(d);
         log(String.format("answer option=%d cursor=%d,%d mode=%02x status=%d success=%d", b.getInt(28),
@@ -400,8 +400,6 @@ public class HostStandIn {
                 log("changed " + r + " " + c0 + " \"" + new String(g, r * W + c0, c - c0, L1) + "\"");
             }
         }
-        answered = true;
-        answeredAt = System.currentTimeMillis();
     }
 
     // ---- screens -----------------------------------------------------------------------------
@@ -479,23 +477,17 @@ public class HostStandIn {
                 fail(where + "bad directive (" + e + ")");
             }
         }
-        if (!menus.isEmpty() && !answered) {
-            log("menus not sent: no SHOW answer yet, the client would fail (protocol.md 3 (b))");
-        } else if (!menus.isEmpty()) {
-            long pause = 300 - (System.currentTimeMillis() - answeredAt);   // let resetMenus run first
-            if (pause > 0) nap(pause);
-            for (Menu m : menus) {
-                byte[] d = m.data().getBytes(L1);
-                hdr(81);
-                out.writeShort(0);                 // menuType 0, pad
-                out.writeShort(m.items().size()); out.writeShort(d.length); out.write(d);
-                for (String it : m.items()) {
-                    byte[] id = it.getBytes(L1);
-                    out.write(new byte[] {1, 0});  // present, pad
-                    out.writeShort(id.length); out.write(id);
-                }
-                out.flush();
+        for (Menu m : menus) {
+            byte[] d = m.data().getBytes(L1);
+            hdr(81);
+            out.writeShort(0);                 // menuType 0, pad
+            out.writeShort(m.items().size()); out.writeShort(d.length); out.write(d);
+            for (String it : m.items()) {
+                byte[] id = it.getBytes(L1);
+                out.write(new byte[] {1, 0});  // present, pad
+                out.writeShort(id.length); out.write(id);
             }
+            out.flush();
         }
         hdr(75); out.writeInt(nBtn); out.write(btnBytes.toByteArray()); out.flush();
         hdr(72); out.write(fldBytes.toByteArray());
@@ -510,7 +502,7 @@ public class HostStandIn {
         ints(out, curR + 1, curC + 1, timeout, 0, 0, 0, boxes.size(), 0);   // charId, option, status, boxPtr
         for (int[] bx : boxes) ints(out, bx[0] + 1, bx[1] + 1, bx[2] + 1, bx[3] + 1, bx[4]);
         out.flush();
-        log("screen " + base.relativize(file.toAbsolutePath()) + " sent menus=" + (answered ? menus.size() : 0)
+        log("screen " + base.relativize(file.toAbsolutePath()) + " sent menus=" + menus.size()
                 + " buttons=" + nBtn + " fields=" + nFld + " boxes=" + boxes.size() + String.format(" mode=%02x", mode));
         boolean wait = (mode & 0x08) != 0 && !nowait;
         if (wait && (mode & 0x02) == 0) {
@@ -535,9 +527,7 @@ public class HostStandIn {
 
     static int hex(String s) { return (int) Long.parseLong(s, 16); }
 
-    static List<String> list(String s) {
-        return s.isEmpty() ? List.of() : Arrays.asList(s.split("\\|", -1));
-    }
+    static List<String> list(String s) { return s.isEmpty() ? List.of() : Arrays.asList(s.split("\\|", -1)); }
 
     /** Words split at blanks; double quotes group blanks into a word and are dropped. */
     static String[] words(String s) {

@@ -391,6 +391,7 @@ public class IOHandler implements Runnable {
     //
     public void sendShow() {
         document.locked = true;
+        document.resetMenus();
         if ((document.display.mode & 0x20) != 0) {
             show.success = false;
             for(int i=0; i<document.siz.height; i++) {
@@ -432,7 +433,6 @@ public class IOHandler implements Runnable {
                                  document.cache[i], 0, document.siz.width); 
             }
         }
-        document.resetMenus();
     }
 
 

@@ -243,8 +243,8 @@ public class Document {
 	private AppxExtension	objectWithFocus;
 	private Vector boxList;
 	private Vector btnList;
-	private Vector menuList;
-	private Vector menuListSave;
+	private Vector menuList = new Vector();
+	private Vector menuListSave = new Vector();
 	private TokenCache tokenCache;
 	private int forceFeatureMask;
 	
@@ -924,8 +924,7 @@ public class Document {
 	}
 
 	/**
-	 * The current menus are kept for reuse by addMenu and a fresh list is started. Until this runs
-	 * once, menuListSave is null.
+	 * The current menus are kept for reuse by addMenu and a fresh list is started.
 	 */
 	public void resetMenus() {
 		menuListSave = menuList;

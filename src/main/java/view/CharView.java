@@ -1,10 +1,26 @@
 package view;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+
+import comm.TMenu;
+import comm.TShow;
+import comm.msg.MBox;
+import comm.msg.MBtn;
+import comm.msg.MFld;
+import comm.msg.MMnu;
+import comm.msg.MRCBlock;
 
 import doc.Document;
 
@@ -95,6 +111,9 @@ public class CharView extends JFrame
     private Document doc;
     private JApplet applet;
     private Display mainDisplay;
+    private Vector displays = new Vector();
+    private JToolBar toolBar = new JToolBar();
+    private JPopupMenu popup = new JPopupMenu();
     private JStatusBar statusBar;
     private String statusText = "";
     private boolean webLook = false;
@@ -132,10 +151,14 @@ public class CharView extends JFrame
 
         mainDisplay = new Display(this, 0, 0, Document.siz.width, Document.siz.height - 3, true);
         mainDisplay.unlockScreen();
+        displays.addElement(mainDisplay);
+        toolBar.setFloatable(false);
+        toolBar.setVisible(false);
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(mainDisplay, BorderLayout.CENTER);
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        getContentPane().add(toolBar, BorderLayout.NORTH);
         getRootPane().setGlassPane(new SplashPane());
         addKeyListener(this);
         pack();
@@ -440,42 +463,342 @@ public class CharView extends JFrame
         getRootPane().getGlassPane().setVisible(false);
     }
 
+    /**
+     * Rebuilds the window from the Document after a SHOW. It runs on the comm
+     * thread, which waits while the event thread does the Swing work; a token
+     * field built here reads its tokens from the host before the comm thread
+     * reads on.
+     */
     public void updater()
     {
+        Runnable r = new Runnable() {
+            public void run() {
+                update();
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * One Display per window box above the main one; linedraw boxes are
+     * frames and scroll boxes scroll regions of the Display they lie in.
+     */
+    private void update()
+    {
+        dataBase = doc.dataBase == null ? "" : doc.dataBase;
+        Rectangle whole = mainDisplay.getCellBounds();
+        Vector old = displays, frames = new Vector(), scrolls = new Vector();
+        displays = new Vector();
+        displays.addElement(mainDisplay);
+        mainDisplay.setBoxId((short) -1);
+        mainDisplay.setMask(0);
+        for (Enumeration e = doc.getBoxes(); e.hasMoreElements(); ) {
+            MBox b = (MBox) e.nextElement();
+            Rectangle r = new Rectangle(b.begin.column, b.begin.row,
+                                        b.end.column - b.begin.column + 1, b.end.row - b.begin.row + 1);
+            Display d = mainDisplay;
+            if ((b.mask & Document.CHR_BORD_LINEDRAW) != 0) {
+                frames.addElement(b);
+                continue;
+            } else if ((b.mask & MBox.SCROLL) != 0) {
+                scrolls.addElement(r);
+                continue;
+            } else if (!r.equals(whole)) {
+                d = null;
+                for (int i = 1; i < old.size() && d == null; i++) {
+                    if (((Display) old.elementAt(i)).getCellBounds().equals(r)) {
+                        d = (Display) old.elementAt(i);
+                        old.removeElementAt(i);
+                    }
+                }
+                if (d == null) {
+                    d = new Display(this, r.x, r.y, r.width, r.height, false);
+                    d.scrollB.setBlockIncrement(2);
+                }
+                displays.addElement(d);
+            }
+            d.setBoxId(b.boxId);
+            d.setMask(b.mask);
+        }
+        for (int i = 1; i < old.size(); i++) {
+            mainDisplay.remove((Display) old.elementAt(i));
+        }
+        Display top = (Display) displays.lastElement();
+        MRCBlock cursor = doc.getCursorPos();
+        for (int i = 0; i < displays.size(); i++) {
+            Display d = (Display) displays.elementAt(i);
+            Rectangle bd = d.getCellBounds();
+            d.lockScreen();
+            for (int y = 0; y < bd.height; y++) {
+                for (int x = 0; x < bd.width; x++) {
+                    d.putChar(x, y, (char) (doc.screen[bd.y + y][bd.x + x] & 0xff), doc.attributes[bd.y + y][bd.x + x]);
+                }
+            }
+            for (int j = i + 1; j < displays.size(); j++) {
+                d.clearRegion(((Display) displays.elementAt(j)).getCellBounds());
+            }
+            d.clearLinedraw();
+            d.setScroller(null);
+            for (int j = 0; j < frames.size(); j++) {
+                MBox f = (MBox) frames.elementAt(j);
+                if (lookupDisplay(f.begin.row, f.begin.column) == d) {
+                    d.addLinedraw(f);
+                }
+            }
+            for (int j = 0; j < scrolls.size(); j++) {
+                Rectangle r = (Rectangle) scrolls.elementAt(j);
+                if (lookupDisplay(r.y, r.x) == d) {
+                    d.setScroller(r);
+                }
+            }
+            if (d == top) {
+                d.setTopBox();
+                d.setFocusBox();
+                d.putCursor(cursor.column - bd.x, cursor.row - bd.y);
+            } else {
+                d.unsetTopBox();
+                d.unsetFocusBox();
+            }
+            d.putCursor(d == top);
+            d.setTileImage(tiles.isEmpty() ? null : (Image) tiles.elementAt(i % tiles.size()));
+            d.updater();
+        }
+        Vector fields = doc.getFields();
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            MFld f = (MFld) fields.elementAt(i);
+            f.setRow(f.getOriginalRow());
+            f.setCol(f.getOriginalCol());
+            f.setGuiField(null);
+            Display d = lookupDisplay(f.getRow() - 1, f.getCol() - 1);
+            if (d != null) {
+                d.addField(f);
+            }
+        }
+        for (Enumeration e = doc.getButtons(); e.hasMoreElements(); ) {
+            MBtn b = (MBtn) e.nextElement();
+            for (int i = 0; i < displays.size(); i++) {
+                Display d = (Display) displays.elementAt(i);
+                if (d.getBoxId() == b.box && b.data != null) {
+                    Rectangle bd = d.getCellBounds();
+                    d.addTokenizedButton(new String(b.data), b.pos.row - bd.y, b.pos.column - bd.x,
+                                         b.size.row, b.size.column);
+                }
+            }
+        }
+        for (int i = 0; i < displays.size(); i++) {
+            Display d = (Display) displays.elementAt(i);
+            if (i > 0) {
+                mainDisplay.add(d, 0);
+            }
+            d.postUpdater();
+        }
+        buildMenus();
+        statusBar.setPaneText(1, doc.userId);
+        statusBar.setPaneText(2, doc.dataBase);
+        statusBar.setPaneText(3, doc.applId);
+        statusBar.setPaneText(4, doc.currMode);
+        setStatusText(doc.statusMessage == null ? "" : doc.statusMessage.trim());
+        if ((doc.getMode() & TShow.M_ALARM) != 0) {
+            Toolkit.getDefaultToolkit().beep();
+        }
+        newConnection();
+        if (!getSize().equals(getPreferredSize())) {
+            pack();
+        }
+        mainDisplay.validate();
+        for (int i = 0; i < displays.size(); i++) {
+            ((Display) displays.elementAt(i)).unlockScreen();
+        }
+        mainDisplay.repaint();
+    }
+
+    /**
+     * The host's menus for this screen: menu items in the menu bar, toolbar
+     * items in the toolbar, pop-up items in the pop-up of the right button.
+     */
+    private void buildMenus()
+    {
+        JMenuBar bar = new JMenuBar();
+        toolBar.removeAll();
+        popup = new JPopupMenu();
+        for (Enumeration e = doc.getMenus(); e.hasMoreElements(); ) {
+            TMenu m = (TMenu) e.nextElement();
+            Enumeration items = m.getMenuItems();
+            if ((items == null || !items.hasMoreElements()) && m.getMenuCommand() != null) {
+                JMenuItem b = new JMenuItem(m.getLabel());
+                b.setActionCommand(m.getMenuCommand());
+                b.addActionListener(this);
+                bar.add(b);
+                continue;
+            }
+            JMenu menu = new JMenu(m.getLabel());
+            if (m.getShortcut() != ' ') {
+                menu.setMnemonic(m.getShortcut());
+            }
+            while (items != null && items.hasMoreElements()) {
+                MMnu it = (MMnu) items.nextElement();
+                if (it.menuUsageMenu || !(it.menuUsageToolbar || it.menuUsagePopup)) {
+                    addMenuItem(menu, new JMenuItem(), it);
+                }
+                if (it.menuUsageToolbar) {
+                    addMenuItem(toolBar, new JButton(), it);
+                }
+                if (it.menuUsagePopup) {
+                    addMenuItem(popup, new JMenuItem(), it);
+                }
+            }
+            bar.add(menu);
+        }
+        setJMenuBar(bar);
+        toolBar.setVisible(toolBar.getComponentCount() > 0);
+        getRootPane().revalidate();
+    }
+
+    private void addMenuItem(JComponent owner, AbstractButton b, MMnu it)
+    {
+        if (it.menuSepBefore) {
+            owner.add(owner instanceof JToolBar ? (Component) new JToolBar.Separator() : new JPopupMenu.Separator());
+        }
+        b.setText(it.menuLabel);
+        b.setToolTipText(it.menuTooltip);
+        b.setActionCommand(it.menuCommand);
+        b.setEnabled(!it.menuDisable);
+        if (it.menuShortcut != ' ') {
+            b.setMnemonic(it.menuShortcut);
+        }
+        if (it.menuColorFg != null) {
+            b.setForeground(colorTable[it.menuColorFg.intValue() - 1]);
+        }
+        if (it.menuColorBg != null) {
+            b.setBackground(colorTable[it.menuColorBg.intValue() - 1]);
+        }
+        if (it.menuIconEnabled != null) {
+            b.setIcon(loadIcon(it.menuIconEnabled));
+        }
+        if (it.menuIconDisabled != null) {
+            b.setDisabledIcon(loadIcon(it.menuIconDisabled));
+        }
+        if (it.menuIconRollover != null) {
+            b.setRolloverIcon(loadIcon(it.menuIconRollover));
+        }
+        b.setHorizontalTextPosition(swingConstant(it.menuSetHorizTextPos, b.getHorizontalTextPosition()));
+        b.setVerticalTextPosition(swingConstant(it.menuSetVertTextPos, b.getVerticalTextPosition()));
+        b.setHorizontalAlignment(swingConstant(it.menuSetHorizAlign, b.getHorizontalAlignment()));
+        b.setVerticalAlignment(swingConstant(it.menuSetVertAlign, b.getVerticalAlignment()));
+        b.addActionListener(this);
+        owner.add(b);
+        if (it.menuSepAfter) {
+            owner.add(owner instanceof JToolBar ? (Component) new JToolBar.Separator() : new JPopupMenu.Separator());
+        }
+    }
+
+    /**
+     * A SwingConstants name such as LEFT, as the host's button tokens give it.
+     */
+    private int swingConstant(String name, int dflt)
+    {
+        try {
+            return SwingConstants.class.getField(name).getInt(null);
+        } catch (Exception e) {
+            return dflt;
+        }
+    }
+
+    /**
+     * The top-most Display whose cells hold the screen cell (col,row).
+     */
     public Display lookupDisplay(int row, int col)
     {
+        for (int i = displays.size() - 1; i >= 0; i--) {
+            Display d = (Display) displays.elementAt(i);
+            if (d.getCellBounds().contains(col, row)) {
+                return d;
+            }
+        }
         return null;
+    }
+
+    private Display topDisplay()
+    {
+        return (Display) displays.lastElement();
     }
 
     public void refresh()
     {
+        mainDisplay.validate();
+        mainDisplay.repaint();
     }
 
     public void topBoxRedraw()
     {
+        topDisplay().repaint();
     }
 
     public void adjustSize(int wi, int hi, int aw, int bh)
     {
+        pack();
     }
 
+    /**
+     * The cursor of the top Display, cells relative to it; the Document gets
+     * it in screen cells for the next answer.
+     */
     public void putCursor(int x, int y)
     {
+        Display d = topDisplay();
+        Rectangle bd = d.getCellBounds();
+        d.putCursor(x, y);
+        if (doc.display != null) {
+            doc.setCursorPos(d.getCursorPos().y + bd.y, d.getCursorPos().x + bd.x);
+        }
+        d.repaint();
     }
 
+    /**
+     * With leave set the cursor leaves the control for the Display's own
+     * focus catcher.
+     */
     public void putCursor(int x, int y, boolean leave)
     {
+        putCursor(x, y);
+        Component[] c = topDisplay().getComponents();
+        for (int i = 0; leave && i < c.length; i++) {
+            if (c[i] instanceof AppxFocus) {
+                c[i].setEnabled(true);
+                c[i].requestFocus();
+            }
+        }
     }
 
+    /**
+     * Writes into the top Display and into the screen sent to the host;
+     * returns the number of cells written.
+     */
     public int putString(int x, int y, String s)
     {
-        return 0;
+        Display d = topDisplay();
+        Rectangle bd = d.getCellBounds();
+        int n = Math.max(0, Math.min(s.length(), bd.width - x));
+        d.putString(x, y, s.substring(0, n));
+        for (int i = 0; i < n && doc.display != null; i++) {
+            doc.setCharacter(y + bd.y, x + i + bd.x, s.charAt(i));
+        }
+        return n;
     }
 
     public void putCharRepeat(int x, int y, char c, int n)
     {
+        char[] s = new char[Math.max(n, 0)];
+        java.util.Arrays.fill(s, c);
+        putString(x, y, new String(s));
     }
 
     //

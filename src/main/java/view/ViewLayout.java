@@ -24,7 +24,7 @@ public class ViewLayout implements LayoutManager {
   private static boolean isCellBased (Component c) {
 
     return c instanceof AppxControl || c instanceof ImgPanel || c instanceof AppxScrollbar ||
-      c instanceof PrintOnScreenPanel || c instanceof AppxFocus;
+      c instanceof PrintOnScreenPanel || c instanceof AppxFocus || c instanceof Display;
 
   } //end isCellBased
 
