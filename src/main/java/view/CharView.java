@@ -10,15 +10,20 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import comm.TMenu;
 import comm.TShow;
 import comm.msg.MBox;
 import comm.msg.MBtn;
 import comm.msg.MFld;
+import comm.msg.MFunction;
+import comm.msg.MKeymap;
 import comm.msg.MMnu;
 import comm.msg.MRCBlock;
 
@@ -34,6 +39,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -121,6 +127,20 @@ public class CharView extends JFrame
     private String shellCmd;
     private int splashMode = 3;
     private Vector tiles = new Vector();
+    private Vector typeahead = new Vector();
+    private boolean hostOwns = true;
+    private boolean replaying;
+    private StringBuffer optDigits = new StringBuffer();
+    private Vector mappedKeys = new Vector();
+    private boolean userObjectHasFocus;
+    private Point scanCursor;
+    private Rectangle scanField;
+    private static final int SCROLL_REST = 3;
+    private Timer timeout = new Timer(0, new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+            timedOut();
+        }
+    });
 
     private static final String[] modeNames = { "tile", "stretch", "middle", "top", "right", "bottom",
         "left", "top-right", "top-left", "bottom-right", "bottom-left" };
@@ -454,11 +474,20 @@ public class CharView extends JFrame
     // --- screen update (commands from the host)
     //
     /**
-     * A new host session: no option half typed and the splash gone.
+     * A new host session: no input queued or half typed, and the splash gone.
      */
     public void newConnection()
     {
+        synchronized (Document.syncLock) {
+            typeahead.removeAllElements();
+            hostOwns = true;
+        }
         clearOptionBuffer();
+        dropSplash();
+    }
+
+    private void dropSplash()
+    {
         splashImage = null;
         getRootPane().getGlassPane().setVisible(false);
     }
@@ -601,6 +630,13 @@ public class CharView extends JFrame
             d.postUpdater();
         }
         buildMenus();
+        mapKeys();
+        timeout.stop();
+        if (doc.getTimeout() > 0 && (doc.getMode() & TShow.M_WAIT) != 0) {
+            timeout.setInitialDelay(doc.getTimeout());
+            timeout.setRepeats(false);
+            timeout.restart();
+        }
         statusBar.setPaneText(1, doc.userId);
         statusBar.setPaneText(2, doc.dataBase);
         statusBar.setPaneText(3, doc.applId);
@@ -609,7 +645,7 @@ public class CharView extends JFrame
         if ((doc.getMode() & TShow.M_ALARM) != 0) {
             Toolkit.getDefaultToolkit().beep();
         }
-        newConnection();
+        dropSplash();
         if (!getSize().equals(getPreferredSize())) {
             pack();
         }
@@ -804,26 +840,215 @@ public class CharView extends JFrame
     //
     // --- input
     //
+    /**
+     * Input is queued while the host owns the screen: from an answer until
+     * the next screen that waits, and while the Document is locked. The
+     * queue keeps its order, so nothing passes it while it holds anything.
+     */
     public boolean bufferEvents()
     {
-        return false;
+        return doc.locked || hostOwns || !typeahead.isEmpty();
     }
 
     public void bufferAppxEvent(KeyEvent ke)
     {
+        synchronized (Document.syncLock) {
+            if (!replaying && bufferEvents()) {
+                typeahead.addElement(ke);
+                return;
+            }
+        }
+        key(ke);
     }
 
     public void bufferAppxEvent(ActionEvent ae)
     {
+        synchronized (Document.syncLock) {
+            if (!replaying && bufferEvents()) {
+                typeahead.addElement(ae);
+                return;
+            }
+        }
+        try {
+            option(Integer.parseInt(ae.getActionCommand().trim()));
+        } catch (NumberFormatException e) {
+        }
     }
 
+    /**
+     * Called by the comm thread when a screen that waits has come; the queue
+     * is replayed on the event thread, keys as AppxKeyEvents to the control
+     * with the focus, until one of them answers the host again.
+     */
     public void processTypeaheadBuffer()
     {
+        hostOwns = false;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                replay();
+            }
+        });
+    }
+
+    private void replay()
+    {
+        KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        replaying = true;
+        try {
+            while (true) {
+                Object e;
+                synchronized (Document.syncLock) {
+                    if (typeahead.isEmpty() || hostOwns) {
+                        return;
+                    }
+                    e = typeahead.remove(0);
+                }
+                if (e instanceof KeyEvent) {
+                    Component target = fm.getFocusOwner() != null ? fm.getFocusOwner() : topDisplay();
+                    fm.redispatchEvent(target, new AppxKeyEvent(target, (KeyEvent) e));
+                } else {
+                    bufferAppxEvent((ActionEvent) e);
+                }
+            }
+        } finally {
+            replaying = false;
+        }
+    }
+
+    /**
+     * Enter answers the host, or ends an option typed as the option key and
+     * its digits.
+     */
+    private void key(KeyEvent ke)
+    {
+        if (ke.getID() == KeyEvent.KEY_PRESSED) {
+            if (optionSpecialKeyId > 0 && ke.getKeyCode() == optionSpecialKeyId) {
+                clearOptionBuffer();
+                seqIdx = 1;
+            } else if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+                int opt = seqIdx > 1 ? Integer.parseInt(optDigits.toString()) : Document.OPT_ENTER;
+                clearOptionBuffer();
+                option(opt);
+            }
+        } else if (ke.getID() == KeyEvent.KEY_TYPED) {
+            char c = ke.getKeyChar();
+            if (optionSpecialKey.length() == 0 && c == optionKey) {
+                clearOptionBuffer();
+                seqIdx = 1;
+            } else if (seqIdx > 0 && c >= '0' && c <= '9') {
+                optDigits.append(c);
+                seqIdx++;
+            }
+        }
     }
 
     public void clearOptionBuffer()
     {
         seqIdx = 0;
+        optDigits.setLength(0);
+    }
+
+    /**
+     * System options move the focus here; the date chooser opens here;
+     * everything else goes to the host.
+     */
+    private void option(int opt)
+    {
+        if (opt >= Document.OPT_SYS_BASE && opt < Document.OPT_GUI_BASE) {
+            KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+            if (opt == Document.OPT_TAB || opt == Document.OPT_DOWN) {
+                fm.focusNextComponent();
+            } else if (opt == Document.OPT_BACK_TAB || opt == Document.OPT_UP) {
+                fm.focusPreviousComponent();
+            }
+        } else if (opt == Document.OPT_DATE_CHOOSER) {
+            dateChooser();
+        } else if (!imageEditor || opt != 200) {
+            send(opt);
+        }
+    }
+
+    /**
+     * The answer: the controls' text goes into the screen, then the option.
+     */
+    private void send(int opt)
+    {
+        if (userObjectHasFocus) {
+            doc.fireObjectEvent();
+            return;
+        }
+        harvest();
+        if (opt == Document.OPT_SCAN) {
+            scanCursor = doc.lookupCursorPosition();
+            Display d = lookupDisplay(scanCursor.y, scanCursor.x);
+            scanField = d == null ? null : d.lookupFieldExtents(scanCursor.y, scanCursor.x);
+        }
+        hostOwns = true;
+        timeout.stop();
+        doc.event((short) opt);
+    }
+
+    /**
+     * Writes the text of every field control into the screen at the
+     * field's cells: a check box as the language's yes or no, a text area
+     * wrapped over its rows as the Display joined them.
+     */
+    private void harvest()
+    {
+        Vector fields = doc.getFields();
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            MFld f = (MFld) fields.elementAt(i);
+            JComponent g = f.getGuiField();
+            if (!(g instanceof AppxControl)) {
+                continue;
+            }
+            String text = ((AppxControl) g).getText();
+            if (g instanceof AppxCheckBox) {
+                int state = ((AppxCheckBox) g).getAppxState();
+                text = state == AppxCheckBox.STATE_TRUE ? "" + doc.langId.logYesUpper
+                    : state == AppxCheckBox.STATE_FALSE ? "" + doc.langId.logNoUpper : " ";
+            }
+            text = text == null ? "" : text;
+            int row = f.getOriginalRow() - 1, col = f.getOriginalCol() - 1;
+            for (int r = 0; r < f.getRows(); r++) {
+                int n = text.length();
+                if (f.getRows() > 1) {
+                    n = Math.min(n, f.getCols());
+                    int br = text.indexOf('\266');
+                    if (br >= 0 && br < n) {
+                        n = br + 1;
+                    } else if (n < text.length() && text.lastIndexOf(' ', n) > 0) {
+                        n = text.lastIndexOf(' ', n);
+                    }
+                }
+                for (int c = 0; c < f.getCols(); c++) {
+                    doc.screen[row + r][col + c] = (byte) (c < n ? text.charAt(c) : ' ');
+                }
+                text = text.substring(n);
+                if (text.startsWith(" ")) {
+                    text = text.substring(1);
+                }
+            }
+        }
+    }
+
+    /**
+     * The keys of the host keymap that the screen names answer with their
+     * option wherever the focus is.
+     */
+    private void mapKeys()
+    {
+        for (int i = 0; i < mappedKeys.size(); i++) {
+            getRootPane().unregisterKeyboardAction((KeyStroke) mappedKeys.elementAt(i));
+        }
+        mappedKeys.removeAllElements();
+        MKeymap map = doc.keymap == null ? null : (MKeymap) doc.keymap.get(new String(doc.display.keymap));
+        for (int i = 0; map != null && i < map.functions.size(); i++) {
+            MFunction f = (MFunction) map.functions.elementAt(i);
+            KeyStroke k = KeyStroke.getKeyStroke(f.keyCode, f.modifiers);
+            getRootPane().registerKeyboardAction(this, Integer.toString(f.option), k, JComponent.WHEN_IN_FOCUSED_WINDOW);
+            mappedKeys.addElement(k);
+        }
     }
 
     public void setFocusComponent(Component c)
@@ -831,17 +1056,88 @@ public class CharView extends JFrame
         currentComponent = c;
     }
 
-    public void actionPerformed(ActionEvent e) {}
-    public void keyPressed(KeyEvent e) {}
-    public void keyReleased(KeyEvent e) {}
-    public void keyTyped(KeyEvent e) {}
+    public void actionPerformed(ActionEvent e)
+    {
+        bufferAppxEvent(e);
+    }
+
+    public void keyPressed(KeyEvent e)
+    {
+        bufferAppxEvent(e);
+    }
+
+    public void keyReleased(KeyEvent e)
+    {
+        bufferAppxEvent(e);
+    }
+
+    public void keyTyped(KeyEvent e)
+    {
+        bufferAppxEvent(e);
+    }
+
     public void mouseClicked(MouseEvent e) {}
-    public void mousePressed(MouseEvent e) {}
-    public void mouseReleased(MouseEvent e) {}
     public void mouseEntered(MouseEvent e) {}
     public void mouseExited(MouseEvent e) {}
+
+    /**
+     * A click on the top box moves the cursor to that cell; the right
+     * button opens the host's pop-up menu.
+     */
+    public void mousePressed(MouseEvent e)
+    {
+        if (e.isPopupTrigger() && popup.getComponentCount() > 0) {
+            popup.show(e.getComponent(), e.getX(), e.getY());
+        } else if (e.getSource() == topDisplay()) {
+            Insets in = topDisplay().getInsets();
+            putCursor((e.getX() - in.left) / charWidth, (e.getY() - in.top) / charHeight);
+        }
+    }
+
+    public void mouseReleased(MouseEvent e)
+    {
+        if (e.isPopupTrigger() && popup.getComponentCount() > 0) {
+            popup.show(e.getComponent(), e.getX(), e.getY());
+        }
+    }
+
     public void itemStateChanged(ItemEvent e) {}
-    public void adjustmentValueChanged(AdjustmentEvent e) {}
+
+    /**
+     * The scroll region's bar rests in the middle; a move sends the scroll
+     * option that matches it and the bar goes back.
+     */
+    public void adjustmentValueChanged(AdjustmentEvent e)
+    {
+        JScrollBar b = (JScrollBar) e.getSource();
+        int v = e.getValue();
+        if (b.getValueIsAdjusting() || v == SCROLL_REST) {
+            return;
+        }
+        int opt = v <= b.getMinimum() ? Document.OPT_SCROLL_FIRST
+            : v >= b.getMaximum() - b.getVisibleAmount() ? Document.OPT_SCROLL_LAST
+            : v == SCROLL_REST - 1 ? Document.OPT_SCROLL_UP
+            : v < SCROLL_REST ? Document.OPT_SCROLL_PREV
+            : v == SCROLL_REST + 1 ? Document.OPT_SCROLL_DOWN : Document.OPT_SCROLL_NXT;
+        b.setValue(SCROLL_REST);
+        bufferAppxEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, Integer.toString(opt)));
+    }
+
+    /**
+     * A screen with a timeout that the user leaves alone answers by itself.
+     */
+    private void timedOut()
+    {
+        if (!bufferEvents()) {
+            harvest();
+            hostOwns = true;
+            doc.event();
+        }
+    }
+
+    private void dateChooser()
+    {
+    }
 
     //
     // --- host services
@@ -864,16 +1160,17 @@ public class CharView extends JFrame
 
     public Point getScanCursor()
     {
-        return null;
+        return scanCursor;
     }
 
     public Rectangle getScanField()
     {
-        return null;
+        return scanField;
     }
 
     public void setUserObjectHasFocus(boolean focus)
     {
+        userObjectHasFocus = focus;
     }
 
     public void addImageItem(int x, int y, String s)

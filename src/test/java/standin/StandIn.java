@@ -1,6 +1,10 @@
 package standin;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +14,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import view.CharView;
 
@@ -106,6 +112,9 @@ public class StandIn {
     }
 
     public static CharView client(String... args) throws Exception {
+        for (Frame f : Frame.getFrames()) {
+            f.dispose();
+        }
         Class.forName("Appx").getMethod("main", String[].class).invoke(null, (Object) args);
         return view();
     }
@@ -119,6 +128,35 @@ public class StandIn {
             }
         }
         return v;
+    }
+
+    /** Types the text as key events posted to the control with the focus; '\n' is Enter. */
+    public static void type(String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            if (c == '\n') {
+                key(KeyEvent.VK_ENTER, 0);
+                continue;
+            }
+            post(KeyEvent.KEY_PRESSED, KeyEvent.getExtendedKeyCodeForChar(c), KeyEvent.CHAR_UNDEFINED, 0);
+            post(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, c, 0);
+            post(KeyEvent.KEY_RELEASED, KeyEvent.getExtendedKeyCodeForChar(c), KeyEvent.CHAR_UNDEFINED, 0);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Presses and releases a key such as VK_F5. */
+    public static void key(int code, int modifiers) throws Exception {
+        post(KeyEvent.KEY_PRESSED, code, code == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED, modifiers);
+        post(KeyEvent.KEY_RELEASED, code, code == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED, modifiers);
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    private static void post(int id, int code, char c, int modifiers) throws Exception {
+        await("a control with the focus",
+              () -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != null);
+        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        Toolkit.getDefaultToolkit().getSystemEventQueue()
+            .postEvent(new KeyEvent(owner, id, System.currentTimeMillis(), modifiers, code, c));
     }
 
     /** Polls a condition for up to 20 s. */
