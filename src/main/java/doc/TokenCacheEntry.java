@@ -128,6 +128,7 @@ public class TokenCacheEntry {
   public void saveToCache() {
     BufferedWriter out = null;
     try {
+      cacheFile().getParentFile().mkdirs();
       out = new BufferedWriter(new FileWriter(cacheFile()));
       out.write((ap + "," + ver + "," + cacheId + "," + cacheSig + "," + elementCount).toLowerCase());
       out.newLine();

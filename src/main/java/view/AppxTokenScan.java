@@ -198,7 +198,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
     if  (bounds.y + bounds.height > r.height) 
       bounds.height = r.height - bounds.y + 1;
     pane.setBounds (
-      getLocation ().x, getLocation ().y,
+      getLocation ().x + parent.getInsets ().left, getLocation ().y + parent.getInsets ().top,
       getPreferredSize ().width, getPreferredSize ().height
     );
     list.setFixedCellWidth (getPreferredSize ().width);
@@ -217,7 +217,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
     });
 
     list.addKeyListener (this);
-    pane.addFocusListener (this);
+    list.addFocusListener (this);
     ((JComponent)list).requestFocus ();
     document.setStatusText ("");
     parent.refresh ();

@@ -6,17 +6,23 @@ import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.TransferHandler;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
+import comm.IOHandler;
 import comm.TMenu;
 import comm.TShow;
 import comm.msg.MBox;
@@ -33,6 +39,9 @@ import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Desktop;
+import java.awt.GridLayout;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -55,6 +64,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -136,6 +146,8 @@ public class CharView extends JFrame
     private Point scanCursor;
     private Rectangle scanField;
     private static final int SCROLL_REST = 3;
+    private JFrame palette;
+    private JList[] lists = new JList[3];
     private Timer timeout = new Timer(0, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             timedOut();
@@ -171,6 +183,8 @@ public class CharView extends JFrame
 
         mainDisplay = new Display(this, 0, 0, Document.siz.width, Document.siz.height - 3, true);
         mainDisplay.unlockScreen();
+        mainDisplay.scrollB.setBlockIncrement(2);
+        mainDisplay.setTransferHandler(dropper);
         displays.addElement(mainDisplay);
         toolBar.setFloatable(false);
         toolBar.setVisible(false);
@@ -551,6 +565,7 @@ public class CharView extends JFrame
                 if (d == null) {
                     d = new Display(this, r.x, r.y, r.width, r.height, false);
                     d.scrollB.setBlockIncrement(2);
+                    d.setTransferHandler(dropper);
                 }
                 displays.addElement(d);
             }
@@ -628,6 +643,9 @@ public class CharView extends JFrame
                 mainDisplay.add(d, 0);
             }
             d.postUpdater();
+        }
+        if (palette == null && top.isIlfEditor() && checkForFeature(IOHandler.FEATURE_DATA_PALETTE_SUPPORT)) {
+            doc.getAppList();
         }
         buildMenus();
         mapKeys();
@@ -1142,21 +1160,106 @@ public class CharView extends JFrame
     //
     // --- host services
     //
+    /**
+     * Shows a document the host names: through the browser under an applet,
+     * else with the shell command, else with the desktop's browser.
+     */
     public void loadUrl(String url)
     {
+        try {
+            if (applet != null) {
+                applet.getAppletContext().showDocument(new URL(url), "_blank");
+            } else if (shellCmd != null) {
+                Runtime.getRuntime().exec(shellCmd + " " + url);
+            } else {
+                Desktop.getDesktop().browse(new URI(url));
+            }
+        } catch (Exception e) {
+            setStatusText("Cannot open " + url + ": " + e);
+        }
     }
 
     public void loadAppList(Vector v)
     {
+        showList(0, v);
     }
 
     public void loadFileList(Vector v)
     {
+        showList(1, v);
     }
 
     public void loadFieldList(Vector v)
     {
+        showList(2, v);
     }
+
+    /**
+     * The data palette: the host's applications, the files of the one chosen
+     * and the fields of the file chosen, each a list to drag into an ILF
+     * editor screen. An item is the drag text that Display.stringDrop reads:
+     * its kind at [1], the application at [2,5), the file at [5,13).
+     */
+    private void showList(final int i, final Vector v)
+    {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (palette == null) {
+                    palette = new JFrame("Data Palette");
+                    palette.setAutoRequestFocus(false);
+                    palette.getContentPane().setLayout(new GridLayout(1, 3));
+                    for (int k = 0; k < lists.length; k++) {
+                        final JList l = lists[k] = new JList();
+                        final int kind = k;
+                        l.setFont(normalFont);
+                        l.setDragEnabled(true);
+                        l.addListSelectionListener(new ListSelectionListener() {
+                            public void valueChanged(ListSelectionEvent e) {
+                                String s = (String) l.getSelectedValue();
+                                if (e.getValueIsAdjusting() || s == null || s.length() < (kind == 0 ? 5 : 13)) {
+                                    return;
+                                }
+                                if (kind == 0) {
+                                    doc.getFileList(s.substring(2, 5));
+                                } else if (kind == 1) {
+                                    doc.getFieldList(s.substring(2, 5), s.substring(5, 13).trim());
+                                }
+                            }
+                        });
+                        palette.getContentPane().add(new JScrollPane(l));
+                    }
+                    palette.setSize(3 * 30 * charWidth, getHeight());
+                    palette.setLocation(getX() + getWidth(), getY());
+                }
+                lists[i].setListData(v);
+                palette.setVisible(true);
+            }
+        });
+    }
+
+    /**
+     * Every Display takes dropped palette items where its canDrop allows.
+     */
+    private TransferHandler dropper = new TransferHandler() {
+        public boolean canImport(TransferSupport t)
+        {
+            return t.isDrop() && t.isDataFlavorSupported(DataFlavor.stringFlavor)
+                && ((Display) t.getComponent()).canDrop(t.getDropLocation().getDropPoint());
+        }
+
+        public boolean importData(TransferSupport t)
+        {
+            try {
+                if (canImport(t)) {
+                    ((Display) t.getComponent()).stringDrop(t.getDropLocation().getDropPoint(),
+                        (String) t.getTransferable().getTransferData(DataFlavor.stringFlavor));
+                    return true;
+                }
+            } catch (Exception e) {
+            }
+            return false;
+        }
+    };
 
     public Point getScanCursor()
     {
@@ -1168,9 +1271,19 @@ public class CharView extends JFrame
         return scanField;
     }
 
+    /**
+     * While a host's object (the scan list) has the keyboard, the top box is
+     * no focus box, so painting its cursor doesn't take the focus back.
+     */
     public void setUserObjectHasFocus(boolean focus)
     {
         userObjectHasFocus = focus;
+        if (focus) {
+            topDisplay().unsetFocusBox();
+        } else {
+            topDisplay().setFocusBox();
+            topDisplay().repaint();
+        }
     }
 
     public void addImageItem(int x, int y, String s)

@@ -282,17 +282,14 @@ public class Display extends JPanel implements MouseListener
                    this, fld.getCol(), fld.getRow(), fld.getCols(),
                    fld.getRows(), specWidth));
                   // When the host sent no data, the text already painted in the field's cells
-                  // becomes both the field value and the only combo entry. Setting index 0 below
-                  // relies on the list having at least one item.
+                  // becomes the field value. The value is the only combo entry, so setting index 0
+                  // below finds one item.
                   if(fld.getData() == null)
                   {
                      fld.setData((new String(charArray[fld.getRow()],
                       fld.getCol(), fld.getCols())).trim());
-                     ((AppxComboBox)field).addItem(
-                      (new String(charArray[fld.getRow()],
-                      fld.getCol(), fld.getCols())).trim()
-                      );
                   }
+                  ((AppxComboBox)field).addItem(fld.getData() == null ? "" : fld.getData());
                   ((AppxComboBox)field).setSelectedIndex(0);
                   // Bit 2 was tested on entry to this branch, so this inner test always holds
                   // here.

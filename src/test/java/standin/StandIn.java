@@ -97,6 +97,12 @@ public class StandIn {
         }
     }
 
+    public String text() {
+        synchronized (log) {
+            return String.join("\n", log);
+        }
+    }
+
     public int lines() {
         synchronized (log) {
             return log.size();
