@@ -4,12 +4,16 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
@@ -63,12 +67,19 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.io.File;
+import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The main window of the client. It holds the main Display and one Display
@@ -76,7 +87,8 @@ import java.util.Vector;
  * of every control the Displays build.
  */
 public class CharView extends JFrame
-    implements ActionListener, KeyListener, MouseListener, ItemListener, AdjustmentListener
+    implements ActionListener, KeyListener, MouseListener, MouseMotionListener, ItemListener,
+               AdjustmentListener, DaySelectionListener
 {
     /* cell metrics and fonts */
     public int charWidth, charHeight, charDescent;
@@ -105,14 +117,14 @@ public class CharView extends JFrame
     public boolean imageEditor = false;
     public boolean windowsTitleBar = false;
     public boolean optNumEnabled = false;
-    public boolean tabOutEnabled = true;
+    public boolean tabOutEnabled = false;
     public boolean autoSelect = true;
     public boolean paintComponents = false;
 
     /* images */
     public int basemode = 1;
     public Image splashImage;
-    public String theme = "";
+    public String theme = String.valueOf(CharView.class.getResource("/theme/"));
 
     public JoeSelectState selectState;
     public Component currentComponent;
@@ -148,6 +160,11 @@ public class CharView extends JFrame
     private static final int SCROLL_REST = 3;
     private JFrame palette;
     private JList[] lists = new JList[3];
+    private boolean tabOut = false;
+    private JDialog chooser;
+    private AppxControl dateField;
+    private String datePattern;
+    private Calendar month;
     private Timer timeout = new Timer(0, new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             timedOut();
@@ -185,6 +202,7 @@ public class CharView extends JFrame
         mainDisplay.unlockScreen();
         mainDisplay.scrollB.setBlockIncrement(2);
         mainDisplay.setTransferHandler(dropper);
+        mainDisplay.addMouseMotionListener(this);
         displays.addElement(mainDisplay);
         toolBar.setFloatable(false);
         toolBar.setVisible(false);
@@ -415,7 +433,8 @@ public class CharView extends JFrame
 
     /**
      * Loads relative to the applet's code base under an applet, as a URL when
-     * the name holds "://", else from a file. With wait set, the image is
+     * the name starts with a protocol ("http:", "file:", "jar:"), else from a
+     * file. With wait set, the image is
      * loaded in full and null is returned when it can't be.
      */
     public Image loadImage(String name, boolean wait)
@@ -424,7 +443,7 @@ public class CharView extends JFrame
         try {
             if (applet != null) {
                 img = applet.getImage(new URL(applet.getCodeBase(), name));
-            } else if (name.indexOf("://") > 0) {
+            } else if (name.indexOf(':') > 1) {
                 img = Toolkit.getDefaultToolkit().getImage(new URL(name));
             } else if (new File(name).isFile()) {
                 img = Toolkit.getDefaultToolkit().getImage(name);
@@ -566,6 +585,7 @@ public class CharView extends JFrame
                     d = new Display(this, r.x, r.y, r.width, r.height, false);
                     d.scrollB.setBlockIncrement(2);
                     d.setTransferHandler(dropper);
+                    d.addMouseMotionListener(this);
                 }
                 displays.addElement(d);
             }
@@ -644,7 +664,16 @@ public class CharView extends JFrame
             }
             d.postUpdater();
         }
-        if (palette == null && top.isIlfEditor() && checkForFeature(IOHandler.FEATURE_DATA_PALETTE_SUPPORT)) {
+        tabOutEnabled = tabOut || (doc.getMode() & 16) != 0;
+        for (int i = 0; imageEditor && fields != null && i < fields.size(); i++) {
+            JComponent g = ((MFld) fields.elementAt(i)).getGuiField();
+            if (g != null) {
+                g.addMouseListener(this);
+                g.addMouseMotionListener(this);
+            }
+        }
+        if (palette == null && (top.isIlfEditor() || imageEditor)
+            && checkForFeature(IOHandler.FEATURE_DATA_PALETTE_SUPPORT)) {
             doc.getAppList();
         }
         buildMenus();
@@ -711,6 +740,19 @@ public class CharView extends JFrame
             }
             bar.add(menu);
         }
+        JMenu options = new JMenu("Options");
+        boolean[] on = { guiEnabled, gridEnabled, imageEditor, optNumEnabled, tabOut, autoSelect, windowsTitleBar };
+        for (int i = 0; i < OPTIONS.length; i++) {
+            JCheckBoxMenuItem item = new JCheckBoxMenuItem(OPTIONS[i], on[i]);
+            item.addActionListener(this);
+            options.add(item);
+        }
+        bar.add(options);
+        JMenu help = new JMenu("Help");
+        JMenuItem about = new JMenuItem("About");
+        about.addActionListener(this);
+        help.add(about);
+        bar.add(help);
         setJMenuBar(bar);
         toolBar.setVisible(toolBar.getComponentCount() > 0);
         getRootPane().revalidate();
@@ -888,7 +930,12 @@ public class CharView extends JFrame
             }
         }
         try {
-            option(Integer.parseInt(ae.getActionCommand().trim()));
+            int opt = Integer.parseInt(ae.getActionCommand().trim());
+            if (opt == Document.OPT_DATE_CHOOSER) {
+                dateChooser(ae.getSource());
+            } else {
+                option(opt);
+            }
         } catch (NumberFormatException e) {
         }
     }
@@ -967,8 +1014,7 @@ public class CharView extends JFrame
     }
 
     /**
-     * System options move the focus here; the date chooser opens here;
-     * everything else goes to the host.
+     * System options move the focus here; everything else goes to the host.
      */
     private void option(int opt)
     {
@@ -979,8 +1025,6 @@ public class CharView extends JFrame
             } else if (opt == Document.OPT_BACK_TAB || opt == Document.OPT_UP) {
                 fm.focusPreviousComponent();
             }
-        } else if (opt == Document.OPT_DATE_CHOOSER) {
-            dateChooser();
         } else if (!imageEditor || opt != 200) {
             send(opt);
         }
@@ -1076,8 +1120,50 @@ public class CharView extends JFrame
 
     public void actionPerformed(ActionEvent e)
     {
-        bufferAppxEvent(e);
+        if (e.getSource() instanceof JCheckBoxMenuItem) {
+            setOption(e.getActionCommand(), ((JCheckBoxMenuItem) e.getSource()).isSelected());
+        } else if ("About".equals(e.getActionCommand())) {
+            AboutDialog about = new AboutDialog();
+            about.setServerPid(doc.getProcId());
+            about.showIt();
+        } else if (imageEditor && e.getSource() instanceof MenuButton) {
+            MenuButton b = (MenuButton) e.getSource();
+            Rectangle r = b.getCellBounds();
+            select(r, JoeSelectState.SS_TYPE_BUTTON);
+            selectState.setActiveButton(b);
+        } else {
+            bufferAppxEvent(e);
+        }
     }
+
+    /**
+     * The Options menu: the view's switches; the screen is built again.
+     */
+    private void setOption(String name, boolean on)
+    {
+        if (name.equals(OPTIONS[0])) {
+            guiEnabled = on;
+        } else if (name.equals(OPTIONS[1])) {
+            gridEnabled = on;
+        } else if (name.equals(OPTIONS[2])) {
+            imageEditor = on;
+            selectState.clearState();
+        } else if (name.equals(OPTIONS[3])) {
+            optNumEnabled = on;
+        } else if (name.equals(OPTIONS[4])) {
+            tabOut = tabOutEnabled = on;
+        } else if (name.equals(OPTIONS[5])) {
+            autoSelect = on;
+        } else if (name.equals(OPTIONS[6])) {
+            windowsTitleBar = on;
+        }
+        if (doc.display != null) {
+            update();
+        }
+    }
+
+    private static final String[] OPTIONS = { "Swing controls", "Cell grid", "Image editor",
+        "Option numbers on buttons", "Tab out of full fields", "Select field text on entry", "Title bar on row 0" };
 
     public void keyPressed(KeyEvent e)
     {
@@ -1104,8 +1190,20 @@ public class CharView extends JFrame
      */
     public void mousePressed(MouseEvent e)
     {
+        Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), mainDisplay);
         if (e.isPopupTrigger() && popup.getComponentCount() > 0) {
             popup.show(e.getComponent(), e.getX(), e.getY());
+        } else if (imageEditor && e.getClickCount() == 2 && selectState.selectRect != null && selectState.contains(p)) {
+            doc.deferEdit(selectState.getSelectRow(), selectState.getSelectCol(), selectState.getSelectWidth(),
+                          selectState.getType(), 0);
+        } else if (imageEditor) {
+            selectState.mouseDown(p.x, p.y, this);
+            if (selectState.getState() == JoeSelectState.SS_SELECT_START) {
+                pick((p.x - boxInsets.left) / charWidth, (p.y - boxInsets.top) / charHeight);
+                if (selectState.getState() != JoeSelectState.SS_NONE) {
+                    selectState.mouseDown(p.x, p.y, this);
+                }
+            }
         } else if (e.getSource() == topDisplay()) {
             Insets in = topDisplay().getInsets();
             putCursor((e.getX() - in.left) / charWidth, (e.getY() - in.top) / charHeight);
@@ -1116,10 +1214,98 @@ public class CharView extends JFrame
     {
         if (e.isPopupTrigger() && popup.getComponentCount() > 0) {
             popup.show(e.getComponent(), e.getX(), e.getY());
+        } else if (imageEditor) {
+            Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), mainDisplay);
+            int gesture = selectState.mouseUp(p.x, p.y);
+            if (gesture != JoeSelectState.SS_MOVING && gesture != JoeSelectState.SS_RESIZING) {
+                return;
+            }
+            int id = selectState.getOriginalRow() * Document.siz.width + selectState.getOriginalCol();
+            int col = selectState.getSelectCol(), row = selectState.getSelectRow();
+            if (gesture == JoeSelectState.SS_MOVING) {
+                doc.moveImageItem(id, col, row, 0);
+            } else {
+                doc.resizeImageItem(id, col, row, col + selectState.getSelectWidth() - 1,
+                                    row + selectState.getSelectHeight() - 1, 0);
+            }
+            selectState.updateOrigin();
+            topBoxRedraw();
         }
     }
 
-    public void itemStateChanged(ItemEvent e) {}
+    public void mouseDragged(MouseEvent e)
+    {
+        if (imageEditor && selectState.getState() != JoeSelectState.SS_NONE) {
+            selectState.mouseDragged(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), mainDisplay),
+                                     mainDisplay.getGraphics(), this);
+        }
+    }
+
+    public void mouseMoved(MouseEvent e)
+    {
+        if (imageEditor) {
+            selectState.mouseMoved(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), mainDisplay),
+                                   mainDisplay);
+        }
+    }
+
+    /**
+     * The image editor selects the field, or else the text, at a cell of
+     * the main box; blank cells select nothing.
+     */
+    private void pick(int col, int row)
+    {
+        Vector fields = doc.getFields();
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            MFld f = (MFld) fields.elementAt(i);
+            if (f.getGuiField() != null && f.getGuiField().getParent() == mainDisplay
+                && f.getCellBounds().contains(col, row)) {
+                select(f.getCellBounds(), JoeSelectState.SS_TYPE_FIELD);
+                return;
+            }
+        }
+        int x = col, w = 0;
+        while (x > 0 && mainDisplay.getChar(x - 1, row) > ' ') {
+            x--;
+        }
+        while (x + w < mainDisplay.getColumns() && mainDisplay.getChar(x + w, row) > ' ') {
+            w++;
+        }
+        if (w == 0) {
+            selectState.clearState();
+        } else {
+            select(new Rectangle(x, row, w, 1), JoeSelectState.SS_TYPE_TEXT);
+        }
+    }
+
+    private void select(Rectangle r, int type)
+    {
+        selectState.clearState();
+        selectState.setSelectRect(r.getLocation(), new Point(r.x + r.width - 1, r.y + r.height - 1), mainDisplay, type);
+        topBoxRedraw();
+    }
+
+    /**
+     * An item dropped in the image editor: the palette's reference, the
+     * cell it was dropped on, the main box and a field.
+     */
+    public void addImageItem(int x, int y, String s)
+    {
+        doc.addImageItem(s, y + "," + x, 0, JoeSelectState.SS_TYPE_FIELD);
+    }
+
+    /**
+     * The print-on-screen toolbar's "Print?" box is the title's yes or no
+     * cell, which the host reads back.
+     */
+    public void itemStateChanged(ItemEvent e)
+    {
+        Rectangle bd = mainDisplay.getCellBounds();
+        char c = e.getStateChange() == ItemEvent.SELECTED ? doc.langId.logYesUpper : doc.langId.logNoUpper;
+        mainDisplay.putChar(bd.width - 6, 0, c);
+        doc.screen[bd.y][bd.x + bd.width - 6] = (byte) c;
+        mainDisplay.repaint();
+    }
 
     /**
      * The scroll region's bar rests in the middle; a move sends the scroll
@@ -1153,8 +1339,122 @@ public class CharView extends JFrame
         }
     }
 
-    private void dateChooser()
+    /**
+     * The date button beside a date field opens a month of day buttons.
+     */
+    private void dateChooser(Object source)
     {
+        AppxButton b = (AppxButton) source;
+        Point at = b.getCellLocation();
+        Vector fields = doc.getFields();
+        dateField = null;
+        for (int i = 0; fields != null && i < fields.size(); i++) {
+            MFld f = (MFld) fields.elementAt(i);
+            if (f.getGuiField() != null && f.getGuiField().getParent() == b.getParent()
+                && f.getRow() == at.y && f.getCol() + f.getCols() == at.x) {
+                dateField = (AppxControl) f.getGuiField();
+            }
+        }
+        if (dateField == null) {
+            return;
+        }
+        String text = dateField.getText() == null ? "" : dateField.getText();
+        datePattern = datePattern(text);
+        month = Calendar.getInstance();
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(datePattern);
+            format.setLenient(false);
+            month.setTime(format.parse(text.trim()));
+        } catch (ParseException e) {
+        }
+        showMonth();
+        chooser.setLocationRelativeTo(b);
+    }
+
+    /**
+     * The field's own date format, from the digits and separators it holds:
+     * year first when its first part is four digits, else month, day, year.
+     */
+    private static String datePattern(String text)
+    {
+        Matcher m = Pattern.compile("[0-9 ]+").matcher(text.replaceAll("\\s+$", ""));
+        Vector parts = new Vector(), seps = new Vector();
+        int end = -1;
+        while (m.find()) {
+            if (end >= 0) {
+                seps.addElement(text.substring(end, m.start()));
+            }
+            parts.addElement(m.group());
+            end = m.end();
+        }
+        if (parts.size() == 3) {
+            if (((String) parts.elementAt(0)).length() >= 4) {
+                return "yyyy" + seps.elementAt(0) + "MM" + seps.elementAt(1) + "dd";
+            }
+            return "MM" + seps.elementAt(0) + "dd" + seps.elementAt(1)
+                + (((String) parts.elementAt(2)).length() >= 4 ? "yyyy" : "yy");
+        } else if (parts.size() == 1 && ((String) parts.elementAt(0)).trim().length() == 8) {
+            return "yyyyMMdd";
+        } else if (parts.size() == 1 && ((String) parts.elementAt(0)).trim().length() == 6) {
+            return "MMddyy";
+        }
+        return "MM/dd/yyyy";
+    }
+
+    private void showMonth()
+    {
+        if (chooser == null) {
+            chooser = new JDialog(this, "Date");
+        }
+        JPanel days = new JPanel(new GridLayout(0, 7));
+        String[] names = new DateFormatSymbols().getShortWeekdays();
+        for (int i = Calendar.SUNDAY; i <= Calendar.SATURDAY; i++) {
+            days.add(new JLabel(names[i], SwingConstants.CENTER));
+        }
+        Calendar first = (Calendar) month.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        for (int i = Calendar.SUNDAY; i < first.get(Calendar.DAY_OF_WEEK); i++) {
+            days.add(new JLabel());
+        }
+        for (int i = 1; i <= month.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+            DayButton d = new DayButton(i);
+            d.addDaySelectionListener(this);
+            days.add(d);
+        }
+        JPanel head = new JPanel(new BorderLayout());
+        head.add(monthButton("<", -1), BorderLayout.WEST);
+        head.add(new JLabel(new SimpleDateFormat("MMMM yyyy").format(month.getTime()), SwingConstants.CENTER));
+        head.add(monthButton(">", 1), BorderLayout.EAST);
+        chooser.getContentPane().removeAll();
+        chooser.getContentPane().add(head, BorderLayout.NORTH);
+        chooser.getContentPane().add(days, BorderLayout.CENTER);
+        chooser.pack();
+        chooser.setVisible(true);
+    }
+
+    private JButton monthButton(String label, final int step)
+    {
+        JButton b = new JButton(label);
+        b.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                month.add(Calendar.MONTH, step);
+                showMonth();
+            }
+        });
+        return b;
+    }
+
+    /**
+     * The chosen day goes into the date field in the field's format.
+     */
+    public void daySelected(int day)
+    {
+        month.set(Calendar.DAY_OF_MONTH, day);
+        dateField.setText(new SimpleDateFormat(datePattern).format(month.getTime()));
+        dateField.setTouched(true);
+        chooser.dispose();
+        chooser = null;
+        dateField.requestFocus();
     }
 
     //
@@ -1286,7 +1586,4 @@ public class CharView extends JFrame
         }
     }
 
-    public void addImageItem(int x, int y, String s)
-    {
-    }
 }
