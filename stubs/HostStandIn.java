@@ -434,8 +434,11 @@ public class HostStandIn {
                         for (int k = 0; k < t.length && c + k < W; k++)
                             if (r >= 0 && r < H && c + k >= 0) text[r * W + c + k] = t[k];
                     }
-                    case "attr", "ext" -> orCells(w[0].equals("attr") ? lo : hi, num(w[1]), num(w[2]), 1,
-                            num(w[3]), hex(w[4]));
+                    case "attr", "ext" -> {
+                        int[] a = w[0].equals("attr") ? lo : hi;
+                        setCells(a, num(w[1]), num(w[2]), 1, num(w[3]), -1, 0);
+                        setCells(a, num(w[1]), num(w[2]), 1, num(w[3]), 0, hex(w[4]));
+                    }
                     case "box" -> boxes.add(new int[] {num(w[1]), num(w[2]), num(w[3]), num(w[4]),
                             w.length > 5 ? hex(w[5]) : 0x08000000});
                     case "field" -> {
@@ -446,7 +449,7 @@ public class HostStandIn {
                             fld.writeByte(v);
                         fld.writeShort(data.length);
                         fld.write(data);
-                        orCells(lo, r, c, rows, cols, 3);
+                        setCells(lo, r, c, rows, cols, 0, 3);
                         needToken = (special & 2) != 0;
                         nFld++;
                     }
@@ -513,10 +516,11 @@ public class HostStandIn {
         else drain(500, true);   // token requests come while the client builds the screen
     }
 
-    static void orCells(int[] a, int r, int c, int rows, int cols, int bits) {
+    /** Clears the bits in clear, then sets those in set, in a block of cells. */
+    static void setCells(int[] a, int r, int c, int rows, int cols, int clear, int set) {
         for (int i = r; i < r + rows; i++)
             for (int j = c; j < c + cols; j++)
-                if (i >= 0 && i < H && j >= 0 && j < W) a[i * W + j] |= bits;
+                if (i >= 0 && i < H && j >= 0 && j < W) a[i * W + j] = a[i * W + j] & ~clear | set;
     }
 
     // ---- text helpers ------------------------------------------------------------------------

@@ -23,11 +23,33 @@ public class InputTest {
         StandIn host = new StandIn("screen form.screen\n");
         CharView view = host.signOn();
         host.waitFor("sent");
-        StandIn.type("Bolt\n");
-        host.waitFor("answer option=304 cursor=5,10");
+        StandIn.type("Bolt");
+        StandIn.await("the check box", () -> !ScreenTest.all(view.getContentPane(), AppxCheckBox.class).isEmpty());
+        AppxCheckBox paid = ScreenTest.all(view.getContentPane(), AppxCheckBox.class).get(0);
+        SwingUtilities.invokeAndWait(paid::requestFocusInWindow);
+        StandIn.await("the check box's focus", paid::isFocusOwner);
+        StandIn.type("y");
+        StandIn.await("the check box's state", () -> paid.getAppxState() == AppxCheckBox.STATE_TRUE);
+        StandIn.type("\n");
+        host.waitFor("answer option=304 cursor=9,10");
         host.waitFor("changed 5 10 \"Bolt\"");
+        host.waitFor("changed 9 10 \"Y\"");
         host.waitFor("changed 7 14 \"two\"");
         host.waitFor("changed 8 10 \"three\"");
+    }
+
+    @Test
+    public void maskedFieldTakesDigitsBetweenItsLiterals() throws Exception {
+        StandIn.file("due.screen", "text 5 2 Due\ntext 5 10   /  /\nfield 5 10 1 10 1\nattr 5 12 1 0\nattr 5 15 1 0\n"
+            + "cursor 5 10\n");
+        StandIn host = new StandIn("screen due.screen\n");
+        CharView view = host.signOn();
+        host.waitFor("sent");
+        StandIn.await("the masked field", () -> !ScreenTest.all(view.getContentPane(), AppxFormatField.class).isEmpty());
+        StandIn.type("12252000\n");
+        host.waitFor("changed 5 10 \"12\"");
+        host.waitFor("changed 5 13 \"25\"");
+        host.waitFor("changed 5 16 \"2000\"");
     }
 
     @Test
@@ -39,7 +61,6 @@ public class InputTest {
         StandIn.type("`12\n");
         host.waitFor("answer option=12 ");
         int at = host.lines();
-        host.waitFor("sent", at);
         StandIn.key(KeyEvent.VK_F5, 0);
         host.waitFor("answer option=274 ", at);
         at = host.lines();
@@ -72,7 +93,6 @@ public class InputTest {
         SwingUtilities.invokeAndWait(() -> main.scrollB.setValue(main.scrollB.getValue() - 1));
         host.waitFor("answer option=324");
         int at = host.lines();
-        host.waitFor("sent", at);
         SwingUtilities.invokeAndWait(() -> main.scrollB.setValue(main.scrollB.getMaximum()));
         host.waitFor("answer option=321", at);
     }

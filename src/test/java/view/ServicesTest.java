@@ -83,6 +83,21 @@ public class ServicesTest {
         assertEquals(4, box.getItemCount());
         assertEquals("Red", box.getItemAt(1));
         assertFalse("no token request", again.text().contains("tokens group"));
+
+        StandIn.file("colour2.screen", COLOUR.replace("SIGNED01", "SIGNED02"));
+        StandIn changed = new StandIn("tokens 7 Cyan|Magenta\nscreen colour2.screen\n");
+        view = changed.signOn();
+        changed.waitFor("tokens group=7 count=2");
+        assertEquals("Magenta", combo(view).getItemAt(2));
+    }
+
+    @Test
+    public void objectsOfNoExtensionOrWithoutTheConstructorAreRefused() throws Exception {
+        StandIn host = new StandIn("create java.lang.String\ncreate no.such.Scan\ncreate view.AppxTokenScan I:1\nping\n");
+        host.signOn();
+        host.waitFor("step 4: ping");
+        assertEquals(2, host.text().split("create handle=0 error=3").length - 1);
+        assertTrue(host.text().contains("create handle=0 error=4"));
     }
 
     @Test
