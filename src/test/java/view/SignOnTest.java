@@ -55,6 +55,13 @@ public class SignOnTest {
                 ud = (UserDialog) f;
             }
         }
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        connect(ud, "appx", closed);
+        assertEquals("Connection refused by host", ud.msg.getText());
+
         connect(ud, "wrong", refusing.port);
         refusing.waitFor("login refused");
         assertEquals("Incorrect login information", ud.msg.getText());
