@@ -434,8 +434,8 @@ public class CharView extends JFrame
     /**
      * Loads relative to the applet's code base under an applet, as a URL when
      * the name starts with a protocol ("http:", "file:", "jar:"), else from a
-     * file. With wait set, the image is
-     * loaded in full and null is returned when it can't be.
+     * file. With wait set, the image is loaded in full and null is returned
+     * when it can't be.
      */
     public Image loadImage(String name, boolean wait)
     {
