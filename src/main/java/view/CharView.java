@@ -52,6 +52,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.EventQueue;
+import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.MediaTracker;
 import java.awt.Point;
@@ -59,6 +61,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
@@ -88,7 +91,7 @@ import java.util.regex.Pattern;
  */
 public class CharView extends JFrame
     implements ActionListener, KeyListener, MouseListener, MouseMotionListener, ItemListener,
-               AdjustmentListener, DaySelectionListener
+               AdjustmentListener, DaySelectionListener, KeyEventDispatcher
 {
     /* cell metrics and fonts */
     public int charWidth, charHeight, charDescent;
@@ -213,6 +216,8 @@ public class CharView extends JFrame
         getContentPane().add(toolBar, BorderLayout.NORTH);
         getRootPane().setGlassPane(new SplashPane());
         addKeyListener(this);
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
+        setDefaultCloseOperation(applet == null ? EXIT_ON_CLOSE : HIDE_ON_CLOSE);
         pack();
     }
 
@@ -934,6 +939,10 @@ public class CharView extends JFrame
             if (opt == Document.OPT_DATE_CHOOSER) {
                 dateChooser(ae.getSource());
             } else {
+                MFld f = ae.getSource() instanceof AppxButton ? fieldOf((AppxButton) ae.getSource()) : null;
+                if (opt == Document.OPT_SCAN && f != null) {
+                    doc.setCursorPos(f.getOriginalRow() - 1, f.getOriginalCol() - 1);
+                }
                 option(opt);
             }
         } catch (NumberFormatException e) {
@@ -941,43 +950,71 @@ public class CharView extends JFrame
     }
 
     /**
+     * The focus manager sees a key before any control and moves the focus
+     * on Tab at once, so while input is queued every key of this window is
+     * queued here.
+     */
+    public boolean dispatchKeyEvent(KeyEvent e)
+    {
+        if (e instanceof AppxKeyEvent || SwingUtilities.getRoot(e.getComponent()) != this) {
+            return false;
+        }
+        synchronized (Document.syncLock) {
+            if (!replaying && bufferEvents()) {
+                typeahead.addElement(e);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Called by the comm thread when a screen that waits has come; the queue
      * is replayed on the event thread, keys as AppxKeyEvents to the control
-     * with the focus, until one of them answers the host again.
+     * with the focus, until one of them answers the host again. Each key
+     * waits for the focus moves asked for before it.
      */
     public void processTypeaheadBuffer()
     {
         hostOwns = false;
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                replay();
-            }
-        });
+        SwingUtilities.invokeLater(replayer);
     }
 
+    private Runnable replayer = new Runnable() {
+        public void run() {
+            replay();
+        }
+    };
+
+    /**
+     * One queued event a turn of the event thread, so that the focus moves
+     * it causes are made before the next one is sent.
+     */
     private void replay()
     {
         KeyboardFocusManager fm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        Object e = null;
+        synchronized (Document.syncLock) {
+            if (typeahead.isEmpty() || hostOwns) {
+                return;
+            }
+            if (q.peekEvent(FocusEvent.FOCUS_LOST) == null && q.peekEvent(FocusEvent.FOCUS_GAINED) == null) {
+                e = typeahead.remove(0);
+            }
+        }
         replaying = true;
         try {
-            while (true) {
-                Object e;
-                synchronized (Document.syncLock) {
-                    if (typeahead.isEmpty() || hostOwns) {
-                        return;
-                    }
-                    e = typeahead.remove(0);
-                }
-                if (e instanceof KeyEvent) {
-                    Component target = fm.getFocusOwner() != null ? fm.getFocusOwner() : topDisplay();
-                    fm.redispatchEvent(target, new AppxKeyEvent(target, (KeyEvent) e));
-                } else {
-                    bufferAppxEvent((ActionEvent) e);
-                }
+            if (e instanceof KeyEvent) {
+                Component target = fm.getFocusOwner() != null ? fm.getFocusOwner() : topDisplay();
+                fm.redispatchEvent(target, new AppxKeyEvent(target, (KeyEvent) e));
+            } else if (e != null) {
+                bufferAppxEvent((ActionEvent) e);
             }
         } finally {
             replaying = false;
         }
+        SwingUtilities.invokeLater(replayer);
     }
 
     /**
@@ -1127,10 +1164,13 @@ public class CharView extends JFrame
             about.setServerPid(doc.getProcId());
             about.showIt();
         } else if (imageEditor && e.getSource() instanceof MenuButton) {
+            // A drag that starts on the button ends with its click, which leaves the gesture be.
             MenuButton b = (MenuButton) e.getSource();
             Rectangle r = b.getCellBounds();
-            select(r, JoeSelectState.SS_TYPE_BUTTON);
-            selectState.setActiveButton(b);
+            if (selectState.getState() != JoeSelectState.SS_MOVING && selectState.getState() != JoeSelectState.SS_RESIZING) {
+                select(r, JoeSelectState.SS_TYPE_BUTTON);
+                selectState.setActiveButton(b);
+            }
         } else {
             bufferAppxEvent(e);
         }
@@ -1340,24 +1380,32 @@ public class CharView extends JFrame
     }
 
     /**
-     * The date button beside a date field opens a month of day buttons.
+     * The field whose side a scan or date button stands at.
      */
-    private void dateChooser(Object source)
+    private MFld fieldOf(AppxButton b)
     {
-        AppxButton b = (AppxButton) source;
         Point at = b.getCellLocation();
         Vector fields = doc.getFields();
-        dateField = null;
         for (int i = 0; fields != null && i < fields.size(); i++) {
             MFld f = (MFld) fields.elementAt(i);
             if (f.getGuiField() != null && f.getGuiField().getParent() == b.getParent()
                 && f.getRow() == at.y && f.getCol() + f.getCols() == at.x) {
-                dateField = (AppxControl) f.getGuiField();
+                return f;
             }
         }
-        if (dateField == null) {
+        return null;
+    }
+
+    /**
+     * The date button beside a date field opens a month of day buttons.
+     */
+    private void dateChooser(Object source)
+    {
+        MFld f = fieldOf((AppxButton) source);
+        if (f == null) {
             return;
         }
+        dateField = (AppxControl) f.getGuiField();
         String text = dateField.getText() == null ? "" : dateField.getText();
         datePattern = datePattern(text);
         month = Calendar.getInstance();
@@ -1368,7 +1416,7 @@ public class CharView extends JFrame
         } catch (ParseException e) {
         }
         showMonth();
-        chooser.setLocationRelativeTo(b);
+        chooser.setLocationRelativeTo((Component) source);
     }
 
     /**

@@ -1124,9 +1124,9 @@ public class Display extends JPanel implements MouseListener
      {
         dropPoint = new Point(location);
         lastCanDrop = false;
-        // The row is offset by two cells; the column is not offset. Any index out of range throws,
-        // is swallowed, and leaves the drop refused.
-        int i = (int)(location.y - getInsets().top) / parent.charHeight - 2;
+        // The cell under the drop point. Any index out of range throws, is swallowed, and leaves
+        // the drop refused.
+        int i = (int)(location.y - getInsets().top) / parent.charHeight;
         int j = (int)(location.x - getInsets().left) / parent.charWidth;
         try{
            if(ilfEditor)
@@ -1424,7 +1424,7 @@ public class Display extends JPanel implements MouseListener
       }
 
 
-      if( parent.guiEnabled && hasTitle() ) { drawTitle( g ); }
+      if( parent.guiEnabled && (parent.windowsTitleBar || hasTitle()) ) { drawTitle( g ); }
    }
 
    public void drawCursor(Graphics g, boolean localScale)
@@ -3630,7 +3630,7 @@ public class Display extends JPanel implements MouseListener
          if (r > 1)
             if (Character.isDigit(charArray[y][r - 1]) || charArray[y][r - 1] == ' ')
             {
-               cnt++;
+               cnt--;
                r--;
             }
        }
@@ -3949,9 +3949,9 @@ public class Display extends JPanel implements MouseListener
 
    public void stringDrop(Point location, String s)
    {
-    // Two rows are subtracted from the row to match canDrop. The character at index 1 selects the
-    // drop kind, and the string layout is the one convertDropToPlainText reads.
-    int y = (int)(location.y - getInsets().top) / parent.charHeight - 2;
+    // The cell under the drop point, as in canDrop. The character at index 1 selects the drop
+    // kind, and the string layout is the one convertDropToPlainText reads.
+    int y = (int)(location.y - getInsets().top) / parent.charHeight;
     int x = (int)(location.x - getInsets().left) / parent.charWidth;
     int xx = x;
 

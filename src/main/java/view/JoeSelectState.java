@@ -538,13 +538,15 @@ public class JoeSelectState
 	}
 
 	/**
-	 * The view is added as a mouse listener on each call. Passing the same button twice registers
-	 * it twice.
+	 * The view hears the button's presses and drags once, however often the button is selected.
 	 */
 	public void setActiveButton(MenuButton mb)
 	{
 		activeButton = mb;
+		activeButton.removeMouseListener(view);
+		activeButton.removeMouseMotionListener(view);
 		activeButton.addMouseListener(view);
+		activeButton.addMouseMotionListener(view);
 	}
 
 	public void setSelectRect(Point mouseDown, Point p, Display display, int type)

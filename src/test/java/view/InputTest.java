@@ -24,7 +24,8 @@ public class InputTest {
         CharView view = host.signOn();
         host.waitFor("sent");
         StandIn.type("Bolt");
-        StandIn.await("the check box", () -> !ScreenTest.all(view.getContentPane(), AppxCheckBox.class).isEmpty());
+        StandIn.await("the typed item", () -> !ScreenTest.all(view.getContentPane(), AppxField.class).isEmpty()
+            && ScreenTest.all(view.getContentPane(), AppxField.class).get(0).getText().trim().equals("Bolt"));
         AppxCheckBox paid = ScreenTest.all(view.getContentPane(), AppxCheckBox.class).get(0);
         SwingUtilities.invokeAndWait(paid::requestFocusInWindow);
         StandIn.await("the check box's focus", paid::isFocusOwner);
@@ -71,16 +72,17 @@ public class InputTest {
 
     @Test
     public void keysTypedWhileTheHostOwnsTheScreenReachTheNextScreenInOrder() throws Exception {
-        StandIn.file("form.screen", FORM);
-        StandIn host = new StandIn("screen form.screen\nsleep 1500\nscreen form.screen\n");
+        StandIn.file("two.screen", "text 5 2 Item\nfield 5 10 1 12 1\ntext 6 2 Qty\nfield 6 20 1 4 1\ncursor 5 10\n");
+        StandIn host = new StandIn("screen two.screen\nsleep 1500\nscreen two.screen\n");
         CharView view = host.signOn();
         host.waitFor("sent");
         StandIn.type("\n");
         host.waitFor("answer option=304");
         int at = host.lines();
-        StandIn.type("Nut\n");
+        StandIn.type("Nut\t7\n");
         host.waitFor("answer option=304", at);
         host.waitFor("changed 5 10 \"Nut\"", at);
+        host.waitFor("changed 6 20 \"7\"", at);
     }
 
     @Test

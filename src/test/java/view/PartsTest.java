@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -102,7 +104,7 @@ public class PartsTest {
 
     @Test
     public void imageEditorMovesResizesEditsAndAddsItems() throws Exception {
-        StandIn.file("paint.screen", "text 5 2 Name\nfield 5 10 1 10 1\ncursor 5 10\n");
+        StandIn.file("paint.screen", "box 0 0 20 79 0\ntext 5 2 Name\nfield 5 10 1 10 1\nbutton 0 14 40 1 10 @ST=Ship@SAC=7\ncursor 5 10\n");
         StandIn host = new StandIn("screen paint.screen\n");
         CharView view = host.signOn();
         host.waitFor("sent");
@@ -130,19 +132,36 @@ public class PartsTest {
 
         Point at = new Point(main.getInsets().left + 30 * cw + 1, main.getInsets().top + 10 * ch + 1);
         SwingUtilities.invokeAndWait(() -> main.stringDrop(at, "D4ORDCUSTOMERCUSTOMER SHIPPING ADDR"));
-        host.waitFor("add-item id=ORDCUSTOMER SHIPPING ADDR data=8,30 z=0 type=1");
+        host.waitFor("add-item id=ORDCUSTOMER SHIPPING ADDR data=10,30 z=0 type=1");
+
+        MenuButton ship = ScreenTest.all(main, MenuButton.class).get(0);
+        click(ship);
+        click(ship);
+        mouse(ship, MouseEvent.MOUSE_PRESSED, 5, 5, 2);
+        mouse(ship, MouseEvent.MOUSE_PRESSED, 5, 5, 1);
+        mouse(ship, MouseEvent.MOUSE_DRAGGED, 5 + 3 * cw, 5, 1);
+        mouse(ship, MouseEvent.MOUSE_RELEASED, 5 + 3 * cw, 5, 1);
+        host.waitFor("move-item id=1160 x=43 y=14 z=0");
+        assertEquals(1, host.text().split("defer-edit row=14 col=40 len=10 mode=3").length - 1);
     }
 
     @Test
     public void optionsSwitchTheViewAndAboutShowsTheProcessId() throws Exception {
-        StandIn.file("opts.screen", "text 5 2 Name\nfield 5 10 1 10 1 0 Acme\ntext 8 2 1) First\ncursor 5 10\n");
+        StandIn.file("opts.screen", "text 5 2 Name\nfield 5 10 1 10 1 0 Acme\ntext 8 3 2) Change\ntext 9 2 12) Report\n"
+            + "cursor 5 10\n");
         StandIn host = new StandIn("screen opts.screen\n", "-pid=4711");
         CharView view = host.signOn();
         host.waitFor("sent");
         StandIn.await("the menu bar", () -> view.getJMenuBar() != null);
+        assertEquals("Change", command(view.getContentPane(), "2").getText());
         click(option(view, "Option numbers on buttons"));
         click(option(view, "Cell grid"));
         assertTrue(view.optNumEnabled && view.gridEnabled);
+        click(option(view, "Title bar on row 0"));
+        Display main = ScreenTest.all(view.getContentPane(), Display.class).get(0);
+        BufferedImage shot = new BufferedImage(main.getWidth(), main.getHeight(), BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> main.paint(shot.getGraphics()));
+        assertEquals(Color.gray.getRGB(), shot.getRGB(main.getInsets().left + 5, main.getInsets().top + main.getVertAdj() - 1));
         click(option(view, "Swing controls"));
         assertFalse(view.guiEnabled);
         assertTrue(ScreenTest.all(view.getContentPane(), AppxField.class).isEmpty());

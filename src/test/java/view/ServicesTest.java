@@ -102,13 +102,14 @@ public class ServicesTest {
 
     @Test
     public void scanListShowsAtTheFieldAndItsChoiceReachesTheHost() throws Exception {
-        StandIn.file("pick.screen", "text 5 2 Colour\nfield 5 10 1 10 1 0 Green\ncursor 5 10\n");
+        StandIn.file("pick.screen", "text 5 2 Colour\nfield 5 10 1 10 1 0 Green\nattr 5 10 10 80003\n"
+            + "text 8 2 Size\nfield 8 10 1 4 1\ncursor 8 10\n");
         StandIn host = new StandIn("screen pick.screen\ncreate view.AppxTokenScan\n"
             + "invoke $ addListItem S:Red\ninvoke $ addListItem S:Green\ninvoke $ showTheList\nwait\ndestroy $\n");
         CharView view = host.signOn();
         host.waitFor("sent");
-        StandIn.type("`257\n");
-        host.waitFor("answer option=257");
+        PartsTest.click(PartsTest.command(view.getContentPane(), "257"));
+        host.waitFor("answer option=257 cursor=5,10");
         host.waitFor("create handle=1 error=0");
         host.waitFor("invoke showTheList error=0");
         Display main = ScreenTest.all(view.getContentPane(), Display.class).get(0);
@@ -145,7 +146,7 @@ public class ServicesTest {
         Point from = fields.getLocationOnScreen(), to = main.getLocationOnScreen();
         Point at = fields.indexToLocation(0);
         from.translate(at.x + 5, at.y + 5);
-        to.translate(main.getInsets().left + 20 * view.charWidth + 2, main.getInsets().top + 7 * view.charHeight + 2);
+        to.translate(main.getInsets().left + 20 * view.charWidth + 2, main.getInsets().top + 5 * view.charHeight + 2);
         Robot robot = new Robot();
         robot.setAutoDelay(40);
         robot.mouseMove(from.x, from.y);
