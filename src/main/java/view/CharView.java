@@ -61,9 +61,9 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.FocusEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -939,8 +939,9 @@ public class CharView extends JFrame
             if (opt == Document.OPT_DATE_CHOOSER) {
                 dateChooser(ae.getSource());
             } else {
-                MFld f = ae.getSource() instanceof AppxButton ? fieldOf((AppxButton) ae.getSource()) : null;
-                if (opt == Document.OPT_SCAN && f != null) {
+                MFld f = opt == Document.OPT_SCAN && ae.getSource() instanceof AppxButton
+                    ? fieldOf((AppxButton) ae.getSource()) : null;
+                if (f != null) {
                     doc.setCursorPos(f.getOriginalRow() - 1, f.getOriginalCol() - 1);
                 }
                 option(opt);
