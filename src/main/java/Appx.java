@@ -248,7 +248,7 @@ public class Appx extends JApplet {
 				mainAppx.params.put("shell", args[i].substring(7));
 			else if (args[i].startsWith("-optkey="))
 				mainAppx.params.put("optkey", args[i].substring(8));
-			else if (args[i].startsWith("-tile"))
+			else if (args[i].startsWith("-tile") && args[i].indexOf('=') > 0)
 				mainAppx.params.put(args[i].substring(1, args[i].indexOf('=')),
 						args[i].substring(args[i].indexOf('=') + 1));
 

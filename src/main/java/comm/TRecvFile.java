@@ -50,6 +50,7 @@ public class TRecvFile extends Transaction {
 	    in.readFully(nameBuf);
 	    src = new String(nameBuf);
 	}
+	FileInputStream fin = null;
 	try {
 	    File srcFile = new File(src);
 	    fileSize = new Long(srcFile.length()).intValue();
@@ -58,7 +59,7 @@ public class TRecvFile extends Transaction {
 	    } else if (fileSize > 1000)	{
 		sizeString = new String(Integer.toString(fileSize / 1000)+"K");
 	    } else 		sizeString = new String(Integer.toString(fileSize));
-	    FileInputStream fin = new FileInputStream(src);
+	    fin = new FileInputStream(src);
 	    MStatus status = new MStatus((byte) 3, true);	    
 	    status.write(out);
 	    out.writeInt(fileSize);
@@ -84,6 +85,8 @@ public class TRecvFile extends Transaction {
 	    status = new MStatus((byte) 3, true);	    
 	    status.write(out);
 	} catch(Exception e) {
+	    if (updateTimer != null) updateTimer.stop();
+	    if (fin != null) fin.close();
 	    MStatus status = new MStatus((byte) 3, false);	    
 	    status.write(out);
 	}

@@ -75,10 +75,10 @@ public class TSendFile extends Transaction
 				}
 			}
 
+		FileOutputStream fileOut = null;
+
 		try
 			{
-			FileOutputStream fileOut;
-
 			fileOut = new FileOutputStream(this.dst);
 
 			new MStatus((byte)3, true).write(this.out);
@@ -115,6 +115,10 @@ public class TSendFile extends Transaction
 			}
 		catch(Exception e)
 			{
+			if (this.updateTimer != null)
+				this.updateTimer.stop();
+			if (fileOut != null)
+				fileOut.close();
 			(new MStatus((byte)3, false)).write(this.out);
 			}
 		}

@@ -374,8 +374,8 @@ public class Document {
 	}
 
 	/**
-	 * Error code 3 means the class is missing or not an AppxExtension, and 4 means no matching
-	 * constructor. The handle is set on the extension only after it has been stored in the user
+	 * Error code 3 means the class is missing, not an AppxExtension or failed to construct, and 4
+	 * means no matching constructor. The handle is set on the extension only after it has been stored in the user
 	 * object list.
 	 */
 	public void createLocalObject(TCreateObject create) {
@@ -396,9 +396,12 @@ public class Document {
 			}
 			Constructor constructor = objectClass.getConstructor(classes);
 
-			// If construction fails, createObject returns null. That null is still stored and
-			// given a handle, and the casts below then throw NullPointerException.
+			// If construction fails, createObject returns null and the object is refused.
 			Object userObj = createObject(constructor, arguments);
+			if (userObj == null) {
+				create.setReturnError(3);
+				return;
+			}
 			// handle is returned to calling procedure
 			int handle = cacheUserObject(userObj);
 			// push handle back to server

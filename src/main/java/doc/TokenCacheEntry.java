@@ -56,12 +56,12 @@ public class TokenCacheEntry {
   }
   
   /**
-   * Names are joined without separators and lowercased; the canonical path check keeps the file
-   * inside cache/tokens.
+   * Names and the group are joined without separators and lowercased; the canonical path check
+   * keeps the file inside cache/tokens.
    */
   private File cacheFile() throws IOException {
     File base = new File("cache/tokens");
-    File file = new File(base, (ap + ver + cacheId).toLowerCase());
+    File file = new File(base, (ap + ver + cacheId + group).toLowerCase());
     String basePath = base.getCanonicalPath() + File.separator;
     if (!file.getCanonicalPath().startsWith(basePath))
       throw new IOException("token cache name outside cache folder");
@@ -102,6 +102,8 @@ public class TokenCacheEntry {
       in.close();
       return true;
     } catch (Exception e) {
+      elementCount = 0;
+      try { in.close(); } catch (IOException x) { }
       return false;
     }
   }
@@ -139,6 +141,7 @@ public class TokenCacheEntry {
       }
       out.close();
     } catch (Exception e) {
+      try { if (out != null) out.close(); } catch (IOException x) { }
     }
   }
   

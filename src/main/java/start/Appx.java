@@ -288,11 +288,10 @@ public class Appx extends JApplet {
 	mainAppx.params.put("shell", argv[i].substring(7));
       } else if(argv[i].startsWith("-optkey=")) {
 	mainAppx.params.put("optkey", argv[i].substring(8));
-      } else if(argv[i].startsWith("-tile")) { // inc. = sign
+      } else if(argv[i].startsWith("-tile") && argv[i].indexOf('=') > 0) { // inc. = sign
 	// The key is the text between the leading dash and the first '=', and the value is everything
 	// after it, so "-tile3=x" stores "tile3" -> "x". An argument starting with "-tile" that has no
-	// '=' makes indexOf return -1, and substring(1, -1) then throws
-	// StringIndexOutOfBoundsException, which ends main.
+	// '=' is ignored.
 	mainAppx.params.put(argv[i].substring(1, argv[i].indexOf('=')), argv[i].substring(argv[i].indexOf('=') + 1));
       }
     }

@@ -50,6 +50,7 @@ public class ScreenTest {
         + "ext 12 12 5 41\ntext 12 12 Blue!\n"
         + "button 0 14 55 1 10 @ST=Save@SAC=304\n"
         + "menu @ST=File@SMN=F\nitem @ST=Save@SAC=304@SWU=1\nitem @ST=Exit@SAC=274@SWU=1\n"
+        + "menu @ST=Edit@SMN=\nitem @ST=Undo@SMN=@SAC=275@SWU=1\n"
         + "text 22 1 Enter a name\ncursor 5 22\n";
 
     @Test
@@ -84,6 +85,7 @@ public class ScreenTest {
         assertEquals("File", file.getText());
         assertEquals("Exit", file.getItem(1).getText());
         assertEquals("274", file.getItem(1).getActionCommand());
+        assertEquals("Undo", view.getJMenuBar().getMenu(1).getItem(0).getText());
     }
 
     @Test

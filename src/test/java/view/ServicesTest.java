@@ -64,7 +64,7 @@ public class ServicesTest {
 
     @Test
     public void tokenFieldListsTheHostsTokensThenTheCachedOnes() throws Exception {
-        File cache = new File(StandIn.BASE, "target/cache/tokens/abc01colorset");
+        File cache = new File(StandIn.BASE, "target/cache/tokens/abc01colorset7");
         cache.delete();
         StandIn.file("colour.screen", COLOUR);
         StandIn host = new StandIn("tokens 7 Red|Green|Blue\nscreen colour.screen\n");
@@ -89,14 +89,26 @@ public class ServicesTest {
         view = changed.signOn();
         changed.waitFor("tokens group=7 count=2");
         assertEquals("Magenta", combo(view).getItemAt(2));
+
+        new File(StandIn.BASE, "target/cache/tokens/abc01colorset8").delete();
+        StandIn.file("size.screen", COLOUR.replace("fieldtoken 7", "fieldtoken 8"));
+        StandIn other = new StandIn("tokens 8 Small|Large\nscreen size.screen\n");
+        view = other.signOn();
+        other.waitFor("tokens group=8 count=2");
+        assertEquals("Large", combo(view).getItemAt(2));
+    }
+
+    public static class Broken extends AppxTokenScan {
+        public Broken() { throw new IllegalStateException(); }
     }
 
     @Test
     public void objectsOfNoExtensionOrWithoutTheConstructorAreRefused() throws Exception {
-        StandIn host = new StandIn("create java.lang.String\ncreate no.such.Scan\ncreate view.AppxTokenScan I:1\nping\n");
+        StandIn host = new StandIn("create java.lang.String\ncreate no.such.Scan\ncreate view.AppxTokenScan I:1\n"
+            + "create view.ServicesTest$Broken\nping\n");
         host.signOn();
-        host.waitFor("step 4: ping");
-        assertEquals(2, host.text().split("create handle=0 error=3").length - 1);
+        host.waitFor("step 5: ping");
+        assertEquals(3, host.text().split("create handle=0 error=3").length - 1);
         assertTrue(host.text().contains("create handle=0 error=4"));
     }
 

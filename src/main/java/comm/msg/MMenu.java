@@ -70,7 +70,8 @@ public class MMenu extends Message
 					}
 				else if (current.startsWith("SMN="))
 					{
-					this.menuShortcut = current.charAt(4);
+					if (current.length() > 4)
+						this.menuShortcut = current.charAt(4);
 					}
 				else if (current.startsWith("SMT="))
 					{

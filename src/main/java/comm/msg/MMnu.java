@@ -95,8 +95,9 @@ public class MMnu extends Message {
         } else if (tok.startsWith("SBC=")) {
           menuColorBg = new Integer(tok.substring(4));
         } else if (tok.startsWith("SMN=")) {
-          // "SMN=" with nothing after it throws StringIndexOutOfBoundsException.
-          menuShortcut = tok.charAt(4);
+          // "SMN=" with nothing after it leaves no shortcut.
+          if (tok.length() > 4)
+            menuShortcut = tok.charAt(4);
         } else if (tok.startsWith("SAC=")) {
           menuCommand = tok.substring(4);
         } else if (tok.startsWith("SE=")) {
@@ -170,8 +171,8 @@ public class MMnu extends Message {
     s.append(disable);
     s.append(", ");
     s.append("data=[");
-    // Throws NullPointerException if no payload was ever read.
-    s.append(new String(data));
+    // Prints nothing if no payload was ever read.
+    s.append(data == null ? "" : new String(data));
     s.append("]");
     
     return s.toString();
