@@ -58,8 +58,8 @@ public class AboutDialog extends JFrame
 
 	JTable table = new JTable(data, columns);
 
-	// showIt() adds a new table each time it runs, so each call puts another scroll pane in the
-	// content pane.
+	// showIt() builds a new table each time it runs, so the previous scroll pane is removed first.
+	getContentPane().removeAll();
 	getContentPane().setLayout(new BorderLayout());
 
 	JScrollPane jspane = new JScrollPane(table);

@@ -94,10 +94,9 @@ public class AppxComboBox
 
     // F2 opens the popup.
     KeyStroke f2 = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
-    // F2 is bound window-wide with action command "257", and actionPerformed turns that command
-    // back into showPopup(). Because the binding is WHEN_IN_FOCUSED_WINDOW, it fires whichever
-    // component in the window has focus.
-    registerKeyboardAction(this, Integer.toString(257), f2, WHEN_IN_FOCUSED_WINDOW);
+    // F2 is bound with action command "257", and actionPerformed turns that command back into
+    // showPopup(). It fires only while this combo or one of its parts has focus.
+    registerKeyboardAction(this, Integer.toString(257), f2, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
    
     addKeyListener(this);
     addItemListener(this);
@@ -162,8 +161,8 @@ public class AppxComboBox
 
     public void keyPressed(KeyEvent ke) {
 
-	// altKeyDown is set only when a press carries the Alt modifier. keyReleased clears it only
-	// when the release still carries Alt.
+	// altKeyDown is set only when a press carries the Alt modifier. keyReleased clears it once a
+	// release no longer carries Alt, such as the release of Alt itself.
 	if ((ke.getModifiers() & KeyEvent.ALT_MASK) != 0)
 	  altKeyDown = true;
 	
@@ -218,7 +217,7 @@ public class AppxComboBox
     public void keyReleased(KeyEvent ke) {
 
 	    
-	if ((ke.getModifiers() & KeyEvent.ALT_MASK) != 0)
+	if ((ke.getModifiers() & KeyEvent.ALT_MASK) == 0)
 	  altKeyDown = false;
 	    	
     }

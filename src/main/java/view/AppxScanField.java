@@ -279,7 +279,7 @@ public class AppxScanField extends JComboBox implements
 	 * Checks for altkeys down state
 	 */
 	public void keyReleased(KeyEvent e) {
-		if ((e.getModifiers() & KeyEvent.ALT_MASK) != 0) altKeyDown = false;
+		if ((e.getModifiers() & KeyEvent.ALT_MASK) == 0) altKeyDown = false;
 	}
 
 	public void keyTyped(KeyEvent e){}

@@ -162,8 +162,8 @@ public class AppxToggleButton extends JToggleButton implements
           mouseTracker = 2; 
 
         } //end if
-        // Reset after every click so one enter allows only one click.
-        mouseTracker = 0;
+        // A click without a prior enter resets the tracker.
+        else mouseTracker = 0;
         break;
 
       case MouseEvent.MOUSE_PRESSED:
@@ -237,8 +237,8 @@ public class AppxToggleButton extends JToggleButton implements
     ImageIcon current = (ImageIcon)getIcon ();
     // Icons are compared by description, so two icons with the same description count as equal and
     // the new one is not set.
-    if ((current == null || !current.getDescription ().equals 
-      (i.getDescription ()))) super.setIcon (i);
+    if ((current == null || i == null || current.getDescription () == null ||
+      !current.getDescription ().equals (i.getDescription ()))) super.setIcon (i);
 
   } //end setIcon
 

@@ -166,7 +166,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
     if (field != null) setCellBounds (field.x, field.y + 1, field.width, 8);
     // The screen text is read inside the field's border: one row down, one column in, two columns
     // narrower.
-    originalValue = 
+    originalValue = field == null ? "" :
       document.lookupScreenText (field.y + 1, field.x + 1, field.width - 2).trim ();
 
   } //end setDocument

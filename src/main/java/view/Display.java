@@ -1050,7 +1050,7 @@ public class Display extends JPanel implements MouseListener
                   System.err.println("Display.addfield() setOffset() failed token=" +token);
                }
             }
-            if( token.startsWith("SMN="))
+            if( token.startsWith("SMN=") && token.length() > 4)
             {
                bb.setMnemonic(
                 token.charAt(4));
@@ -4576,9 +4576,9 @@ public class Display extends JPanel implements MouseListener
 
      printOnScreen = false;
 
-    // A title starting with " Page " at column 1 switches to print-on-screen. The panel's print
-    // flag follows the check cell in the title row.
-    if(parent.guiEnabled && bound.width > 8 && charArray[0][1] == ' ' &&
+    // In the main box, which holds the panel, a title starting with " Page " at column 1 switches
+    // to print-on-screen. The panel's print flag follows the check cell in the title row.
+    if(parent.guiEnabled && posPanel != null && bound.width > 8 && charArray[0][1] == ' ' &&
      charArray[0][2] == 'P' && charArray[0][3] == 'a' && charArray[0][4]
      == 'g' && charArray[0][5] == 'e' && charArray[0][6] == ' ')
     {

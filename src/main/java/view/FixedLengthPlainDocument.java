@@ -44,11 +44,11 @@ public class FixedLengthPlainDocument extends PlainDocument {
       super.insertString (offs, s.toUpperCase (), a);
     else super.insertString (offs, s, a);
 
-    // Auto-tab checks length plus s after the insert has already been made, so it fires only when
-    // the field is over max. Trimmed inserts stay at max and do not trigger it.
+    // Auto-tab fires when an insert leaves the field full. Inserts trimmed to nothing do not
+    // trigger it.
     if (disp != null && !disp.screenLocked && 
       disp.getView ().tabOutEnabled && s != null && 
-      getLength () + s.length () > maxLength) 
+      s.length () > 0 && getLength () >= maxLength) 
       FocusManager.getCurrentManager ().focusNextComponent (parent);
 
   } //end insertString

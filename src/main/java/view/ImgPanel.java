@@ -187,7 +187,8 @@ public class ImgPanel extends JComponent {
     public void setURL(Applet applet, String imageURL, boolean border) {
 	// Do not reload the same image, just display it again
 	if (lastURL.compareTo(imageURL) == 0) {
-	    showTheImage();
+	    // Only a complete image is shown again; a failed or loading one keeps its message.
+	    if (allbits) showTheImage();
 	    return;
 	}
 
@@ -199,6 +200,10 @@ public class ImgPanel extends JComponent {
 		    image = getToolkit().getImage(new URL(imageURL));
 		} catch (MalformedURLException e) {
 		    System.err.println("loadImage() malformed URL="+imageURL);
+		    msg = "Load Error!";
+		    allbits = false;
+		    repaint();
+		    return;
 		}
 	    // Else must be a file in current working dir
 	    } else {

@@ -360,15 +360,17 @@ public class JStatusBar extends JPanel
         JStatusPane old = ( (JStatusPane)vPanes.elementAt( i ) );
         vPanes.removeElementAt( i );
 
+        // Indexes after the removed pane move down by one, stretchIdx with them, before the
+        // layout below reads it.
+        if( stretchIdx == i )
+            stretchIdx = -1;
+        else if( stretchIdx > i )
+            stretchIdx--;
+
         remove( old.component );
         invalidate();
         validate();
         repaint();
-
-        // Indexes after the removed pane move down by one, but stretchIdx is cleared only when it
-        // pointed at that pane itself.
-        if( stretchIdx == i )
-            stretchIdx = -1;
     }
 
 

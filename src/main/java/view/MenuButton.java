@@ -247,7 +247,8 @@ public class MenuButton extends JButton implements AppxControl
 
 		// Icons are compared by description, so a different image with the same description is not
 		// applied.
-		if (current == null || !current.getDescription().equals(i.getDescription()))
+		if (current == null || i == null || current.getDescription() == null ||
+			!current.getDescription().equals(i.getDescription()))
 			super.setIcon(i);
 	}
 

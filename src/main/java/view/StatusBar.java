@@ -26,9 +26,9 @@ public class StatusBar extends javax.swing.JPanel {
   constraints.weighty     = 100;
   constraints.gridx       = 0;
   constraints.gridy       = 0;
-  // The message item spans the rest of the first row; later items reuse this constraints object,
-  // so every field not reset below carries over.
-  constraints.gridwidth   = GridBagConstraints.REMAINDER;
+  // The message item takes the first column; later items reuse this constraints object, so every
+  // field not reset below carries over.
+  constraints.gridwidth   = 1;
   constraints.gridheight  = 1;
   constraints.fill        = GridBagConstraints.BOTH;
 
@@ -36,26 +36,26 @@ public class StatusBar extends javax.swing.JPanel {
   layout.setConstraints(message,constraints);
   this.add(message);
 
-  // Each further item moves one column right, still on row 0, with its own grid width.
+  // Each further item starts where the previous one ends, still on row 0, with its own grid width.
   constraints.gridx = 1;
   constraints.gridwidth = 3;
   user = new StatusBarItem();
   layout.setConstraints(user,constraints);
   this.add(user);
 
-  constraints.gridx = 2;
+  constraints.gridx = 4;
   constraints.gridwidth = 3;
   db = new StatusBarItem();
   layout.setConstraints(db,constraints);
   this.add(db);
 
-  constraints.gridx = 3;
+  constraints.gridx = 7;
   constraints.gridwidth = 6;
   appl = new StatusBarItem();
   layout.setConstraints(appl,constraints);
   this.add(appl);
 
-  constraints.gridx = 4;
+  constraints.gridx = 13;
   constraints.gridwidth = 7;
   mode = new StatusBarItem();
   layout.setConstraints(mode,constraints);

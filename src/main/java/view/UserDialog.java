@@ -126,8 +126,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 			}
 		}
 
-		// Starts the look change on a LookChanger thread, so it may finish after the components
-		// below are built.
+		// Applies the look before the components below are built, so they are made in it.
 		setLook(look);
 
 		//
@@ -142,7 +141,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 		javLook = new JRadioButton("Java");
 		javLook.setMnemonic('J');
 		webLook = new JRadioButton("Web");
-		webLook.setMnemonic('W');
+		webLook.setMnemonic('e');
 		winLook = new JRadioButton("Windows");
 		winLook.setMnemonic('W');
 
@@ -582,7 +581,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 	{
 		try
 		{
-			// Runs on the LookChanger thread. Errors are only printed, and the current look stays
+			// Runs on the caller's thread. Errors are only printed, and the current look stays
 			// in place.
 			UIManager.setLookAndFeel(l);
 
@@ -601,7 +600,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 	}
 
 	/**
-	 * setLook applies the users chosen look, loading it on a separate thread
+	 * setLook applies the users chosen look before it returns
 	 * 
 	 * @param l
 	 */
@@ -636,8 +635,8 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 		if (tmp != null)
 		{
 			LookChanger newLook = new LookChanger(tmp, this);
-			// Runs on its own thread, so this call returns before the look is applied.
-			newLook.start();
+			// Runs on the caller's thread, so the look is applied before this call returns.
+			newLook.run();
 		}
 	}
 

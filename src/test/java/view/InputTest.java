@@ -37,6 +37,17 @@ public class InputTest {
         host.waitFor("changed 9 10 \"Y\"");
         host.waitFor("changed 7 14 \"two\"");
         host.waitFor("changed 8 10 \"three\"");
+
+        StandIn.file("tab.screen", "text 5 2 Item\nfield 5 10 1 12 1\ntext 6 2 Qty\nfield 6 20 1 4 1\ncursor 5 10\nmode 1a\n");
+        StandIn tab = new StandIn("screen tab.screen\n");
+        CharView next = tab.signOn();
+        tab.waitFor("sent");
+        StandIn.await("the item field", () -> !ScreenTest.all(next.getContentPane(), AppxField.class).isEmpty()
+            && ScreenTest.all(next.getContentPane(), AppxField.class).get(0).isFocusOwner());
+        AppxField item = ScreenTest.all(next.getContentPane(), AppxField.class).get(0);
+        SwingUtilities.invokeAndWait(() -> item.replaceSelection("Bolt-M8"));
+        StandIn.type("x\n");
+        tab.waitFor("changed 5 10 \"Bolt-M8x\"");
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ScreenTest {
         + "text 7 12 Active\ntext 7 22 Y\nfield 7 22 1 1 11 0 Y\n"
         + "text 9 22 First call\ntext 10 22 on Monday.\nfield 9 22 3 40 1\n"
         + "ext 12 12 5 41\ntext 12 12 Blue!\n"
-        + "button 0 14 55 1 10 @ST=Save@SAC=304\n"
+        + "button 0 14 55 1 10 @ST=Save@SMN=@SAC=304\nbutton 0 15 55 1 10 @SWT=3@SDI=logo.gif@SI=logo.gif@ST=Logo\n"
         + "menu @ST=File@SMN=F\nitem @ST=Save@SAC=304@SWU=1\nitem @ST=Exit@SAC=274@SWU=1\n"
         + "menu @ST=Edit@SMN=\nitem @ST=Undo@SMN=@SAC=275@SWU=1\n"
         + "text 22 1 Enter a name\ncursor 5 22\n";
@@ -76,6 +76,7 @@ public class ScreenTest {
         assertEquals("Save", save.getText());
         assertEquals("304", save.getActionCommand());
         assertEquals(new Rectangle(45, 11, 10, 1), save.getCellBounds());
+        assertEquals("Logo", all(box, MenuButton.class).get(1).getText());
         assertEquals('B', box.getChar(2, 9));
         assertEquals(0x41L << 32, box.getAttributes(2, 9) & 0xff00000000L);
         assertTrue("the window box is the focus box", name.isEnabled() && box.getParent() != null);
@@ -100,5 +101,12 @@ public class ScreenTest {
         Display box = window(view, new Rectangle(10, 4, 21, 6));
         assertNotNull(all(box, AppxField.class).get(0));
         assertEquals("1", all(box, MenuButton.class).get(0).getActionCommand());
+
+        StandIn.file("page.screen", "box 4 10 9 30\ntext 4 10   Page setup\nattr 4 10 21 80\n"
+            + "field 6 28 1 2 1\ncursor 6 28\n");
+        StandIn page = new StandIn("screen page.screen\n");
+        CharView next = page.signOn();
+        page.waitFor("sent");
+        StandIn.await("the page box", () -> window(next, new Rectangle(10, 4, 21, 6)) != null);
     }
 }

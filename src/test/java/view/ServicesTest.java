@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +75,13 @@ public class ServicesTest {
         assertEquals(4, box.getItemCount());
         assertEquals("Blue", box.getItemAt(3));
         assertEquals("Green", box.getSelectedItem());
+        JComboBox typed = box;
+        SwingUtilities.invokeAndWait(() -> {
+            typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_PRESSED, 0, InputEvent.ALT_DOWN_MASK, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED));
+            typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ALT, KeyEvent.CHAR_UNDEFINED));
+            typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_B, 'b'));
+        });
+        assertEquals("Blue", box.getSelectedItem());
         assertTrue("saved in the cache", cache.isFile());
 
         StandIn again = new StandIn("screen colour.screen\n");
@@ -134,6 +142,16 @@ public class ServicesTest {
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 2, p.y + 2, 1, false));
         });
         host.waitFor("object-event handle=1 value=1");
+
+        StandIn.file("off.screen", "text 8 2 Note\ncursor 8 2\nkeymap KM02\n");
+        StandIn off = new StandIn("keymap KM02 116:0:257\nscreen off.screen\ncreate view.AppxTokenScan\n"
+            + "invoke $ addListItem S:Red\nping\n");
+        off.signOn();
+        off.waitFor("sent");
+        StandIn.key(KeyEvent.VK_F5, 0);
+        off.waitFor("answer option=257");
+        off.waitFor("create handle=1 error=0");
+        off.waitFor("invoke addListItem error=0");
     }
 
     @Test
