@@ -375,8 +375,8 @@ public class Document {
 
 	/**
 	 * Error code 3 means the class is missing, not an AppxExtension or failed to construct, and 4
-	 * means no matching constructor. The handle is set on the extension only after it has been stored in the user
-	 * object list.
+	 * means no matching constructor. The handle is set on the extension only after it has been
+	 * stored in the user object list.
 	 */
 	public void createLocalObject(TCreateObject create) {
 		int numberOfArgs = create.getArgCount();
