@@ -5,7 +5,6 @@ import comm.msg.MToken;
 
 import doc.Document;
 
-import java.awt.Component;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,7 +114,7 @@ public class IOHandler implements Runnable {
     public void addImageItem(String id, String data, int z, int type) {
         TAddItem addItem = new TAddItem(id, data, z, type);
         try {
-            initiate(new TCommand(3, (byte) 70));
+            initiate(new TCommand(3, TAddItem.type));
             initiate(addItem);
         } catch (IOException e) {
             System.err.println(module + ".addImageItem() IOException = " + e);
@@ -214,7 +213,7 @@ public class IOHandler implements Runnable {
 
         TDeferEdit deferEdit = new TDeferEdit(row, col, len, mode, action);
         try {
-            initiate(new TCommand(3, (byte) 78));
+            initiate(new TCommand(3, TDeferEdit.type));
             initiate(deferEdit);
         } catch (IOException e) {
             System.err.println(module + ".deferEdit() IOException = " + e);
@@ -238,10 +237,10 @@ public class IOHandler implements Runnable {
     //
     // fire an object event back to the server
     //
-    public void fireObjectEvent (int a, int b) {
+    public void fireObjectEvent (int handle, int selectedIndex) {
         TObjectEvent objectEvent = new TObjectEvent();
-        objectEvent.setReturnHandle(a);
-        objectEvent.setReturnError(b);
+        objectEvent.setReturnHandle(handle);
+        objectEvent.setReturnError(selectedIndex);
         try {
             initiate(objectEvent);
         } catch (IOException e) {
@@ -256,7 +255,7 @@ public class IOHandler implements Runnable {
     //
     public void getAppList() {
 	try {
-	    initiate(new TCommand(0, (byte) 28));
+	    initiate(new TCommand(0, TAppList.type));
 	} catch (IOException e) {
 	    System.err.println("sendAppListReq(): IOException " + e);
 	}
@@ -282,7 +281,7 @@ public class IOHandler implements Runnable {
     //
     public void getFieldList(String appName, String fieldName) {
         try {
-            initiate(new TCommand(3, (byte) 49));
+            initiate(new TCommand(3, TFieldList.type));
             initiate(new TFieldList(appName, fieldName));
         } catch (IOException e) {
             System.err.println("sendFieldListReq(): IOException " + e);
@@ -296,7 +295,7 @@ public class IOHandler implements Runnable {
     //
     public void getFileList(String path) {
         try {
-            initiate(new TCommand(3, (byte) 29));
+            initiate(new TCommand(3, TFileList.type));
             initiate(new TFileList(path));
         } catch (IOException e) {
             System.err.println("sendFileListReq(): IOException " + e);
@@ -319,7 +318,7 @@ public class IOHandler implements Runnable {
     public MToken getToken(int assignID, int kind, int flags) {
         TToken toke = new TToken(assignID, kind, flags);
         try {
-            initiate(new TCommand(3, (byte) 79));
+            initiate(new TCommand(3, TToken.type));
             initiate(toke);
             toke = new TToken();
             initiate(toke);
@@ -347,7 +346,7 @@ public class IOHandler implements Runnable {
     public void moveImageItem(int id, int x, int y, int z) {
         TMoveItem moveItem = new TMoveItem(id, x, y, z);
         try {
-            initiate(new TCommand(3, (byte) 76));
+            initiate(new TCommand(3, TMoveItem.type));
             initiate(moveItem);
         } catch (IOException e) {
             System.err.println(module + ".moveImageItem() IOException = " + e);
@@ -365,7 +364,7 @@ public class IOHandler implements Runnable {
             new TResizeItem(id, upper_left_x, upper_left_y, 
 			    lower_right_x, lower_right_y, z);
         try {
-            initiate(new TCommand(3, (byte) 77));
+            initiate(new TCommand(3, TResizeItem.type));
             initiate(resizeItem);
         } catch (IOException e) {
             System.err.println(module + ".resizeImageItem() IOException = " + e);
@@ -392,7 +391,7 @@ public class IOHandler implements Runnable {
     public void sendShow() {
         document.locked = true;
         document.resetMenus();
-        if ((document.display.mode & 0x20) != 0) {
+        if ((document.display.mode & TShow.M_COMPARE) != 0) {
             show.success = false;
             for(int i=0; i<document.siz.height; i++) {
                 for(int j=0; j<document.siz.width; j++) {
@@ -421,13 +420,13 @@ public class IOHandler implements Runnable {
             }
         }
         try {
-            initiate(new TCommand(2, (byte) 12));
+            initiate(new TCommand(2, TShow.type));
             initiate(new TUpdateScreen(answer)); 
             initiate(show);
         } catch (IOException e) {
             System.err.println("sendShow(): IOException " + e);
         }
-        if ((document.display.mode & 0x40) != 0) {
+        if ((document.display.mode & TShow.M_SAVE) != 0) {
             for(int i=0; i<document.siz.height;i++) {
                 System.arraycopy(document.screen[i], 0,
                                  document.cache[i], 0, document.siz.width); 
@@ -459,17 +458,17 @@ public class IOHandler implements Runnable {
                     disconnect();
                     closeConnect = true;
                     break;
-                case 10:
+                case TInit.type:
                      // RECV: INIT
                     view.setStatusText("Negotiating GUI Interface options...");
-                    ((Component)view).repaint();
+                    view.repaint();
 
                     initiate(new TInit());
                     break;
-                case 19:
+                case TKeymap.type:
                     // RECV: KEYMAP
                     view.setStatusText("Loading Initialization data from server...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     if (document.keymap == null) {
                         document.keymap = new Hashtable<>();
                     }
@@ -480,40 +479,40 @@ public class IOHandler implements Runnable {
                         initiate(new TCommand());
                     }
                     break;
-                case 29:
+                case TFileList.type:
                     // RECV: FILE LIST
                     view.setStatusText("Downloading File List...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     TFileList flist = new TFileList();
                     initiate(flist);
                     document.loadFileList(flist.getList());
                     view.setStatusText("");
-                    ((Component)view).repaint();
+                    view.repaint();
                     document.locked = false;
                     break;
-                case 49:
+                case TFieldList.type:
                     // RECV: FIELD LIST
                     view.setStatusText("Downloading Field List...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     TFieldList tfldList = new TFieldList();
                     initiate(tfldList);
                     document.loadFieldList(tfldList.getList());
                     view.setStatusText("");
-                    ((Component)view).repaint();
+                    view.repaint();
                     document.locked = false;
                     break;
-                case 28:
+                case TAppList.type:
                     // RECV: APP LIST
                     view.setStatusText("Downloading App List...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     TAppList appList = new TAppList();
                     initiate(appList);
                     document.loadAppList(appList.getList());
                     view.setStatusText("");
-                    ((Component)view).repaint();
+                    view.repaint();
                     document.locked = false;
                     break;
-                case 12:
+                case TShow.type:
                     // RECV: SHOW
                     show = (TShow)
                         initiate(new TShow());
@@ -522,23 +521,23 @@ public class IOHandler implements Runnable {
                       System.arraycopy(document.screen[i], 0,
                                        localCache[i], 0, document.siz.width); 
                     }
-                    if ((document.display.mode & 2) != 0 ||
-                        document.display.mode == 32) 	{
+                    if ((document.display.mode & TShow.M_SHOW) != 0 ||
+                        document.display.mode == TShow.M_COMPARE) 	{
                         document.update();
-                        if ((document.display.mode & 8) != 0) {
-			    synchronized("syncLock")	{
+                        if ((document.display.mode & TShow.M_WAIT) != 0) {
+			    synchronized(Document.syncLock)	{
 				view.processTypeaheadBuffer();
 				document.locked = false;
 			    }	// end sync
                         }
                     }
                     break;
-                case 25:
+                case TPing.type:
                     // RECV: PING
                     initiate(new TPing());
                     document.locked = false;
                     break;
-                case 21:
+                case TUpdateScreen.type:
                     // RECV: SCREEN UPDATE
                     TUpdateScreen screenUpdate = 
                         (TUpdateScreen) 
@@ -553,7 +552,7 @@ public class IOHandler implements Runnable {
                         }
                     }
                     break;
-                case 22:
+                case TUpdateAttribute.type:
                     TUpdateAttribute screenField = 
                         (TUpdateAttribute) 
                         initiate(new TUpdateAttribute());
@@ -577,7 +576,7 @@ public class IOHandler implements Runnable {
 			     & 0xfffffffffffffeffL);
                     }
                     break;
-                case 27:
+                case TUpdateExtendedAttribute.type:
                     TUpdateExtendedAttribute extendedField = 
                         (TUpdateExtendedAttribute) 
                         initiate(new TUpdateExtendedAttribute());
@@ -596,68 +595,68 @@ public class IOHandler implements Runnable {
                         }
                     }
                     break;
-                case 26:
+                case TLoadUrl.type:
                     TLoadUrl loadUrl = new TLoadUrl();
                     initiate(loadUrl);
                     document.loadUrl(loadUrl.url());
                     break;
-                case 17:
+                case TAttach.type:
                     view.setStatusText("Attaching GUI interface to server session...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     initiate(new TAttach(document.siz));
                     view.newConnection();
                     break;
-                case 71:
+                case TSendFile.type:
                     view.setStatusText("Downloading File...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     initiate(new TSendFile());
                     view.setStatusText("");
-                    ((Component)view).repaint();
+                    view.repaint();
                     document.locked = false;
                     break;
-                case 72:
+                case TAddField.type:
                     TAddField addFld = 
                         (TAddField) 
                         initiate(new TAddField());
                     document.addField(addFld.getList());
                     document.locked = false;
                     break;
-                case 73:
+                case TRecvFile.type:
                     view.setStatusText("uploading File...");
-                    ((Component)view).repaint();
+                    view.repaint();
                     initiate(new TRecvFile());
                     view.setStatusText("");
-                    ((Component)view).repaint();
+                    view.repaint();
                     document.locked = false;
                     break;
-                case 74:
+                case TUpdateLangId.type:
                     TUpdateLangId langId = 
                         (TUpdateLangId) 
                         initiate(new TUpdateLangId());
                     document.updateLangId(langId);
                     break;
-                case 75:
+                case TButton.type:
                     TButton button = 
                         (TButton)
                         initiate(new TButton());
                     document.button = button.button;
                     break;
-                case 81:			// Form menus
+                case TMenu.type:			// Form menus
 					TMenu menu = (TMenu)initiate(new TMenu());
 					document.addMenu(menu);
 					break;
-                case 68:		// Negotiate features
+                case TFeatureExch.type:		// Negotiate features
                     TFeatureExch featEx = (TFeatureExch)initiate(new TFeatureExch());
                     srvFeatureMask = featEx.getSrvMask();
                     comFeatureMask = srvFeatureMask&cliFeatureMask;
                     featEx.setCliMask(cliFeatureMask);
                     initiate(featEx);
                     break;
-                case 69:          // get procID		    
+                case TProcId.type:          // get procID		    
                     TProcId procId = (TProcId) initiate(new TProcId());
                     document.setProcId(procId.pid());
                     break;
-                case 64:
+                case TCreateObject.type:
                     TCreateObject createObj = new TCreateObject();
                     initiate(createObj);
                     document.createLocalObject(createObj);
@@ -665,7 +664,7 @@ public class IOHandler implements Runnable {
                     document.locked = false;
                     break;
 
-                case 65:
+                case TInvokeMethod.type:
                     TInvokeMethod invokeMethod = new TInvokeMethod();
                     initiate(invokeMethod);
                     document.invokeLocalMethod(invokeMethod);
@@ -673,7 +672,7 @@ public class IOHandler implements Runnable {
                     document.locked = false;
                     break;
 
-                case 66:
+                case TDestroyObject.type:
                     TDestroyObject destroyObj = new TDestroyObject();
                     initiate(destroyObj);
                     document.destroyLocalObject(destroyObj);
