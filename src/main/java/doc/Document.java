@@ -173,10 +173,10 @@ public class Document {
 	final public static long CHR_ELEM_UNV_DATE = 0xf000000000000000L;
 
 	// defines for "easier" use
-	final public static long TABABLE = 12;
-	final public static long EDITABLE = 3;
-	final public static long PSEUDO = 12288;
-	final public static long INVISABLE = 48;
+	final public static long TABABLE = CHR_TAB_BASE;
+	final public static long EDITABLE = CHR_ED_BASE;
+	final public static long PSEUDO = CHR_PSEUDO_BASE;
+	final public static long INVISABLE = CHR_INVIS_BASE;
 	
 	final public static long CHR_LINE_LOWERED = 2097152L;
 	final public static long CHR_LINE_RAISED = 2097216L;
@@ -283,8 +283,8 @@ public class Document {
 		forceFeatureMask |= feature;
 	}
 
-	public void addImageItem(String itemName, String value, int width, int height) {
-		io.addImageItem(itemName, value, width, height);
+	public void addImageItem(String id, String data, int z, int type) {
+		io.addImageItem(id, data, z, type);
 	}
 
 	/**
@@ -508,8 +508,8 @@ public class Document {
 		return bitString;
 	}
 	
-	public void deferEdit(int x, int y, int width, int height, int baseId) {
-		io.deferEdit(x, y, width, height, baseId);
+	public void deferEdit(int row, int col, int len, int mode, int action) {
+		io.deferEdit(row, col, len, mode, action);
 	}
 
 	public void delForceFeature(int feature) {
@@ -521,9 +521,7 @@ public class Document {
 		// slot is cleared so the extension can release its own resources first.
 		int handle = destroy.getHandle();
 		((AppxExtension) userObjects.elementAt(handle - 1)).cleanup();
-		handle = destroy.getHandle();
 		uncacheUserObject(handle);
-		Object collect = null;
 	}
 
 	public void event() {
@@ -546,7 +544,6 @@ public class Document {
 		MBox currentBox;
 		MBox lastBox = null;
 		syncButtonsToBoxes();
-		Enumeration boxEnum = display.boxBlock.elements();
 		boxList = new Vector();
 		btnList = new Vector();
 				 for (int index = display.boxBlock.size(); index > 0; index--) {
@@ -743,14 +740,14 @@ public class Document {
 	 */
 	public int getTimeout() {
 		if ((display.timeout >= 0) && (display.timeout <= 60000)) {
-			return (int) display.timeout;
+			return display.timeout;
 		} else {
 			return 0;
 		}
 	}
 
-	public Enumeration getTokenElements(String whichLib, String memberName, String token, String value, int retsize) {
-		return tokenCache.getTokenElements(whichLib, memberName, token, value, retsize);
+	public Enumeration getTokenElements(String ap, String ver, String id, String sig, int group) {
+		return tokenCache.getTokenElements(ap, ver, id, sig, group);
 	}
 
 	/**
@@ -779,10 +776,9 @@ public class Document {
 			String methodName = invoke.getMethodName();
 			int handle = invoke.getHandle();
 			Object userObject = getUserObject(handle);
-			Class tokenClass = userObject.getClass();
-			Method method = tokenClass.getMethod(methodName, classes);
-			Object result = null;
-			result = method.invoke(userObject, arguments);
+			Class objectClass = userObject.getClass();
+			Method method = objectClass.getMethod(methodName, classes);
+			Object result = method.invoke(userObject, arguments);
 			invoke.setReturnError(0);
 			if (result == null) {
 				return;
@@ -859,8 +855,8 @@ public class Document {
 		return new Point(display.cursor.column, display.cursor.row);
 	}
 
-	public Display lookupDisplay(int x, int y) {
-		return view.lookupDisplay(x, y);
+	public Display lookupDisplay(int row, int col) {
+		return view.lookupDisplay(row, col);
 	}
 
 	/**
@@ -871,12 +867,12 @@ public class Document {
 		return view.lookupDisplay(where.y, where.x);
 	}
 
-	public Rectangle lookupFieldExtents(int x, int y) {
+	public Rectangle lookupFieldExtents(int row, int col) {
 		Display display;
 		Rectangle result = null;
-		display = lookupDisplay(x, y);
+		display = lookupDisplay(row, col);
 		if (display != null) {
-			result = display.lookupFieldExtents(x, y);
+			result = display.lookupFieldExtents(row, col);
 		}
 		return result;
 	}
@@ -910,8 +906,8 @@ public class Document {
 		return new String(line);
 	}
 
-	public void moveImageItem(int width, int height, int x, int y) {
-		io.moveImageItem(width, height, x, y);
+	public void moveImageItem(int id, int x, int y, int z) {
+		io.moveImageItem(id, x, y, z);
 	}
 
 	public void newMethod(MToken token) {
@@ -934,8 +930,8 @@ public class Document {
 		menuList = new Vector();
 	}
 
-	public void resizeImageItem(int width, int height, int x, int y, int xOffset, int yOffset) {
-		io.resizeImageItem(width, height, x, y, xOffset, yOffset);
+	public void resizeImageItem(int id, int upper_left_x, int upper_left_y, int lower_right_x, int lower_right_y, int z) {
+		io.resizeImageItem(id, upper_left_x, upper_left_y, lower_right_x, lower_right_y, z);
 	}
 
 	public void sendShow() {
