@@ -5,7 +5,6 @@ import javax.swing.JFileChooser;
 
 import comm.msg.MStatus;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -39,10 +38,10 @@ public class TRecvFile extends Transaction {
 	len2 = in.readInt();
 	if (len2 == 0) { // gui request
 	    JFileChooser jfc = new JFileChooser("C:\\");
-	    jfc.setDialogType(0);
+	    jfc.setDialogType(JFileChooser.OPEN_DIALOG);
 	    len = jfc.showDialog(view, "Open");
 	    
-	    if (len == 0) {
+	    if (len == JFileChooser.APPROVE_OPTION) {
 		src = jfc.getSelectedFile().toString();
 	    }
 	} else {
@@ -53,18 +52,18 @@ public class TRecvFile extends Transaction {
 	FileInputStream fin = null;
 	try {
 	    File srcFile = new File(src);
-	    fileSize = new Long(srcFile.length()).intValue();
+	    fileSize = (int) srcFile.length();
 	    if (fileSize > 1000000)	{
-		sizeString = new String(Integer.toString(fileSize / 1000000)+"M");
+		sizeString = Integer.toString(fileSize / 1000000)+"M";
 	    } else if (fileSize > 1000)	{
-		sizeString = new String(Integer.toString(fileSize / 1000)+"K");
-	    } else 		sizeString = new String(Integer.toString(fileSize));
+		sizeString = Integer.toString(fileSize / 1000)+"K";
+	    } else 		sizeString = Integer.toString(fileSize);
 	    fin = new FileInputStream(src);
 	    MStatus status = new MStatus((byte) 3, true);	    
 	    status.write(out);
 	    out.writeInt(fileSize);
 	    view.setStatusText("send: "+src+", 0% of "+sizeString+" bytes sent", 0);
-	    ((Component) view).repaint();
+	    view.repaint();
 	    len = fin.read(buf);
 	    // set up the timer for updating the status bar display
 	    updateTimer = new Timer(750, new TRecvFileTimer());
@@ -78,7 +77,7 @@ public class TRecvFile extends Transaction {
 	    out.writeInt(0);
 	    updateTimer.stop();
 	    view.setStatusText("send: "+src+", 100% of "+sizeString+" bytes sent", 100);
-	    ((Component) view).repaint();
+	    view.repaint();
 	    fin.close();
 	    out.writeInt(src.length());
 	    out.writeBytes(src);
@@ -98,7 +97,7 @@ public class TRecvFile extends Transaction {
 		pctComplete = (int)(((float)bytesRead / fileSize) * 100.0f);
 		view.setStatusText("send: "+src+", "+
 		    pctComplete+"% of "+sizeString+" bytes sent", pctComplete);
-		((Component) view).repaint();	
+		view.repaint();	
 	    } catch(Exception ex) {
 	    }
 	}

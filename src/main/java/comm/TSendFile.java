@@ -5,7 +5,6 @@ import javax.swing.JFileChooser;
 
 import comm.msg.MStatus;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
@@ -42,15 +41,15 @@ public class TSendFile extends Transaction
 
 		if (this.fileSize > 1000000)
 			{
-			this.sizeString = new String(Integer.toString(this.fileSize / 1000000) + "M");
+			this.sizeString = Integer.toString(this.fileSize / 1000000) + "M";
 			}
 		else if (this.fileSize > 1000)
 			{
-			this.sizeString = new String(Integer.toString(this.fileSize / 1000) + "K");
+			this.sizeString = Integer.toString(this.fileSize / 1000) + "K";
 			}
 		else
 			{
-			this.sizeString = new String(Integer.toString(this.fileSize));
+			this.sizeString = Integer.toString(this.fileSize);
 			}
 
 		recvCount = this.in.readInt();
@@ -66,10 +65,8 @@ public class TSendFile extends Transaction
 			// Popup a fileChooser and have the user select the destination
 			// to where to save the file.
 			chooser = new JFileChooser("C:\\");
-			// 1 = save dialog
-			chooser.setDialogType(1);
-			// 0 = approved
-			if (chooser.showDialog(this.view, "Save" ) == 0 )
+			chooser.setDialogType(JFileChooser.SAVE_DIALOG);
+			if (chooser.showDialog(this.view, "Save" ) == JFileChooser.APPROVE_OPTION )
 				{
 				this.dst = chooser.getSelectedFile().toString();
 				}
@@ -86,7 +83,7 @@ public class TSendFile extends Transaction
 			recvCount = this.in.readInt();
 
 			this.view.setStatusText("recv: " + this.dst + ", 0% of " + this.sizeString + " bytes read", 0);
-			((Component)this.view).repaint();
+			this.view.repaint();
 			this.updateTimer = new Timer(750, new TSendFileTimer());
 			this.updateTimer.start();
 
@@ -102,7 +99,7 @@ public class TSendFile extends Transaction
 			this.updateTimer.stop();
 
 			this.view.setStatusText("recv: " + this.dst + ", 100% of " + this.sizeString + " bytes read", 100);
-			((Component)this.view).repaint();
+			this.view.repaint();
 
 			fileOut.close();
 
@@ -134,7 +131,7 @@ public class TSendFile extends Transaction
 				pctComplete = (int)(bytesRead / (float)fileSize * 100);
 
 				view.setStatusText("recv: " + dst + ", " + pctComplete + "% of " + sizeString + " bytes read", pctComplete);
-				((Component)view).repaint();
+				view.repaint();
 				}
 			catch(Exception e)
 				{

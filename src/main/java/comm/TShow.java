@@ -88,7 +88,7 @@ public class TShow extends Transaction
 		else
 			{
 			this.display.write( this.out );
-			this.out.writeByte(this.success ? (byte)1 : (byte)0);
+			this.out.writeByte(this.success ? 1 : 0);
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package comm;
 
-import java.awt.Component;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -66,7 +65,7 @@ public abstract class Transaction
 		if (view != null)
 			{
 			view.setStatusText(msg);
-			((Component)view).repaint();
+			view.repaint();
 			}
 		}
 
