@@ -70,7 +70,7 @@ public class MDisplay extends Message
 		MBox regionBox = null;
 		MBox lastBox = null;
 		int i;
-		short boxId = (short)0;
+		short boxId = 0;
 
 		dataIn.readFully(this.terminal);
 		this.mode = dataIn.readByte();
@@ -146,20 +146,20 @@ public class MDisplay extends Message
 			if (this.boxBlock.size() > 1 &&
 				 ((currentBox.mask & MBox.SCROLL) != 0))
 				{
-				MBox prevBox3;
+				MBox previousBox;
 
-				prevBox3 = (MBox)this.boxBlock.elementAt(this.boxBlock.size()-2);
+				previousBox = (MBox)this.boxBlock.elementAt(this.boxBlock.size()-2);
 
 				// If the previous box is a border with the same columns as
 				// the scroll area, then it's a candidate for merging.
-				if ((prevBox3.mask & MBox.BORDER) != 0 &&
-					 (currentBox.begin.column == prevBox3.begin.column) &&
-					 (currentBox.end.column == prevBox3.end.column))
+				if ((previousBox.mask & MBox.BORDER) != 0 &&
+					 (currentBox.begin.column == previousBox.begin.column) &&
+					 (currentBox.end.column == previousBox.end.column))
 					{
 					// The border encloses the scroll area, so the scroll
 					// area drops its own border.
-					if (prevBox3.begin.row <= currentBox.begin.row &&
-						 prevBox3.end.row >= currentBox.end.row)
+					if (previousBox.begin.row <= currentBox.begin.row &&
+						 previousBox.end.row >= currentBox.end.row)
 						{
 						if ((currentBox.mask & MBox.BORDER) != 0)
 							{
@@ -169,23 +169,23 @@ public class MDisplay extends Message
 						}
 					else if (this.boxBlock.size() > 2)
 						{
-						MBox prevBox4;
+						MBox earlierBox;
 
-						prevBox4 = (MBox)this.boxBlock.elementAt(this.boxBlock.size()-3);
+						earlierBox = (MBox)this.boxBlock.elementAt(this.boxBlock.size()-3);
 
 						// If the borders have the same columns, then extend
 						// the earlier border box over both.
-						if ((prevBox4.mask & MBox.BORDER) != 0 &&
-							 prevBox4.begin.column == currentBox.begin.column &&
-							 prevBox4.end.column == currentBox.end.column)
+						if ((earlierBox.mask & MBox.BORDER) != 0 &&
+							 earlierBox.begin.column == currentBox.begin.column &&
+							 earlierBox.end.column == currentBox.end.column)
 							{
-							prevBox4.begin.row = Math.min(
-								prevBox4.begin.row, prevBox3.begin.row);
-							prevBox4.end.row = Math.max(
-								prevBox4.end.row, prevBox3.end.row);
+							earlierBox.begin.row = Math.min(
+								earlierBox.begin.row, previousBox.begin.row);
+							earlierBox.end.row = Math.max(
+								earlierBox.end.row, previousBox.end.row);
 
-							prevBox3.removeMask(MBox.BORDER | MBox.AROUND);
-							prevBox3.mergeMask(MBox.BORD_REMOVED);
+							previousBox.removeMask(MBox.BORDER | MBox.AROUND);
+							previousBox.mergeMask(MBox.BORD_REMOVED);
 							currentBox.removeMask(MBox.BORDER | MBox.AROUND);
 							currentBox.mergeMask(MBox.BORD_REMOVED);
 							}

@@ -99,15 +99,15 @@ public class MFld extends Message
 	 */
 	public String getCacheName()
 		{
-		byte[] emuName = new byte[13];
+		byte[] cacheName = new byte[13];
 
 		if (group != 0)
 			{
-			System.arraycopy(this.ap, 0, emuName, 0, 3);
-			System.arraycopy(this.ver, 0, emuName, 3, 2);
-			System.arraycopy(this.cacheId, 0, emuName, 5, 8);
+			System.arraycopy(this.ap, 0, cacheName, 0, 3);
+			System.arraycopy(this.ver, 0, cacheName, 3, 2);
+			System.arraycopy(this.cacheId, 0, cacheName, 5, 8);
 
-			return(new String(emuName));
+			return(new String(cacheName));
 			}
 
 		return(null);
@@ -127,13 +127,13 @@ public class MFld extends Message
 
 	public int getCol()
 		{
-		return((int)this.col);
+		return(this.col);
 		}
 
 
 	public int getCols()
 		{
-		return((int)this.cols);
+		return(this.cols);
 		}
 
 
@@ -152,7 +152,7 @@ public class MFld extends Message
 
 	public int getDataLen()
 		{
-		return((int)this.dataLen);
+		return(this.dataLen);
 		}
 
 
@@ -188,13 +188,13 @@ public class MFld extends Message
 
 	public int getRow()
 		{
-		return((int)this.row);
+		return(this.row);
 		}
 
 
 	public int getRows()
 		{
-		return((int)this.rows);
+		return(this.rows);
 		}
 
 
@@ -279,8 +279,8 @@ public class MFld extends Message
 		this.special = dataIn.readByte();
 		this.dataLen = dataIn.readShort();
 
-		this.setOriginalRow((int)this.row);
-		this.setOriginalCol((int)this.col);
+		this.setOriginalRow(this.row);
+		this.setOriginalCol(this.col);
 
 		if (this.dataLen > 0)
 			{
@@ -343,15 +343,15 @@ public class MFld extends Message
 		}
 
 
-	public void setGroup(short groupIt)
+	public void setGroup(short group)
 		{
-		this.group = groupIt;
+		this.group = group;
 		}
 
 
-	public void setGuiField(JComponent icf)
+	public void setGuiField(JComponent guiField)
 		{
-		this.guiField = icf;
+		this.guiField = guiField;
 		}
 
 

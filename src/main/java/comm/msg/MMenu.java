@@ -66,7 +66,7 @@ public class MMenu extends Message
 
 				if (current.startsWith("ST="))
 					{
-					this.menuLabel = new String(current.substring(3));
+					this.menuLabel = current.substring(3);
 					}
 				else if (current.startsWith("SMN="))
 					{

@@ -86,9 +86,9 @@ public class MMnu extends Message {
         // Prefixes are checked in order, so a key that starts with another key must come before
         // it; "ST=" is safe only because the '=' follows directly.
         if (tok.startsWith("ST=")) {
-          menuLabel = new String(tok.substring(3));
+          menuLabel = tok.substring(3);
         } else if (tok.startsWith("STTT=")) {
-          menuTooltip = new String(tok.substring(5));
+          menuTooltip = tok.substring(5);
         } else if (tok.startsWith("SFC=")) {
           // A non-numeric color throws NumberFormatException out of read.
           menuColorFg = new Integer(tok.substring(4));
@@ -122,11 +122,11 @@ public class MMnu extends Message {
           if ((style & WIDGET_SEP_AFTER) == WIDGET_SEP_AFTER)
             menuSepAfter = true;
         } else if (tok.startsWith("SI=")) {
-          menuIconEnabled = new String(tok.substring(3));
+          menuIconEnabled = tok.substring(3);
         } else if (tok.startsWith("SDI=")) {
-          menuIconDisabled = new String(tok.substring(4));
+          menuIconDisabled = tok.substring(4);
         } else if (tok.startsWith("SRI=")) {
-          menuIconRollover = new String(tok.substring(4));
+          menuIconRollover = tok.substring(4);
         } else if (tok.startsWith("SHTP=")) {
           menuSetHorizTextPos = tok.substring(5); 
         } else if (tok.startsWith("SVTP=")) {
