@@ -1,6 +1,6 @@
 // HostStandIn: a stand-in for the host application server. It is NOT the real host (a separate
 // program that is not part of this project); it only lets the Swing client run and be tested.
-// It plays the host's side of the wire format in shared notes protocol.md and writes its own bytes
+// It plays the host's side of the client's wire format and writes its own bytes
 // (it uses none of the client's classes): it signs the client on (TCP mode) or greets it (local
 // mode), runs the handshake (commands 10, 68, 69, 17, 74), then runs a SCRIPT of steps, logging one
 // readable line for every step and for everything the client sends.
@@ -24,9 +24,9 @@
 //   box R1 C1 R2 C2 [MASK] | field R C ROWS COLS TYPE [SPECIAL] [DATA] | fieldtoken GROUP AP VER ID SIG
 //   button BOX R C ROWS COLS DATA | menu DATA | item DATA | cursor R C | mode HEX | timeout MS
 //   keymap ID | tokens GROUP a|b|c        See stubs/example.script and stubs/example.screen.
-// Guards for client quirks (protocol.md section 3): a filler header follows each keymap past the third (a); after a SHOW it does not
-// wait for, it still serves requests (token lists) for 0.5 s of quiet; it does not wait on WAIT
-// without SHOW (f); replies to create/invoke time out after 30 s (g). "wait" also counts an answer
+// Guards for client quirks: a filler header follows each keymap past the third; after a SHOW it does
+// not wait for, it still serves requests (token lists) for 0.5 s of quiet; it does not wait on WAIT
+// without SHOW; replies to create/invoke time out after 30 s. "wait" also counts an answer
 // or event that arrived since the host last sent something.
 
 import java.io.*;
@@ -39,7 +39,7 @@ import java.util.*;
 
 public class HostStandIn {
     static final Charset L1 = StandardCharsets.ISO_8859_1;
-    static final int REPLY_TIMEOUT_MS = 30000;       // replies to 64/65 (protocol.md 3 (g))
+    static final int REPLY_TIMEOUT_MS = 30000;       // replies to 64/65
     static final List<String> OPTIONS = List.of("port", "x", "user", "password", "features", "pid", "log", "save");
     static final List<String> STEPS = List.of("ping", "end", "sleep", "keymap", "screen", "wait", "url", "tokens",
             "applist", "filelist", "fieldlist", "download", "upload", "create", "invoke", "destroy");
@@ -117,7 +117,7 @@ public class HostStandIn {
         } catch (EOFException | SocketException e) {
             quit(0, "client closed");
         } catch (SocketTimeoutException e) {
-            quit(1, "no reply from the client within " + REPLY_TIMEOUT_MS / 1000 + " s (protocol.md 3 (g))");
+            quit(1, "no reply from the client within " + REPLY_TIMEOUT_MS / 1000 + " s");
         } catch (IOException e) {
             quit(1, "error: " + e);
         }
@@ -262,7 +262,7 @@ public class HostStandIn {
         keymapIds.add(new String(pad(w[1], 4), L1));
         if (keymapIds.size() > 3) {   // the client drops one header after each map past its third
             hdr(0);
-            log("keymap filler header sent (client holds " + keymapIds.size() + " maps, protocol.md 3 (a))");
+            log("keymap filler header sent (client holds " + keymapIds.size() + " maps)");
         }
         out.flush();
     }
@@ -509,7 +509,7 @@ public class HostStandIn {
                 + " buttons=" + nBtn + " fields=" + nFld + " boxes=" + boxes.size() + String.format(" mode=%02x", mode));
         boolean wait = (mode & 0x08) != 0 && !nowait;
         if (wait && (mode & 0x02) == 0) {
-            log("not waiting: WAIT without SHOW never unlocks the client (protocol.md 3 (f))");
+            log("not waiting: WAIT without SHOW never unlocks the client");
             wait = false;
         }
         if (wait) serve(false);

@@ -84,8 +84,8 @@ public class TokenCacheEntry {
       String filVer = (String) st.nextElement();
       String filId = (String) st.nextElement();
       String filSig = (String) st.nextElement();
-      String filHash = (String) st.nextElement();
-      int elemCount = Integer.parseInt(filHash);
+      String filCount = (String) st.nextElement();
+      int elemCount = Integer.parseInt(filCount);
       // make sure the signatures match
       if (!filSig.equals(cacheSig.toLowerCase())) {
         in.close();
