@@ -20,7 +20,7 @@ public abstract class AppxAbstractButton extends AbstractButton implements AppxC
 	
 	public AppxAbstractButton(Display parent) {}
 	
-	public void addScanButton(boolean force) {}
+	public void addScanButton(boolean flag) {}
 	
 	/**
 	 * Always true, so any cell counts as inside this control unless a subclass overrides it.

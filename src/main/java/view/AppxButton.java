@@ -76,7 +76,7 @@ public class AppxButton extends JButton implements AppxControl {
 	}  
     }
 	
-    public void addScanButton(boolean touchpad) {
+    public void addScanButton(boolean flag) {
     }
 	
     public boolean containsCell(int col, int row) {

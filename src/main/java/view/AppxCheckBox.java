@@ -45,11 +45,11 @@ public class AppxCheckBox extends JCheckBox implements AppxControl, ActionListen
     public static final int STATE_TRUE = 1;
     public static final int STATE_FALSE = 2;
 
-    public AppxCheckBox(Display parent, int col1, int row1, int col2, int row2, boolean dummy)
+    public AppxCheckBox(Display parent, int col1, int row1, int cols, int rows, boolean dummy)
     {
-        // col2 goes in as the count argument, which the other constructor never reads.
-        this(parent, col2, dummy);
-        setCellBounds(col1, row1, col2, row2);
+        // cols goes in as the count argument, which the other constructor never reads.
+        this(parent, cols, dummy);
+        setCellBounds(col1, row1, cols, rows);
     }
 
     public AppxCheckBox(Display parent, int count, boolean dummy)
@@ -82,7 +82,7 @@ public class AppxCheckBox extends JCheckBox implements AppxControl, ActionListen
         parent.getView().bufferAppxEvent(ae);
     }
 
-    public void addScanButton(boolean touchpad)
+    public void addScanButton(boolean flag)
     {
     }
     public boolean containsCell(int col, int row)
@@ -253,14 +253,14 @@ public class AppxCheckBox extends JCheckBox implements AppxControl, ActionListen
                        checkIcon.getIconHeight() - 3);
         }
     }
-    public void setAppxState(int appx)
+    public void setAppxState(int state)
     {
-        appxState = appx;
+        appxState = state;
     }
-    public void setCellBounds(int col1, int row1, int col2, int row2)
+    public void setCellBounds(int col1, int row1, int cols, int rows)
     {
         // The last two arguments become the rectangle's width and height, not a second corner.
-        bounds = new Rectangle(col1, row1, col2, row2);
+        bounds = new Rectangle(col1, row1, cols, rows);
     }
     void setFocus(boolean focus)
     {

@@ -54,19 +54,19 @@ public class AppxComboBox
 	
 
     
-  public AppxComboBox(Display parent, int x, int y, int width, int maxSize) {
-    this(parent, maxSize, width);
-    setCellBounds(x, y, width, maxSize);
+  public AppxComboBox(Display parent, int x, int y, int width, int rows) {
+    this(parent, rows, width);
+    setCellBounds(x, y, width, rows);
   }
 
-  public AppxComboBox(Display parent, int x, int y, int width, int maxSize,
+  public AppxComboBox(Display parent, int x, int y, int width, int rows,
                       int pad) {
-    this(parent, maxSize, width);
+    this(parent, rows, width);
     this.pad = pad;
-    setCellBounds(x, y, width, maxSize);
+    setCellBounds(x, y, width, rows);
   }
   
-  public AppxComboBox(Display parent, int maxSize, int width) {
+  public AppxComboBox(Display parent, int rows, int width) {
     super();
     this.parent = parent;
 
@@ -90,7 +90,7 @@ public class AppxComboBox
     }
 	
 	
-    this.maxSize = maxSize;
+    this.maxSize = rows;
 
     // F2 opens the popup.
     KeyStroke f2 = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
@@ -126,8 +126,8 @@ public class AppxComboBox
       try{
 	  // Action commands that are not numeric are ignored through the caught NumberFormatException.
 	  // Only 257 has an effect.
-	  int keyCode = Integer.parseInt(ae.getActionCommand());
-          if (keyCode == 257) {
+	  int option = Integer.parseInt(ae.getActionCommand());
+          if (option == 257) {
             showPopup();
           }      
       } catch (NumberFormatException nfe) {}

@@ -33,10 +33,10 @@ public class AppxField
 	
 	
     public AppxField(Display parent, int x, int y, int maxLen,
-                     int maxSize, boolean upperCase) {
+                     int rows, boolean upperCase) {
 
         this(parent, maxLen, upperCase);
-        setCellBounds(x, y, maxLen, maxSize);
+        setCellBounds(x, y, maxLen, rows);
 
     }
     

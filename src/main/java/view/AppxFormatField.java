@@ -30,21 +30,21 @@ public class AppxFormatField
 	private int maxLen;
 	private boolean addScanButton = false;
 
-	public	AppxFormatField(Display parent, int x, int y, int mask_len, int len, boolean up) {
+	public	AppxFormatField(Display parent, int x, int y, int mask_len, int rows, boolean up) {
 		this(parent, mask_len, up);
-		// Bounds are in character cells, not pixels: width is the mask length and height the len
+		// Bounds are in character cells, not pixels: width is the mask length and height the rows
 		// argument.
-		setCellBounds(x, y, mask_len, len);
+		setCellBounds(x, y, mask_len, rows);
 	}
 
-	public AppxFormatField(Display number, int len, boolean up) {
+	public AppxFormatField(Display parent, int len, boolean up) {
 		super(null,len);
-		setDocument(new FixedLengthPlainDocument(len,up,this,number));
+		setDocument(new FixedLengthPlainDocument(len,up,this,parent));
 
 		upperCase = up;
 		maxLen = len;
 		// Must stay ahead of setFont and the isWebLook check, which dereference parent.
-		parent = number;
+		this.parent = parent;
 
 
 		setOpaque(true);

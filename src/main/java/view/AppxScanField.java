@@ -54,14 +54,14 @@ public class AppxScanField extends JComboBox implements
 	private boolean altKeyDown = false;
 
 	/**
-	 * @param sz maxSize
+	 * @param rows maxSize
 	 */
-	public AppxScanField(Display tty, int sz, int w, int pixPad ) {
+	public AppxScanField(Display tty, int rows, int cols, int pixPad ) {
 
 		super();
 
 		parent = tty;
-		this.maxSize=sz;
+		this.maxSize=rows;
 
 		// Set Keyboard Mappings
 		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
@@ -90,7 +90,7 @@ public class AppxScanField extends JComboBox implements
 		setFont(parent.getStdFont());
 
 		// The editor width is the given width less the pixel padding.
-		setEditor(new AppxField(parent,w - pixPad,true));
+		setEditor(new AppxField(parent,cols - pixPad,true));
 		((JComponent)getEditor()).setBorder(null);
 
 
@@ -98,26 +98,26 @@ public class AppxScanField extends JComboBox implements
 		setEditable(true);
 	}
 
-	public AppxScanField (Display tty, int x, int y, int sz, int w) {
-		// The main constructor takes size then width, so w and sz swap places here; the cell
-		// bounds still get sz as width and w as height.
-		this(tty,w,sz,0); // Just pass back to main constructor
+	public AppxScanField (Display tty, int x, int y, int cols, int rows) {
+		// The main constructor takes rows then cols, so the two swap places here; the cell
+		// bounds still get cols as width and rows as height.
+		this(tty,rows,cols,0); // Just pass back to main constructor
 
-		setCellBounds(x,y,sz,w);
+		setCellBounds(x,y,cols,rows);
 	}
 
 	public AppxScanField (Display tty, int x, int y,
-						   int sz, int w, int pixPad) {
-		this(tty,w,sz,pixPad); // Just pass back to main constructor
+						   int cols, int rows, int pixPad) {
+		this(tty,rows,cols,pixPad); // Just pass back to main constructor
 		pad = pixPad;
-		setCellBounds(x,y,sz,w);
+		setCellBounds(x,y,cols,rows);
 	}
 
 	public AppxScanField (Display tty, int x, int y,
-						   int sz, int w, boolean b, int pixPad) {
-		this(tty,w,sz,pixPad); // Just pass back to main constructor
+						   int cols, int rows, boolean b, int pixPad) {
+		this(tty,rows,cols,pixPad); // Just pass back to main constructor
 		pad = pixPad;
-		setCellBounds(x,y,sz,w);
+		setCellBounds(x,y,cols,rows);
 	}
 
 
@@ -318,8 +318,8 @@ public class AppxScanField extends JComboBox implements
 		return super.selectWithKeyChar(keychar);
 	};
 
-	public void setCellBounds(int x, int y, int sz, int w){
-		bounds = new Rectangle(x,y,sz,w);
+	public void setCellBounds(int x, int y, int cols, int rows){
+		bounds = new Rectangle(x,y,cols,rows);
 	}
 
 	public void setPad(int p) {

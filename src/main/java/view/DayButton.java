@@ -11,10 +11,10 @@ public class DayButton extends JButton implements ActionListener {
   private int day;
   private Vector listeners;
 
-  public DayButton (int i) {
+  public DayButton (int day) {
 
-    super (new Integer (i).toString ());
-    day = i;
+    super (new Integer (day).toString ());
+    this.day = day;
     addActionListener (this);
 
   } //end DayButton

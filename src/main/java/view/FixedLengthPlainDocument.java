@@ -14,10 +14,10 @@ public class FixedLengthPlainDocument extends PlainDocument {
   private Display disp;
 
   public FixedLengthPlainDocument 
-    (int max, boolean flag, JComponent c, Display disp) {
+    (int max, boolean upperCaseOnly, JComponent c, Display disp) {
 
     maxLength = max;
-    upperCaseOnly = flag;
+    this.upperCaseOnly = upperCaseOnly;
     parent = c;
     this.disp = disp;
 
@@ -60,7 +60,7 @@ public class FixedLengthPlainDocument extends PlainDocument {
   public void setMaxLength (int max) { maxLength = max; }
 
 
-  public void setUpperCaseOnly (boolean flag) { upperCaseOnly = flag; }
+  public void setUpperCaseOnly (boolean upperCaseOnly) { this.upperCaseOnly = upperCaseOnly; }
 
 
 } //end FixedLengthPlainDocument

@@ -67,7 +67,7 @@ public class JFLabel3D extends JComponent
     protected String sLabel3D;
     private int align;
     private int type;
-    private Color color1, color2, color3, textColor;
+    private Color topLeftColor, bottomRightColor, baseColor, textColor;
     private Color borderedColor;
     private Image image;
     private boolean paintImage;
@@ -195,16 +195,16 @@ public class JFLabel3D extends JComponent
             g.drawImage( image, indent, indent, imageWidth, imageHeight,
                          getBackground(), this );
 
-            if( null != color1 ) {
+            if( null != topLeftColor ) {
                 g.clipRect( 0, 0, r.width, r.height );
-                g.setColor( color1 );
+                g.setColor( topLeftColor );
                 g.drawLine( 1 + indent, indent, r.width - 2 - indent, indent );
-                g.setColor( color2 );
+                g.setColor( bottomRightColor );
                 g.drawLine( indent, r.height - 1 - indent, r.width - 2 - indent,
                             r.height - 1 - indent );
-                g.setColor( color1 );
+                g.setColor( topLeftColor );
                 g.drawLine( indent, indent, indent, r.height - 2 - indent );
-                g.setColor( color2 );
+                g.setColor( bottomRightColor );
                 g.drawLine( r.width - 1 - indent, indent, r.width - 1 - indent,
                             r.height - 1 - indent );
                 g.clipRect( 0, 0, r.width, r.height );
@@ -230,8 +230,8 @@ public class JFLabel3D extends JComponent
             return;
         }
 
-        if( null != color3 )
-            g.setColor( color3 );
+        if( null != baseColor )
+            g.setColor( baseColor );
         else
             g.setColor( getBackground() );
 
@@ -257,18 +257,18 @@ public class JFLabel3D extends JComponent
         }
         
         // The bevel is drawn after the fill and slider so it sits on top of them.
-        if( null != color1 ) {
+        if( null != topLeftColor ) {
             g.clipRect( 0, 0, r.width, r.height );
-            g.setColor( color1 );
+            g.setColor( topLeftColor );
             g.drawLine( 1 + indent, indent, r.width - 2 - indent, indent );
 
-            g.setColor( color2 );
+            g.setColor( bottomRightColor );
             g.drawLine( indent, r.height - 1 - indent, r.width - 2 - indent, r.height - 1 - indent );
 
-            g.setColor( color1 );
+            g.setColor( topLeftColor );
             g.drawLine( indent, indent, indent, r.height - 2 - indent );
 
-            g.setColor( color2 );
+            g.setColor( bottomRightColor );
             g.drawLine( r.width - 1 - indent, indent, r.width - 1 - indent, r.height - 1 - indent );
             g.clipRect( 0, 0, r.width, r.height );
             // Bevelled styles push the text baseline down by the indent as well.
@@ -343,7 +343,7 @@ public class JFLabel3D extends JComponent
      * Set an alternative color for the label's background fill
      */
     public void setBaseColor( Color bg ) {
-        color3 = bg;
+        baseColor = bg;
     }
 
     /**
@@ -380,8 +380,8 @@ public class JFLabel3D extends JComponent
         // The border colors change at once only when the label is already BORDERED; otherwise
         // borderedColor is held for a later setStyle.
         if( type == BORDERED ) { // bordered
-            color1 = c;
-            color2 = c;
+            topLeftColor = c;
+            bottomRightColor = c;
         }
 
         repaint();
@@ -439,29 +439,29 @@ public class JFLabel3D extends JComponent
                 type = st;
             }
 
-        // IN and OUT draw a two-tone bevel from color1 and color2, BORDERED uses one color for
-        // both, and any other type clears them so paint falls through to the GRID_LABEL or
-        // plain-rectangle branch.
+        // IN and OUT draw a two-tone bevel from topLeftColor and bottomRightColor, BORDERED uses
+        // one color for both, and any other type clears them so paint falls through to the
+        // GRID_LABEL or plain-rectangle branch.
         switch( type ) {
 
         case IN:
-            color1 = new Color( 127, 127, 127 );
-            color2 = new Color( 224, 224, 224 );
+            topLeftColor = new Color( 127, 127, 127 );
+            bottomRightColor = new Color( 224, 224, 224 );
             break;
 
         case OUT:
-            color1 = Color.white;
-            color2 = Color.black;
+            topLeftColor = Color.white;
+            bottomRightColor = Color.black;
             break;
 
         case BORDERED: // bordered
-            color1 = borderedColor;
-            color2 = borderedColor;
+            topLeftColor = borderedColor;
+            bottomRightColor = borderedColor;
             break;
 
         default:
-            color1 = null;
-            color2 = null;
+            topLeftColor = null;
+            bottomRightColor = null;
             break;
         }
 

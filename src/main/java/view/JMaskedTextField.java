@@ -31,15 +31,15 @@ public class JMaskedTextField extends JTextField {
    */
   private int blank () {
 
-    int a = getSelectionStart (), b = getSelectionEnd ();
-    if (a < b) {
+    int start = getSelectionStart (), end = getSelectionEnd ();
+    if (start < end) {
 
-      char[] c = getText ().substring (a, b).toCharArray ();
-      for (int i = 0; i < c.length; i++) if (!fixed [a + i]) c [i] = ' ';
-      put (a, b - a, new String (c), false);
+      char[] c = getText ().substring (start, end).toCharArray ();
+      for (int i = 0; i < c.length; i++) if (!fixed [start + i]) c [i] = ' ';
+      put (start, end - start, new String (c), false);
 
     } //end if
-    return a;
+    return start;
 
   } //end blank
 

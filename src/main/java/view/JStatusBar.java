@@ -137,48 +137,48 @@ public class JStatusBar extends JPanel
     }
 
 
-    public void addPane( String pane, int style )
+    public void addPane( String text, int style )
     {
-        addPane( pane, style, Color.black, -1 );
+        addPane( text, style, Color.black, -1 );
     }
 
 
-    public void addPane( String pane, int style, Color c )
+    public void addPane( String text, int style, Color c )
     {
-        addPane( pane, style, c, -1 );
+        addPane( text, style, c, -1 );
     }
 
 
-    public void addPane( String pane, int style, Color c, int width )
+    public void addPane( String text, int style, Color c, int width )
     {
         JFLabel3D l3d = null;
         JStatusPane newPane = null;
-        int fontStyle;
+        int labelStyle;
         int align = style & ALIGN_MASK;
         int border = style & BORDER_MASK;
 
         // Any alignment other than RIGHT or CENTERED, and any border other than IN, falls back to
         // LEFT and NORMAL, so both combine into a valid JFLabel3D style.
         if( align == RIGHT )
-            fontStyle = JFLabel3D.RIGHT;
+            labelStyle = JFLabel3D.RIGHT;
         else
             if( align == CENTERED )
-                fontStyle = JFLabel3D.CENTERED;
+                labelStyle = JFLabel3D.CENTERED;
             else {
-                fontStyle = JFLabel3D.LEFT;
+                labelStyle = JFLabel3D.LEFT;
                 /* anything else is aligned LEFT */
                 align = LEFT;
             }
 
         if( border == IN )
-            fontStyle += JFLabel3D.IN;
+            labelStyle += JFLabel3D.IN;
         else {
-            fontStyle += JFLabel3D.NOTBORDERED;
+            labelStyle += JFLabel3D.NOTBORDERED;
             /* Make sure the border = NORMAL */
             border = NORMAL;
         }
 
-        l3d = new JFLabel3D( pane, fontStyle, c );
+        l3d = new JFLabel3D( text, labelStyle, c );
 
         newPane = new JStatusPane( align, border, width, l3d, true );
 
@@ -205,7 +205,7 @@ public class JStatusBar extends JPanel
     {
         Dimension r, pd;
         JStatusPane child = null;
-        int i = 0, j, ncomponents = 0, posX = 0, posXFromRight = 0,
+        int i = 0, j, ncomponents = 0, posX = 0, stretchStart = 0,
             actualWidth, actualHeight = 0;
 
         r = getSize();
@@ -238,7 +238,7 @@ public class JStatusBar extends JPanel
             posX += actualWidth + paneSepWidth;
         }
 
-        posXFromRight = posX;
+        stretchStart = posX;
         posX = r.width;
 
         // Panes after the stretched index are placed from the right edge inward; without a
@@ -278,8 +278,8 @@ public class JStatusBar extends JPanel
 
              // The stretched pane fills the space between the two runs, from the end of the left
              // run to the start of the right run.
-             sp.component.setBounds( posXFromRight, 2,
-                                  posX - posXFromRight,
+             sp.component.setBounds( stretchStart, 2,
+                                  posX - stretchStart,
                                   actualHeight - 2 );
         }
     }

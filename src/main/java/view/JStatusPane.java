@@ -14,13 +14,13 @@ class JStatusPane
     boolean bInternal;
 
     JStatusPane( int alignment, int border, int pwidth,
-                 JComponent c, boolean b )
+                 JComponent c, boolean internal )
     {
         this.align = alignment;
         this.border = border;
         this.width = pwidth;
         this.component = c;
-        this.bInternal = b;
+        this.bInternal = internal;
     }
 }
 /* end JStatusPane */

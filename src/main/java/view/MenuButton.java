@@ -57,7 +57,7 @@ public class MenuButton extends JButton implements AppxControl
 	}
 
 
-	public void addScanButton(boolean isReadOnly)
+	public void addScanButton(boolean flag)
 	{
 	}
 
