@@ -3,6 +3,8 @@ package view;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 
+import doc.Document;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -62,16 +64,16 @@ public class AppxButton extends JButton implements AppxControl {
 	// JButton default.
 	switch(buttonType) {
 	case CLOSE:
-	    setActionCommand(Integer.toString(274));
+	    setActionCommand(Integer.toString(Document.OPT_END));
 	    break;
 	case SCAN:
-	    setActionCommand(Integer.toString(257));
+	    setActionCommand(Integer.toString(Document.OPT_SCAN));
 	    break;
 	case CHECK:
-	    setActionCommand(Integer.toString(304));
+	    setActionCommand(Integer.toString(Document.OPT_ENTER));
 	    break;
 	case DATE:
-	    setActionCommand(Integer.toString(30000));
+	    setActionCommand(Integer.toString(Document.OPT_DATE_CHOOSER));
 	    break;
 	}  
     }

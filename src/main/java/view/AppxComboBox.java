@@ -11,6 +11,8 @@ import javax.swing.plaf.metal.MetalComboBoxButton;
 import javax.swing.plaf.metal.MetalComboBoxIcon;
 import javax.swing.plaf.metal.MetalComboBoxUI;
 
+import doc.Document;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -96,7 +98,7 @@ public class AppxComboBox
     KeyStroke f2 = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
     // F2 is bound with action command "257", and actionPerformed turns that command back into
     // showPopup(). It fires only while this combo or one of its parts has focus.
-    registerKeyboardAction(this, Integer.toString(257), f2, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    registerKeyboardAction(this, Integer.toString(Document.OPT_SCAN), f2, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
    
     addKeyListener(this);
     addItemListener(this);
@@ -127,7 +129,7 @@ public class AppxComboBox
 	  // Action commands that are not numeric are ignored through the caught NumberFormatException.
 	  // Only 257 has an effect.
 	  int option = Integer.parseInt(ae.getActionCommand());
-          if (option == 257) {
+          if (option == Document.OPT_SCAN) {
             showPopup();
           }      
       } catch (NumberFormatException nfe) {}
@@ -186,7 +188,7 @@ public class AppxComboBox
         // is consumed so the combo does not close or reset itself.
         if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
             ActionEvent newKke
-                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(274));
+                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_END));
             parent.getView().bufferAppxEvent(newKke);
             ke.consume();
         }
@@ -196,7 +198,7 @@ public class AppxComboBox
         if (ke.getKeyCode() == KeyEvent.VK_DOWN) {
             if (!ke.isShiftDown()) {
                 ActionEvent newKke
-                    = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(20003));
+                    = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_DOWN));
                 parent.getView().bufferAppxEvent(newKke);
             }
             ke.consume();
@@ -205,7 +207,7 @@ public class AppxComboBox
         // Up is forwarded as command 20002 and consumed, so Up never steps the selection back.
         if (ke.getKeyCode() == KeyEvent.VK_UP) {
             ActionEvent newKke
-                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(20002));
+                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_UP));
             parent.getView().bufferAppxEvent(newKke);
             ke.consume();
             

@@ -4,6 +4,8 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
+import doc.Document;
+
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -24,7 +26,7 @@ public class AppxFocus
         
         KeyStroke insert = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0);
         registerKeyboardAction(this.parent.getView(), 
-                               Integer.toString(20006),
+                               Integer.toString(Document.OPT_INSERT),
                                insert,
                                WHEN_IN_FOCUSED_WINDOW);
         

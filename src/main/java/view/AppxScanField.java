@@ -7,6 +7,8 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
+import doc.Document;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -67,7 +69,7 @@ public class AppxScanField extends JComboBox implements
 		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0);
 		// F2 sends action command "257" to actionPerformed, which opens the popup; it is active
 		// whenever the field's window has focus.
-		registerKeyboardAction( this, Integer.toString( 257 ), stroke, WHEN_IN_FOCUSED_WINDOW );
+		registerKeyboardAction( this, Integer.toString( Document.OPT_SCAN ), stroke, WHEN_IN_FOCUSED_WINDOW );
 
 		addKeyListener(this); // For Enter, Escape and the arrow keys
 		addItemListener(this); // Marks the field touched on selection changes
@@ -129,7 +131,7 @@ public class AppxScanField extends JComboBox implements
 		try {
 			// Any other numeric command is ignored, and a non-numeric one is dropped through the
 			// caught exception.
-			if (Integer.parseInt(e.getActionCommand()) == 257) showPopup();
+			if (Integer.parseInt(e.getActionCommand()) == Document.OPT_SCAN) showPopup();
 		} catch (NumberFormatException exc) {}
 	}
 
@@ -262,15 +264,15 @@ public class AppxScanField extends JComboBox implements
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			// Escape, Up and Down are queued to the view as action events with command numbers;
 			// Shift+Down is consumed without queuing one.
-			parent.getView().bufferAppxEvent(new ActionEvent(this,1001,Integer.toString(274)));  // Handles New Events
+			parent.getView().bufferAppxEvent(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,Integer.toString(Document.OPT_END)));  // Handles New Events
 			e.consume();
 		}
 		if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-			if (!e.isShiftDown()) parent.getView().bufferAppxEvent(new ActionEvent(this,1001,Integer.toString(20003)));
+			if (!e.isShiftDown()) parent.getView().bufferAppxEvent(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,Integer.toString(Document.OPT_DOWN)));
 			e.consume();
 		}
 		if (e.getKeyCode() == KeyEvent.VK_UP) {
-			parent.getView().bufferAppxEvent(new ActionEvent(this,1001,Integer.toString(20002)));
+			parent.getView().bufferAppxEvent(new ActionEvent(this,ActionEvent.ACTION_PERFORMED,Integer.toString(Document.OPT_UP)));
 			e.consume();
 		}
 	}

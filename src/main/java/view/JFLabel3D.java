@@ -73,7 +73,7 @@ public class JFLabel3D extends JComponent
     private boolean paintImage;
     private FontMetrics fm;
     private int xTemp, yTemp;
-    private int indent = 0;
+    private int indent = ZERO;
     private int sliderPct;
     private int verticalAdj;
 
@@ -81,14 +81,14 @@ public class JFLabel3D extends JComponent
      * Construct a JFLabel3D with no text on it and style #NOTBORDERED#
      */
     public JFLabel3D() {
-        this( "", NOTBORDERED, Color.black, 0 );
+        this( "", NOTBORDERED, Color.black, ZERO );
     }
 
     /**
      * Construct a JFLabel3D with a given label and style
      */
     public JFLabel3D( String s, int style ) {
-        this( s, style, Color.black, 0 );
+        this( s, style, Color.black, ZERO );
     }
 
     /**
@@ -102,7 +102,7 @@ public class JFLabel3D extends JComponent
      * Construct a JFLabel3D with a given label, style and text color
      */
     public JFLabel3D( String s, int style, Color clr ) {
-        this( s, style, clr, 0 );
+        this( s, style, clr, ZERO );
     }
 
     /**
@@ -358,8 +358,8 @@ public class JFLabel3D extends JComponent
      * The indent is clamped to the range ZERO to TWO, so -5 becomes 0 and 7 becomes 2.
      */
     private void setBorderIndent( int indnt, boolean bRepaint ) {
-        if( indnt < 0 )
-            indent = 0;
+        if( indnt < ZERO )
+            indent = ZERO;
         else
             if( indnt > TWO )
                 indent = TWO;
