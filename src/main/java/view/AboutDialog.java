@@ -50,9 +50,9 @@ public class AboutDialog extends JFrame
 	String data[][] = new String[2][2];
 	String columns[] = new String[] {"Label", "Value"};
 
-	data[0][0] = new String("Client Version");
+	data[0][0] = "Client Version";
 	data[0][1] = clientVersion;
-	data[1][0] = new String("Server Process");
+	data[1][0] = "Server Process";
 	// Shows "Unknown" until setServerPid() has been called.
 	data[1][1] = this.serverPid;
 

@@ -108,12 +108,6 @@ public class AppxComboBox
     for (int i = 0; i < getComponentCount(); i++) {
 	getComponent(i).addFocusListener(this);
    	getComponent(i).addKeyListener(this);
-	if (getComponent(i) instanceof JComponent) {
-	  int j = 0;
-	  while (j < ((JComponent)getComponent(i)).getComponentCount()) {
-	    j++;
-	  }
-	}
     }
 
     // The pad is reset here after construction. This is why the padded constructor assigns pad
@@ -187,9 +181,7 @@ public class AppxComboBox
         // Escape is forwarded as an action with command "274" rather than as the raw key, and it
         // is consumed so the combo does not close or reset itself.
         if (ke.getKeyCode() == KeyEvent.VK_ESCAPE) {
-            ActionEvent newKke
-                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_END));
-            parent.getView().bufferAppxEvent(newKke);
+            parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_END)));
             ke.consume();
         }
 
@@ -197,18 +189,14 @@ public class AppxComboBox
         // forwarding anything, so the combo's default next-item movement never happens.
         if (ke.getKeyCode() == KeyEvent.VK_DOWN) {
             if (!ke.isShiftDown()) {
-                ActionEvent newKke
-                    = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_DOWN));
-                parent.getView().bufferAppxEvent(newKke);
+                parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_DOWN)));
             }
             ke.consume();
         }
 
         // Up is forwarded as command 20002 and consumed, so Up never steps the selection back.
         if (ke.getKeyCode() == KeyEvent.VK_UP) {
-            ActionEvent newKke
-                = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_UP));
-            parent.getView().bufferAppxEvent(newKke);
+            parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_UP)));
             ke.consume();
             
         }

@@ -15,8 +15,7 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
 public class AppxComboBoxUI extends BasicComboBoxUI
 {
     protected JButton createArrowButton() {
-        JButton button = new BasicArrowButton(BasicArrowButton.EAST);
-        return button;
+        return new BasicArrowButton(BasicArrowButton.EAST);
     }
 
     public static ComponentUI createUI(JComponent c)

@@ -135,7 +135,7 @@ public class AppxField
 
   // ComboBoxEditor
   public Object getItem() {
-    return (Object)getText();
+    return getText();
   }
 
   // AppxControl
@@ -235,7 +235,6 @@ public class AppxField
   }
   
   public void paintComponent(Graphics g) {
-    g.getClipBounds(); // appears to be NOP.
     super.paintComponent(g);
   }
 

@@ -196,7 +196,7 @@ public class AppxFormatField
      */
 	public void setMask(String mask_str) {
 		// A leading ">" is prepended to the mask for upper-case fields, e.g. "AAA" becomes ">AAA".
-		if (upperCase) mask_str = (new StringBuffer(">").append(mask_str)).toString();
+		if (upperCase) mask_str = ">" + mask_str;
 		super.setMask(mask_str);
     }
 

@@ -82,10 +82,6 @@ public class AppxScanField extends JComboBox implements
 		for(int i = 0;i < getComponentCount();i++){
 		   getComponent(i).addFocusListener(this);
 		   getComponent(i).addKeyListener(this);
-		   if (getComponent(i) instanceof JComponent) {
-			for (int ii=0; ii<((JComponent)getComponent(i)).getComponentCount(); ii++) {
-			}
-		   }
 		}
 
 		// Set the Font
@@ -318,7 +314,7 @@ public class AppxScanField extends JComboBox implements
 	public boolean selectWithKeyChar(char keychar) { 
 		if (altKeyDown) return false;
 		return super.selectWithKeyChar(keychar);
-	};
+	}
 
 	public void setCellBounds(int x, int y, int cols, int rows){
 		bounds = new Rectangle(x,y,cols,rows);
@@ -377,8 +373,7 @@ public class AppxScanField extends JComboBox implements
 		
 		n = v.size();
 		for (i = 0; i < n; i++) {
-			Object obj = v.elementAt(i);
-			objects.addElement(obj);
+			objects.addElement(v.elementAt(i));
 		}
 	}
 
@@ -405,7 +400,7 @@ public class AppxScanField extends JComboBox implements
 	/** Returns the value at the specified index */
 	public Object getElementAt(int index) {
 		if (0 <= index && index < objects.size())
-			return (Object) objects.elementAt(index);
+			return objects.elementAt(index);
 		else
 			return null;
 	}

@@ -45,7 +45,7 @@ public class AppxScrollbar extends JScrollBar {
     public Dimension getPreferredSize() {
 		Display parent = (Display) getParent();
 		return new Dimension(super.getPreferredSize().width,
-			bounds.height*parent.charHeight() - 2   + 2);
+			bounds.height*parent.charHeight());
 	}
 
 	public boolean isActive() {

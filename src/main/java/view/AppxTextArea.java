@@ -1,6 +1,5 @@
 package view;
 
-import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -156,9 +155,9 @@ public class AppxTextArea extends JScrollPane implements AppxControl,
       } //end if
 
       if (text.getText ().length () != bounds.width ||
-        ke.getKeyChar () < '\040' || ke.getKeyChar () > '\172' ||
+        ke.getKeyChar () < ' ' || ke.getKeyChar () > 'z' ||
         text.getText ().length () != maxSize ||
-        ke.isActionKey () || ke.getKeyChar () < '\040') { } else ke.consume ();
+        ke.isActionKey ()) { } else ke.consume ();
 
     } //end if
 
@@ -172,7 +171,7 @@ public class AppxTextArea extends JScrollPane implements AppxControl,
       // A printable, non-action key is consumed once the text has reached maxSize, so no more
       // characters go in.
       if (text.getText ().length () != maxSize ||
-        ke.isActionKey () || ke.getKeyChar () < '\040') { } else ke.consume ();
+        ke.isActionKey () || ke.getKeyChar () < ' ') { } else ke.consume ();
 
     } //end if
 
@@ -184,14 +183,14 @@ public class AppxTextArea extends JScrollPane implements AppxControl,
     if (AppxControlUtils.keyTyped (ke, parent)) {
 
       if (text.getText ().length () != maxSize ||
-        ke.isActionKey () || ke.getKeyChar () < '\040') { } else ke.consume ();
+        ke.isActionKey () || ke.getKeyChar () < ' ') { } else ke.consume ();
 
     } //end if
 
   } //end keyTyped
 
 
-  public void requestFocus () { ((JComponent)text).requestFocus (); }
+  public void requestFocus () { text.requestFocus (); }
 
 
   /**

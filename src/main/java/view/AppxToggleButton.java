@@ -227,7 +227,7 @@ public class AppxToggleButton extends JToggleButton implements
 
   public void setFocusPainted (boolean b) { 
 
-    if ((isFocusPainted () != b)) super.setFocusPainted (b);
+    if (isFocusPainted () != b) super.setFocusPainted (b);
 
   } //end setFocusPainted
 
@@ -237,8 +237,8 @@ public class AppxToggleButton extends JToggleButton implements
     ImageIcon current = (ImageIcon)getIcon ();
     // Icons are compared by description, so two icons with the same description count as equal and
     // the new one is not set.
-    if ((current == null || i == null || current.getDescription () == null ||
-      !current.getDescription ().equals (i.getDescription ()))) super.setIcon (i);
+    if (current == null || i == null || current.getDescription () == null ||
+      !current.getDescription ().equals (i.getDescription ())) super.setIcon (i);
 
   } //end setIcon
 

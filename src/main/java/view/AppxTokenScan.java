@@ -2,7 +2,6 @@ package view;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
-import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -78,7 +77,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
   } //end cleanup
 
 
-  public void finalize () { ; }
+  public void finalize () { }
 
 
   public void focusGained (FocusEvent e) {
@@ -132,10 +131,10 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
   public boolean isManagingFocus () { return true; }
 
 
-  public void itemStateChanged (ItemEvent e) { ; }
+  public void itemStateChanged (ItemEvent e) { }
 
 
-  public void keyPressed (KeyEvent ke) { ; }
+  public void keyPressed (KeyEvent ke) { }
 
 
   public void keyReleased (KeyEvent ke) { 
@@ -146,7 +145,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
   } //end keyReleased
 
 
-  public void keyTyped (KeyEvent ke) { ; }
+  public void keyTyped (KeyEvent ke) { }
 
 
   public void setCellBounds (int x, int y, int w, int h) {
@@ -218,7 +217,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 
     list.addKeyListener (this);
     list.addFocusListener (this);
-    ((JComponent)list).requestFocus ();
+    list.requestFocus ();
     document.setStatusText ("");
     parent.refresh ();
 

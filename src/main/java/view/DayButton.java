@@ -13,7 +13,7 @@ public class DayButton extends JButton implements ActionListener {
 
   public DayButton (int day) {
 
-    super (new Integer (day).toString ());
+    super (Integer.toString (day));
     this.day = day;
     addActionListener (this);
 

@@ -41,11 +41,11 @@ public class ImgPanel extends JComponent {
                     int x, int y, int w, int h, boolean border) {
 	setVisible(false);
 	// Any string that cannot match a real URL works, so the first setURL always loads.
-	lastURL = new String("last");		// Some non-null initial string
+	lastURL = "last";		// Some non-null initial string
 	this.border = border;
 	bounds = new Rectangle(x, y, w, h);
 	this.applet = applet;
-	msg = new String("");
+	msg = "";
 
 	// Start with image invisible and zero size
 	allbits = true;
@@ -93,9 +93,8 @@ public class ImgPanel extends JComponent {
     public Point getLocation() {
 	// The parent must be a Display; any other container throws ClassCastException here.
 	Display p = (Display)getParent();
-	Point pt = new Point(bounds.x * p.charWidth(),
+	return new Point(bounds.x * p.charWidth(),
 			     bounds.y * p.charHeight() + 1);
-	return(pt);
     }
 
     public Dimension getPreferredSize() {
@@ -107,9 +106,8 @@ public class ImgPanel extends JComponent {
         Display p = (Display)getParent();
         // Cells are in character units, so a 10x3 cell with 8x16 pixel characters gives 80x48
         // pixels.
-        Dimension d = new Dimension(bounds.width * p.charWidth(),
+        return new Dimension(bounds.width * p.charWidth(),
 				    bounds.height * p.charHeight());
-	return d;
     }
 
     public boolean imageUpdate(Image img, int flags,
@@ -152,11 +150,7 @@ public class ImgPanel extends JComponent {
 	// Size is 1x1, do the raw image or a border, otherwise draw
 	// with bounds
 	if (bounds.width == 1 && bounds.height == 1 && border) {
-	    if (border) {
-		g.drawImage(image, 2, 2, this);
-	    } else {
-		g.drawImage(image, 0, 0, this);
-	    }
+	    g.drawImage(image, 2, 2, this);
 	    drawField(g);
 	    return;
 	}

@@ -308,19 +308,13 @@ public class JFLabel3D extends JComponent
         switch( align ) {
 
         case LEFT:
-            if( type == NOTBORDERED )
-                g.drawString( sLabel3D, 3 + indent, yTemp );
-            else
-                g.drawString( sLabel3D, 3 + indent, yTemp );
+            g.drawString( sLabel3D, 3 + indent, yTemp );
             break;
 
         case CENTERED:
             xTemp = ( r.width - fm.stringWidth( sLabel3D ) )/2;
 
-            if( type == NOTBORDERED )
-                g.drawString( sLabel3D, xTemp, yTemp );
-            else
-                g.drawString( sLabel3D, xTemp, yTemp );
+            g.drawString( sLabel3D, xTemp, yTemp );
             break;
 
         case RIGHT:
@@ -475,14 +469,10 @@ public class JFLabel3D extends JComponent
     public void setText( String s )
     {
         if( s == null )
-            sLabel3D = new String( "" );
+            sLabel3D = "";
         else
             sLabel3D = s;
         
-        // The result of trim here is discarded; the stored text keeps its spaces, and only the
-        // test below uses the trimmed form.
-        sLabel3D.trim();
-
         // Blank or null text turns on image painting, and any other text turns it off.
         if( sLabel3D.trim().length() == 0 )
             paintImage = true;

@@ -3,7 +3,6 @@ package view;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 
 import java.awt.Dimension;
@@ -154,7 +153,7 @@ public class MenuButton extends JButton implements AppxControl
 		switch(e.getID()) {
 			case MouseEvent.MOUSE_CLICKED:
 				// While a menu is open, a click only closes the menu and never reaches the button.
-				JMenuBar menuBar = ((JFrame)parent.getView()).getJMenuBar();
+				JMenuBar menuBar = parent.getView().getJMenuBar();
 				if (menuBar != null && menuBar.isSelected()){
 					e.consume();
 					menuBar.setSelected(parent.getView());
@@ -271,7 +270,7 @@ public class MenuButton extends JButton implements AppxControl
 	}
 
 
-	public void setOffset(java.awt.Rectangle r)
+	public void setOffset(Rectangle r)
 	{
 		setOffset(r.x, r.y, r.width, r.height);
 	}
@@ -321,4 +320,4 @@ public class MenuButton extends JButton implements AppxControl
 		setMargin(mb.getMargin());
 		setOffset(mb.getOffset());
 	}
-};
+}

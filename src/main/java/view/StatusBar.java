@@ -74,7 +74,7 @@ public class StatusBar extends javax.swing.JPanel {
  }
 
 
- public java.awt.Dimension getPreferredSize() {
+ public Dimension getPreferredSize() {
   Display display;
 
   display = (Display)this.getParent(); 
