@@ -46,7 +46,7 @@ private Document doc;
 private IOHandler io;
 private CharView view;
 
-private Thread t;
+private Thread commHandlerThread;
 private ThreadGroup tGroup;
 private Thread guiThread;
 private Thread comThread;				
@@ -82,12 +82,12 @@ public boolean connect(UserDialog dia) {
 
 
 	// The comm thread is started once only; a later successful connect reuses it.
-	if(t == null) {
+	if(commHandlerThread == null) {
 		// The thread runs this object's run(), which blocks in the server loop until the session
 		// ends.
-		t = new Thread(tGroup,this,"CommHandler");
-		t.setPriority(Thread.MIN_PRIORITY);
-		t.start();
+		commHandlerThread = new Thread(tGroup,this,"CommHandler");
+		commHandlerThread.setPriority(Thread.MIN_PRIORITY);
+		commHandlerThread.start();
 	}
 	view.requestFocus();	
 	view.repaint();

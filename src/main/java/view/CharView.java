@@ -671,10 +671,10 @@ public class CharView extends JFrame
         }
         tabOutEnabled = tabOut || (doc.getMode() & 16) != 0;
         for (int i = 0; imageEditor && fields != null && i < fields.size(); i++) {
-            JComponent g = ((MFld) fields.elementAt(i)).getGuiField();
-            if (g != null) {
-                g.addMouseListener(this);
-                g.addMouseMotionListener(this);
+            JComponent gui = ((MFld) fields.elementAt(i)).getGuiField();
+            if (gui != null) {
+                gui.addMouseListener(this);
+                gui.addMouseMotionListener(this);
             }
         }
         if (palette == null && (top.isIlfEditor() || imageEditor)
@@ -1098,13 +1098,13 @@ public class CharView extends JFrame
         Vector fields = doc.getFields();
         for (int i = 0; fields != null && i < fields.size(); i++) {
             MFld f = (MFld) fields.elementAt(i);
-            JComponent g = f.getGuiField();
-            if (!(g instanceof AppxControl)) {
+            JComponent gui = f.getGuiField();
+            if (!(gui instanceof AppxControl)) {
                 continue;
             }
-            String text = ((AppxControl) g).getText();
-            if (g instanceof AppxCheckBox) {
-                int state = ((AppxCheckBox) g).getAppxState();
+            String text = ((AppxControl) gui).getText();
+            if (gui instanceof AppxCheckBox) {
+                int state = ((AppxCheckBox) gui).getAppxState();
                 text = state == AppxCheckBox.STATE_TRUE ? "" + doc.langId.logYesUpper
                     : state == AppxCheckBox.STATE_FALSE ? "" + doc.langId.logNoUpper : " ";
             }

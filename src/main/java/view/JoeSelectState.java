@@ -549,32 +549,30 @@ public class JoeSelectState
 		activeButton.addMouseMotionListener(view);
 	}
 
-	public void setSelectRect(Point mouseDown, Point p, Display display, int type)
+	public void setSelectRect(Point startCell, Point endCell, Display display, int type)
 	{
 		// xlate_rc takes row then column, hence y before x. The end point is translated with true,
 		// so it can map to a different edge of its cell than the start point.
-		Point xlate = display.xlate_rc(mouseDown.y, mouseDown.x, false);
-		Point exlate = display.xlate_rc(p.y, p.x, true);
+		Point topLeft = display.xlate_rc(startCell.y, startCell.x, false);
+		Point bottomRight = display.xlate_rc(endCell.y, endCell.x, true);
 
-      	selectRect = new java.awt.Rectangle(xlate.x, xlate.y, exlate.x - xlate.x, exlate.y - xlate.y);
+      	selectRect = new java.awt.Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
 		// A separate instance from selectRect, so moving the selection leaves the original
 		// position intact until updateOrigin().
-		origRect   = new java.awt.Rectangle(xlate.x, xlate.y, exlate.x - xlate.x, exlate.y - xlate.y);
+		origRect   = new java.awt.Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
 
 		selectState = SS_SELECTED;
 		selectType = type;
 	}
 
-	public void setSelectRectExact(Point mouseDown, Point p, Display display, int type)
+	public void setSelectRectExact(Point topLeft, Point bottomRight, Display display, int type)
 	{
 		// uses the given pixel points directly, padding the rectangle around them
-		Point xlate = mouseDown;
-		Point exlate = p;
 		
       	// Pads 2 pixels on each side. Example: (10,10) to (30,20) gives x 8, y 8, width 24, height
       	// 15.
-      	selectRect = new java.awt.Rectangle(xlate.x-2, xlate.y-2, exlate.x - xlate.x + 4, exlate.y - xlate.y + 5);
-		origRect   = new java.awt.Rectangle(xlate.x-2, xlate.y-2, exlate.x - xlate.x + 4, exlate.y - xlate.y + 5);
+      	selectRect = new java.awt.Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
+		origRect   = new java.awt.Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
 
 		selectState = SS_SELECTED;
 		selectType = type;

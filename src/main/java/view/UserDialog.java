@@ -606,35 +606,35 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 	 */
 	public void setLook(String l)
 	{
-		String tmp = null;
+		String lookAndFeelClass = null;
 
 		// Null and unknown names fall back to Metal and report "java" to the program. "web" also
 		// uses Metal but reports "web".
 		if (l == null)
 		{
-			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("java"))
 		{
-			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("web"))
 		{
-			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("web");
 		} else if (l.equalsIgnoreCase("windows"))
 		{
-			tmp = new String("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+			lookAndFeelClass = new String("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			program.setLook("windows");
 		} else
 		{
-			tmp = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
 			program.setLook("java");
 		}
 
-		if (tmp != null)
+		if (lookAndFeelClass != null)
 		{
-			LookChanger newLook = new LookChanger(tmp, this);
+			LookChanger newLook = new LookChanger(lookAndFeelClass, this);
 			// Runs on the caller's thread, so the look is applied before this call returns.
 			newLook.run();
 		}
