@@ -11,7 +11,6 @@ import doc.Document;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.util.Hashtable;
 
 /*
@@ -78,7 +77,7 @@ public boolean connect(UserDialog dia) {
 		view.setStatusText(io.xlateMessage(rv));
 		return false;
 	}
-	((Frame) view).setTitle("APPX - " + host + ":" + port);
+	view.setTitle("APPX - " + host + ":" + port);
 
 
 	// The comm thread is started once only; a later successful connect reuses it.
@@ -102,12 +101,10 @@ public String getParameter(String key) {
 public void getStarted(JApplet a) {
 	String parm;
 
-	int dbg = 0;
 	// Each numeric parameter keeps its previous value when missing or unparsable; a missing one
 	// gives a null string, which parseInt rejects with NumberFormatException.
 	try {
-		dbg = Integer.parseInt(getParameter("debug"));
-		AppxDebug.debugMask = dbg;
+		AppxDebug.debugMask = Integer.parseInt(getParameter("debug"));
 	} catch (NumberFormatException e) {
 	}
 
@@ -164,7 +161,7 @@ public void getStarted(JApplet a) {
 	startTY = getParameter("ptype");
 	startPR = getParameter("process");
 
-	if(((String) System.getProperty("java.vendor")).startsWith("Microsoft")) {	
+	if(System.getProperty("java.vendor").startsWith("Microsoft")) {	
 		browser = "ie";
 	}
 	else {

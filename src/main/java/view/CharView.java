@@ -766,7 +766,7 @@ public class CharView extends JFrame
     private void addMenuItem(JComponent owner, AbstractButton b, MMnu it)
     {
         if (it.menuSepBefore) {
-            owner.add(owner instanceof JToolBar ? (Component) new JToolBar.Separator() : new JPopupMenu.Separator());
+            owner.add(owner instanceof JToolBar ? new JToolBar.Separator() : new JPopupMenu.Separator());
         }
         b.setText(it.menuLabel);
         b.setToolTipText(it.menuTooltip);
@@ -797,7 +797,7 @@ public class CharView extends JFrame
         b.addActionListener(this);
         owner.add(b);
         if (it.menuSepAfter) {
-            owner.add(owner instanceof JToolBar ? (Component) new JToolBar.Separator() : new JPopupMenu.Separator());
+            owner.add(owner instanceof JToolBar ? new JToolBar.Separator() : new JPopupMenu.Separator());
         }
     }
 

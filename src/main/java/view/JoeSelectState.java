@@ -1,7 +1,6 @@
 package view;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -87,12 +86,10 @@ public class JoeSelectState
 		{
 			selectState = SS_SELECT_START;
 			/* align box with character grid */
-			int myx = x;
-			int myy = y;
 			// Snaps the new corner down to the cell grid, e.g. charWidth 8, x 21 gives 16. The new
 			// rectangle has zero size until the first drag.
-			myx = x - (myx % view.charWidth);
-			myy = y - (myy % view.charHeight);
+			int myx = x - (x % view.charWidth);
+			int myy = y - (y % view.charHeight);
 			selectRect = new Rectangle(new java.awt.Point(myx, myy));
 		}
 
@@ -134,8 +131,6 @@ public class JoeSelectState
 	 */
 	private int drag_handle(int x, int y)
 	{
-		int ret_val = 0;
-
 		java.awt.Rectangle check = new java.awt.Rectangle();
 		int mid_x = selectRect.x + selectRect.width / 2 - 2;
 		int mid_y = selectRect.y + selectRect.height / 2 - 2;
@@ -203,7 +198,7 @@ public class JoeSelectState
 		if (check.contains(x, y))
 			return 8;
 
-		return ret_val;
+		return 0;
 	}
 
 	private Point getMouseDown()
@@ -213,28 +208,22 @@ public class JoeSelectState
 
 	public int getOriginalCol()
 	{
-		int col;
 		// Example: insets.left 2, charWidth 8, x 21. roll_off is 19 % 8 = 3, so col is (19 + 3) /
 		// 8 = 2.
 		int roll_off = (origRect.x - view.boxInsets.left) % view.charWidth;
-		col = (origRect.x - view.boxInsets.left + roll_off) / view.charWidth;
-		return col;
+		return (origRect.x - view.boxInsets.left + roll_off) / view.charWidth;
 	}
 
 	public int getOriginalRow()
 	{
-		int row;
 		// Example: insets.top 4, charHeight 16, y 52 gives row (48) / 16 = 3.
-		row = (origRect.y - view.boxInsets.top) / view.charHeight;
-		return row;
+		return (origRect.y - view.boxInsets.top) / view.charHeight;
 	}
 
 	public int getSelectCol()
 	{
-		int col;
 		int roll_off = (selectRect.x - view.boxInsets.left) % view.charWidth;
-		col = (selectRect.x - view.boxInsets.left + roll_off) / view.charWidth;
-		return col;
+		return (selectRect.x - view.boxInsets.left + roll_off) / view.charWidth;
 	}
 
 	public int getSelectHeight()
@@ -244,9 +233,7 @@ public class JoeSelectState
 
 	public int getSelectRow()
 	{
-		int row;
-		row = (selectRect.y - view.boxInsets.top) / view.charHeight;
-		return row;
+		return (selectRect.y - view.boxInsets.top) / view.charHeight;
 	}
 
 	public int getSelectWidth()
@@ -295,10 +282,8 @@ public class JoeSelectState
 		{
 			selectState = SS_SELECT_START;
 			/* align box with character grid */
-			int myx = x;
-			int myy = y;
-			myx = x - (myx % view.charWidth);
-			myy = y - (myy % view.charHeight);
+			int myx = x - (x % view.charWidth);
+			int myy = y - (y % view.charHeight);
 			selectRect = new Rectangle(new java.awt.Point(myx, myy));
 		}
 
@@ -417,7 +402,7 @@ public class JoeSelectState
 		
 		int drag_handle = drag_handle(p.x, p.y);
 		
-        Cursor cur = ((java.awt.Component)display).getCursor();
+        Cursor cur = display.getCursor();
 
         int type = Cursor.DEFAULT_CURSOR;
         if (drag_handle != 0) {
@@ -455,7 +440,7 @@ public class JoeSelectState
 		// Sets the cursor only when the type changes, which avoids creating a new Cursor on every
 		// motion event.
 		if (cur != null && cur.getType() != type)
-            ((Component)display).setCursor(new Cursor(type));
+            display.setCursor(new Cursor(type));
 	}
 
 	/**

@@ -73,10 +73,9 @@ class PrintOnScreenPanel extends javax.swing.JToolBar {
 
  public java.awt.Point getLocation() {
 
-  java.awt.Point pnt = new java.awt.Point(-view.boxInsets.left,
+  return new java.awt.Point(-view.boxInsets.left,
    (display.getSize().height +
    view.boxInsets.bottom) - this.getPreferredSize().height);
-  return pnt;
  }
 
 

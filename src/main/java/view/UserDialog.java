@@ -244,7 +244,7 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 		//
 		// Select last used tab
 		//
-		if (tPane.getTabCount() == 3 && ((String) props.getProperty("login.tab", "")).equalsIgnoreCase("remote"))
+		if (tPane.getTabCount() == 3 && props.getProperty("login.tab", "").equalsIgnoreCase("remote"))
 		{
 			// Index 1 is the Remote tab only when Local, Remote and Options are all present. With
 			// two tabs the first one is used.
@@ -590,7 +590,6 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 			SwingUtilities.updateComponentTreeUI(this);
 			pack();
 			repaint();
-			JPanel cp = (JPanel) getContentPane();
 			requestFocus();
 		} catch (Exception e)
 		{
