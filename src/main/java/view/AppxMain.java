@@ -178,7 +178,7 @@ public void getStarted(JApplet a) {
 
 	if ( getParameter("datescan") != null ) {
 		System.err.println("Enabling Date Chooser");
-		doc.addForceFeature( 16384 );
+		doc.addForceFeature( IOHandler.FEATURE_DATE_CHOOSER );
 	}
 
 	if ( getParameter("font") != null ) {

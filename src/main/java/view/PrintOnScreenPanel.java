@@ -6,6 +6,8 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.SwingConstants;
 
+import doc.Document;
+
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -134,41 +136,41 @@ class PrintOnScreenPanel extends javax.swing.JToolBar {
   this.addKeyListener(keyHandler);
 
         addToToolBar("Pan Left Margin", (view.theme + "panlf3.gif"),
-	 10002);
+	 Document.OPT_PAN_L_MARGIN);
         addToToolBar("Pan Screen Left", (view.theme + "panlf2.gif"),
-	 10009);
+	 Document.OPT_PAN_L_SCR);
         addToToolBar("Pan Column Left", (view.theme + "panlf1.gif"),
-	 10008);
+	 Document.OPT_PAN_L_1);
 
         addToToolBar("Pan Column Right", (view.theme + "panrt1.gif"),
-	 10010);
+	 Document.OPT_PAN_R_1);
         addToToolBar("Pan Screen Right", (view.theme + "panrt2.gif"),
-	 10011);
+	 Document.OPT_PAN_R_SCR);
         addToToolBar("Pan Right Margin", (view.theme + "panrt3.gif"),
-	 10003);
+	 Document.OPT_PAN_R_MARGIN);
 
        // A null icon name means a separator; tip and code are ignored in that case.
        addToToolBar(null,null,0); // separator
 
         addToToolBar("Scroll Top of Page", (view.theme + "scrup3.gif"),
-	 320);
+	 Document.OPT_SCROLL_FIRST);
         addToToolBar("Scroll Screen Up", (view.theme + "scrup2.gif"),
-	 322);
+	 Document.OPT_SCROLL_PREV);
         addToToolBar("Scroll Line Up", (view.theme + "scrup1.gif"),
-	 324);
+	 Document.OPT_SCROLL_UP);
 
         addToToolBar("Scroll Line Down", (view.theme + "scrdn1.gif"),
-	 325);
+	 Document.OPT_SCROLL_DOWN);
         addToToolBar("Scroll Screen Down", (view.theme + "scrdn2.gif"),
-	 323);
+	 Document.OPT_SCROLL_NXT);
         addToToolBar("Scroll Bottom of Page",
-        (view.theme + "scrdn3.gif"), 321);
+        (view.theme + "scrdn3.gif"), Document.OPT_SCROLL_LAST);
 
 
         addToToolBar(null,null,0); // separator
 
         addToToolBar("Search", (view.theme + "search.gif"),
-	 257);
+	 Document.OPT_SCAN);
 
         addToToolBar(null,null,0); // separator
 
@@ -184,7 +186,7 @@ class PrintOnScreenPanel extends javax.swing.JToolBar {
 	b = new JButton("Close");
         b.setToolTipText("Close the Report Viewer");
         b.addActionListener(actHandler);
-	b.setActionCommand(Integer.toString(274));
+	b.setActionCommand(Integer.toString(Document.OPT_END));
 	add(b);
 
   // Fixed in place so the location computed from the display stays valid.

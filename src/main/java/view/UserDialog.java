@@ -654,8 +654,8 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 			// In response to a button click:
 			int returnVal = fc.showDialog(ud, "Select");
 
-			// 0: selection approved
-			if (returnVal == 0)
+			// APPROVE_OPTION: selection approved
+			if (returnVal == JFileChooser.APPROVE_OPTION)
 			{
 				File path = fc.getSelectedFile();
 
