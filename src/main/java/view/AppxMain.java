@@ -249,7 +249,7 @@ public String getStatusText() {
 		return(view.getStatusText());
 	}
 	else {
-		return(new String(""));
+		return("");
 	}
 }
 

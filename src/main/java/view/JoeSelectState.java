@@ -34,8 +34,8 @@ public class JoeSelectState
 	 */
 	public Point mouseDown = new Point(-1, -1);
 
-	public java.awt.Rectangle selectRect = null;
-	public java.awt.Rectangle origRect = null;
+	public Rectangle selectRect = null;
+	public Rectangle origRect = null;
 
 	/**
 	 * Handle number 1..8 chosen at press time, laid out as in drag_handle(). It is read during
@@ -78,8 +78,6 @@ public class JoeSelectState
 				 */
 				selectRect = null;
 				selectState = SS_NONE;
-
-				selectState = SS_NONE;
 			}
 		}
 		if (selectRect == null)
@@ -90,7 +88,7 @@ public class JoeSelectState
 			// rectangle has zero size until the first drag.
 			int myx = x - (x % view.charWidth);
 			int myy = y - (y % view.charHeight);
-			selectRect = new Rectangle(new java.awt.Point(myx, myy));
+			selectRect = new Rectangle(new Point(myx, myy));
 		}
 
 		mouseDown.x = x;
@@ -131,7 +129,7 @@ public class JoeSelectState
 	 */
 	private int drag_handle(int x, int y)
 	{
-		java.awt.Rectangle check = new java.awt.Rectangle();
+		Rectangle check = new Rectangle();
 		int mid_x = selectRect.x + selectRect.width / 2 - 2;
 		int mid_y = selectRect.y + selectRect.height / 2 - 2;
 		int t_bot = selectRect.y - 4;
@@ -274,8 +272,6 @@ public class JoeSelectState
 				 */
 				selectRect = null;
 				selectState = SS_NONE;
-
-				selectState = SS_NONE;
 			}
 		}
 		if (selectRect == null)
@@ -284,7 +280,7 @@ public class JoeSelectState
 			/* align box with character grid */
 			int myx = x - (x % view.charWidth);
 			int myy = y - (y % view.charHeight);
-			selectRect = new Rectangle(new java.awt.Point(myx, myy));
+			selectRect = new Rectangle(new Point(myx, myy));
 		}
 
 		mouseDown.x = x;
@@ -302,7 +298,6 @@ public class JoeSelectState
 		Point md = mouseDown;
 		int xDiff = p.x - md.x;
 		int yDiff = p.y - md.y;
-		System.err.print("");
 		
 		/* align box with character grid */
 		xDiff = xDiff - (xDiff % view.charWidth);
@@ -476,7 +471,7 @@ public class JoeSelectState
 		if (selectRect != null) this.paint(g, selectRect);
 	}
 
-	public void paint(Graphics g, java.awt.Rectangle rect)
+	public void paint(Graphics g, Rectangle rect)
 	{
 		if (rect != null)
 		{
@@ -541,10 +536,10 @@ public class JoeSelectState
 		Point topLeft = display.xlate_rc(startCell.y, startCell.x, false);
 		Point bottomRight = display.xlate_rc(endCell.y, endCell.x, true);
 
-      	selectRect = new java.awt.Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
+      	selectRect = new Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
 		// A separate instance from selectRect, so moving the selection leaves the original
 		// position intact until updateOrigin().
-		origRect   = new java.awt.Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
+		origRect   = new Rectangle(topLeft.x, topLeft.y, bottomRight.x - topLeft.x, bottomRight.y - topLeft.y);
 
 		selectState = SS_SELECTED;
 		selectType = type;
@@ -556,8 +551,8 @@ public class JoeSelectState
 		
       	// Pads 2 pixels on each side. Example: (10,10) to (30,20) gives x 8, y 8, width 24, height
       	// 15.
-      	selectRect = new java.awt.Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
-		origRect   = new java.awt.Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
+      	selectRect = new Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
+		origRect   = new Rectangle(topLeft.x-2, topLeft.y-2, bottomRight.x - topLeft.x + 4, bottomRight.y - topLeft.y + 5);
 
 		selectState = SS_SELECTED;
 		selectType = type;
@@ -574,4 +569,4 @@ public class JoeSelectState
 		origRect.height = selectRect.height;
 		origRect.width = selectRect.width;
 	}
-};
+}

@@ -68,7 +68,7 @@ class PrintOnScreenPanel extends javax.swing.JToolBar {
  }
 
 
- public java.awt.Rectangle getCellBounds() {
+ public Rectangle getCellBounds() {
   return bounds; 
  }
 

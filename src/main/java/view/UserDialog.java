@@ -611,23 +611,23 @@ public class UserDialog extends JFrame implements ItemListener, ActionListener, 
 		// uses Metal but reports "web".
 		if (l == null)
 		{
-			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = "javax.swing.plaf.metal.MetalLookAndFeel";
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("java"))
 		{
-			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = "javax.swing.plaf.metal.MetalLookAndFeel";
 			program.setLook("java");
 		} else if (l.equalsIgnoreCase("web"))
 		{
-			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = "javax.swing.plaf.metal.MetalLookAndFeel";
 			program.setLook("web");
 		} else if (l.equalsIgnoreCase("windows"))
 		{
-			lookAndFeelClass = new String("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+			lookAndFeelClass = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
 			program.setLook("windows");
 		} else
 		{
-			lookAndFeelClass = new String("javax.swing.plaf.metal.MetalLookAndFeel");
+			lookAndFeelClass = "javax.swing.plaf.metal.MetalLookAndFeel";
 			program.setLook("java");
 		}
 
