@@ -18,7 +18,6 @@ import doc.IlfStatement;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -145,7 +144,7 @@ public class Display extends JPanel implements MouseListener
     addMouseListener(this.parent);
     addKeyListener(this.parent);
 
-    ((JPanel)cPane).setLayout( new ViewLayout( this.parent ) );
+    cPane.setLayout( new ViewLayout( this.parent ) );
 
     setOpaque(true);
 
@@ -244,14 +243,12 @@ public class Display extends JPanel implements MouseListener
          // The attribute marking further down still runs in every mode.
          if(!ilfEditor && parent.guiEnabled)
          {
-            field = null;
             fld.setAttributes(flag);
             // A field whose first cell has either of the 0x30 bits set gets no Swing control at
             // all. It is then only painted from the character map.
             if ((fld.getAttributes() & 0x30L) == 0L)
             {
                int specWidth = 0;
-               System.err.print("");
                /* check for an adjacent field that isn't scannable */
                if(fld.isScannable() && (fld.getSpecial() & 2) != 0)
                {
@@ -278,9 +275,9 @@ public class Display extends JPanel implements MouseListener
                {
                   // The combo box receives specWidth so it can stretch over the blank cells
                   // counted above.
-                  field = (AppxComboBox)(new AppxComboBox(
+                  field = new AppxComboBox(
                    this, fld.getCol(), fld.getRow(), fld.getCols(),
-                   fld.getRows(), specWidth));
+                   fld.getRows(), specWidth);
                   // When the host sent no data, the text already painted in the field's cells
                   // becomes the field value. The value is the only combo entry, so setting index 0
                   // below finds one item.
@@ -835,7 +832,7 @@ public class Display extends JPanel implements MouseListener
                // Any value starting with "T" means true, and everything else means false. The same
                // rule holds for SS, SBP, SFP, SE and SCAF.
                bb.setRolloverEnabled(
-                token.substring(4).startsWith("T") == true ?  true : false);
+                token.substring(4).startsWith("T"));
             }
             if( token.startsWith("SRI="))
             {
@@ -1126,8 +1123,8 @@ public class Display extends JPanel implements MouseListener
         lastCanDrop = false;
         // The cell under the drop point. Any index out of range throws, is swallowed, and leaves
         // the drop refused.
-        int i = (int)(location.y - getInsets().top) / parent.charHeight;
-        int j = (int)(location.x - getInsets().left) / parent.charWidth;
+        int i = (location.y - getInsets().top) / parent.charHeight;
+        int j = (location.x - getInsets().left) / parent.charWidth;
         try{
            if(ilfEditor)
            {
@@ -1228,17 +1225,17 @@ public class Display extends JPanel implements MouseListener
       // characters, or substring throws. Any other kind gives an empty string.
       if(str.charAt(1) == '2')
       {
-         work = new String(str.substring(2, 5));
+         work = str.substring(2, 5);
       }
       else if(str.charAt(1) == '3')
       {
-         work = new String(str.substring(2, 5) + ":" + str.substring(5, 13));
+         work = str.substring(2, 5) + ":" + str.substring(5, 13);
       }
       else if(str.charAt(1) == '4')
       {
-         work = new String(str.substring(2, 5) + ":" + str.substring(13, 35));
+         work = str.substring(2, 5) + ":" + str.substring(13, 35);
       }
-      else { work = new String(""); }
+      else { work = ""; }
       return(work.trim());
    }
 
@@ -1253,7 +1250,7 @@ public class Display extends JPanel implements MouseListener
       if (label == null || label.length() == 0)
          return;
 
-      s = new String("");
+      s = "";
 
       // Determine if this button is formatted in bold font.
       bold = 0;
@@ -1347,7 +1344,7 @@ public class Display extends JPanel implements MouseListener
       if(!parent.guiEnabled)
       {
          // In text mode a single black rectangle is drawn, starting half an inset from the top.
-         int x1 = (int)getInsets().top / 2;
+         int x1 = getInsets().top / 2;
          int y1 = height - getInsets().top;
 
          g.setColor( Color.black );
@@ -1614,7 +1611,6 @@ public class Display extends JPanel implements MouseListener
          {
             g.setColor(Color.white);
             g.fillRect(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
-            g.setColor(Color.white);
             g.drawLine(x2, y1, x2, y2);
             g.drawLine(x1, y2, x2, y2);
             x2--;
@@ -1889,7 +1885,6 @@ public class Display extends JPanel implements MouseListener
       x4 = x1 * parent.charWidth + getInsets().left + x2 * parent.charWidth + 4;
       y4 = (y1 + y2) * parent.charHeight + getInsets().top + 3;
 
-      g.setColor(Color.lightGray);
       y3++;
 
       g.setColor(Color.white);
@@ -1944,15 +1939,9 @@ public class Display extends JPanel implements MouseListener
       g.drawLine(x3, y5, x4, y5);
       g.setColor(Color.gray);
       g.drawLine(x4, y3, x4, y5);
-      x3++;
-      x4--;
       y5++;
-      x3++;
-      x4--;
       y5++;
 
-      y3 -= 1;
-      y3 += 1;
       // column dividers below the marked heading cells
       for (int i = 0; i < x2; i++)
       {
@@ -1970,20 +1959,12 @@ public class Display extends JPanel implements MouseListener
             }
             g.setColor(Color.gray);
             g.drawLine(xx - 1, y3+2, xx - 1, y4 + 1);
-            xx -= 2;
-            yy--;
-            xx++;
-            yy++;
-            g.setColor(Color.gray);
+            xx--;
             g.drawLine(xx, y3, xx, yy);
             xx++;
             yy++;
             g.setColor(Color.white);
             g.drawLine(xx, y3, xx, yy);
-            xx++;
-            yy++;
-            y3--;
-            y3++;
          }
       }
    }
@@ -2111,7 +2092,6 @@ public class Display extends JPanel implements MouseListener
 
      g.setColor( Color.white );
 
-     g.setXORMode(Color.lightGray);
      g.setXORMode( Color.darkGray );
 
      BasicGraphicsUtils.drawDashedRect( g , x+1 , y+1 , width-2 , height-1 ); //highlite the field
@@ -2126,7 +2106,6 @@ public class Display extends JPanel implements MouseListener
       String s;
       Color fg = null;
       Color bg = null;
-      boolean colornotnull = false;
 
       // Set default colors (while checking for any explicit settings.
       long attr = charAttributes [0] [0];
@@ -2135,11 +2114,9 @@ public class Display extends JPanel implements MouseListener
       if ((attr & 0xf000000000L) != 0)
       {
          fg = parent.colorTable [(int)((attr & 0xf000000000L) >> 36) - 1];
-         colornotnull = true;
       }
       if ((attr & 0xf00000000L) != 0)
       {
-         colornotnull = true;
          bg = parent.colorTable [(int)((attr & 0xf00000000L) >> 32) - 1];
       }
 
@@ -2177,7 +2154,7 @@ public class Display extends JPanel implements MouseListener
 
          x1 = getInsets().left - 1;
          y1 = getInsets().top + getVertAdj() - 1;
-         x2 = (int) bound.width * parent.charWidth + 2;
+         x2 = bound.width * parent.charWidth + 2;
          hite = parent.charHeight + 2;
       }
 
@@ -2428,7 +2405,7 @@ public class Display extends JPanel implements MouseListener
                 ty, a + 1,
                 h_max - ty + 1,
                 b - a - 1, option,
-                (new String(charArray[y], x + 1, b - x)).trim().trim());
+                (new String(charArray[y], x + 1, b - x)).trim());
                /*
                * Remove the button text from the display element.
                */
@@ -2484,7 +2461,7 @@ public class Display extends JPanel implements MouseListener
                      s = new String(charArray[y], x - 1, 1);
 
                   try {
-                     option = (new Integer(s)).intValue();
+                     option = Integer.parseInt(s);
                   }
                   catch (NumberFormatException e) {
                      if (x > 4 && (new String(charArray[y], x - 5, 5)).startsWith("ENTER")) {
@@ -2648,7 +2625,7 @@ public class Display extends JPanel implements MouseListener
    {
       if(bound == null) { return(new Dimension( 0 ,0 )); }
       // The size covers only the cell area; the insets are added in getPreferredSize.
-      return new Dimension( (int)bound.width * parent.charWidth , (int)bound.height * parent.charHeight );
+      return new Dimension( bound.width * parent.charWidth , bound.height * parent.charHeight );
    }
 
 
@@ -3003,7 +2980,7 @@ public class Display extends JPanel implements MouseListener
       if(parent != null)
       {
          // r is the clip in cells, and rr keeps a clone of the clip in pixels for the fills below.
-         r = (Rectangle)g.getClipBounds();
+         r = g.getClipBounds();
 
          rr = (Rectangle)g.getClipBounds().clone();
 
@@ -3145,13 +3122,13 @@ public class Display extends JPanel implements MouseListener
          {
             g.setColor(Color.white);
             g.fillRect(0 * parent.charWidth + getInsets().left, parent.charHeight + getInsets().top,
-             bound.width * parent.charWidth, (int) bound.height - 2 * parent.charHeight);
+             bound.width * parent.charWidth, bound.height - 2 * parent.charHeight);
 
          }
 
          if(printOnScreen)
          {
-           Rectangle g1 = (Rectangle)
+           Rectangle g1 =
              rr.intersection(
              new Rectangle(
              getInsets().left, getInsets().top, getSize().width, getSize().height));
@@ -3316,7 +3293,7 @@ public class Display extends JPanel implements MouseListener
 
                   if(fg == null) { fg = parent.stdFgColor; }
                   if(bg == null) { bg = parent.stdBgColor; }
-                  gg = (Color)fg; fg = bg;
+                  gg = fg; fg = bg;
                   bg = gg;
                }
 
@@ -3408,11 +3385,6 @@ public class Display extends JPanel implements MouseListener
                      else
                      {
                         nFnt = parent.footerFont2;
-                        if (fontMetrics.charsWidth(charArray [y], x, b)
-                           > b  * parent.charWidth)
-                        {
-                           nFnt = parent.footerFont2;
-                        }
                      }
                      g.setFont(nFnt);
                      if (x != 0 && (charAttributes [y] [x - 1] & 0x80L) !=0)
@@ -3486,7 +3458,7 @@ public class Display extends JPanel implements MouseListener
                             if(artz == 0 && b == bound.width && df < 2
                              && df > -2 && lead > 0 && trail > 0)
                             {
-                              int ay = ((Component)this).getFontMetrics(nFnt).
+                              int ay = getFontMetrics(nFnt).
                               charsWidth(charArray[y], artStart,
                                artEnd-artStart-trail);
                               int span = artEnd*parent.charWidth - (artStart-lead)*parent.charWidth;
@@ -3614,18 +3586,17 @@ public class Display extends JPanel implements MouseListener
       if (charArray[y][x] == ')')
       {
         if (x > 4 && (new String(charArray[y], x - 5, 5)).startsWith("ENTER"))
-        { cnt = 5; cnt = r - cnt; r -= 5; } //Return OUT
+        { cnt = r - 5; r -= 5; } //Return OUT
         else if (x > 5 && (new String(charArray[y], x - 6, 6)).startsWith("RETURN"))
-        { cnt = 6; cnt = r - cnt; r -= 6; } //Return OUT
+        { cnt = r - 6; r -= 6; } //Return OUT
         else if (x > 2 && (new String(charArray[y], x - 3, 3)).startsWith("END"))
-        { cnt = 3; cnt = r - cnt; r -= 3; } //END
+        { cnt = r - 3; r -= 3; } //END
         else if (x > 3 && (new String(charArray[y], x - 4, 4)).startsWith("SCAN"))
-        { cnt = 4; cnt = r - cnt; r -= 4; } //SCAN
+        { cnt = r - 4; r -= 4; } //SCAN
         else if (x > 0 && Character.isDigit(charArray[y][x - 1])
          && charArray[y][x + 1] == ' ')
         {
-         cnt = 1;
-         cnt = r - cnt;
+         cnt = r - 1;
          r--;
          if (r > 1)
             if (Character.isDigit(charArray[y][r - 1]) || charArray[y][r - 1] == ' ')
@@ -3951,8 +3922,8 @@ public class Display extends JPanel implements MouseListener
    {
     // The cell under the drop point, as in canDrop. The character at index 1 selects the drop
     // kind, and the string layout is the one convertDropToPlainText reads.
-    int y = (int)(location.y - getInsets().top) / parent.charHeight;
-    int x = (int)(location.x - getInsets().left) / parent.charWidth;
+    int y = (location.y - getInsets().top) / parent.charHeight;
+    int x = (location.x - getInsets().left) / parent.charWidth;
     int xx = x;
 
     char kind = s.charAt(1); //2, 3, 4
@@ -4411,9 +4382,9 @@ public class Display extends JPanel implements MouseListener
      {
          // In the image editor the file code and the rest of the string, from index 13, become an
          // image item.
-         parent.addImageItem(xx, y, new String(s.substring(2, 5)+s.substring(13)));
+         parent.addImageItem(xx, y, s.substring(2, 5)+s.substring(13));
      }
-     ((Component)parent).requestFocus();
+     parent.requestFocus();
    }
 
    public void unsetFocusBox() { this.isFocusBox = false; }
@@ -4463,7 +4434,7 @@ public class Display extends JPanel implements MouseListener
             // In space-saver mode the bar starts hidden behind the timer instead of being shown at
             // once.
             scrollB.setSpaceSaverMode(true);
-            ((Container)scrollB).doLayout();
+            scrollB.doLayout();
             if(scrollB.isSpaceSaverMode())
             {
               scrollBT.start();
@@ -4703,7 +4674,7 @@ public class Display extends JPanel implements MouseListener
 						 (charAttributes[y+1][i1] & 0x10000L) == 0))
 						{	// not above a scroller: draw a separator line
 							if(parent.guiEnabled) {
-								seps.addElement((Object)(new Rectangle(i1, y, i-i1+1, 1)));
+								seps.addElement(new Rectangle(i1, y, i-i1+1, 1));
 							}
 							bDisp = false;
 						}
