@@ -10,9 +10,11 @@ import javax.swing.border.Border;
 import javax.swing.border.SoftBevelBorder;
 import javax.swing.plaf.basic.BasicGraphicsUtils;
 
+import comm.IOHandler;
 import comm.msg.MBox;
 import comm.msg.MFld;
 
+import doc.Document;
 import doc.IlfStatement;
 
 import java.applet.Applet;
@@ -246,11 +248,11 @@ public class Display extends JPanel implements MouseListener
             fld.setAttributes(flag);
             // A field whose first cell has either of the 0x30 bits set gets no Swing control at
             // all. It is then only painted from the character map.
-            if ((fld.getAttributes() & 0x30L) == 0L)
+            if ((fld.getAttributes() & Document.CHR_INVIS_BASE) == 0L)
             {
                int specWidth = 0;
                /* check for an adjacent field that isn't scannable */
-               if(fld.isScannable() && (fld.getSpecial() & 2) != 0)
+               if(fld.isScannable() && (fld.getSpecial() & MFld.FLD_SPEC_TOKEN) != 0)
                {
                   if(isCellEmpty(
                    fld.getRow(), fld.getCol()+fld.getCols()))
@@ -267,11 +269,11 @@ public class Display extends JPanel implements MouseListener
                   // example, 2 columns plus 1 borrowed blank gives 3, which is under 4.
                   if(fld.getCols()+specWidth < 4)
                   {
-                     fld.setSpecial(fld.getSpecial()^2);
+                     fld.setSpecial(fld.getSpecial()^MFld.FLD_SPEC_TOKEN);
                   }
                }
 
-               if(fld.isScannable() && (fld.getSpecial() & 2) != 0)
+               if(fld.isScannable() && (fld.getSpecial() & MFld.FLD_SPEC_TOKEN) != 0)
                {
                   // The combo box receives specWidth so it can stretch over the blank cells
                   // counted above.
@@ -290,7 +292,7 @@ public class Display extends JPanel implements MouseListener
                   ((AppxComboBox)field).setSelectedIndex(0);
                   // Bit 2 was tested on entry to this branch, so this inner test always holds
                   // here.
-                  if((fld.getSpecial() & 2) != 0)
+                  if((fld.getSpecial() & MFld.FLD_SPEC_TOKEN) != 0)
                   {
                      ((AppxComboBox) field).setTokenKey(fld.getAp(),
                       fld.getVer(), fld.getId(), fld.getSig(), fld.getGroup());
@@ -322,7 +324,7 @@ public class Display extends JPanel implements MouseListener
                {
                   // Type 11 fields are check boxes. Every other single-row, non-combo field is a
                   // text field.
-                  if (fld.getType() != 11)
+                  if (fld.getType() != MFld.ELEM_LOG)
                   {
                      int cc = 0;
 
@@ -331,7 +333,7 @@ public class Display extends JPanel implements MouseListener
                      // mask instead of a plain field.
                      for(i = 0; i < fld.getCols(); i++)
                      {
-                        if ((charAttributes [fld.getRow()] [fld.getCol() + i] & 3L) != 3L)
+                        if ((charAttributes [fld.getRow()] [fld.getCol() + i] & Document.CHR_ED_BASE) != Document.CHR_ED_BASE)
                         {
                            cc++;
                         }
@@ -339,7 +341,7 @@ public class Display extends JPanel implements MouseListener
 
                      if(cc > 0)
                      {
-                        field = new AppxFormatField( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&0x400L) != 0 );
+                        field = new AppxFormatField( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&Document.CHR_UCS) != 0 );
                         if(fld.getData() == null) { fld.setData(new String(charArray[fld.getRow()] , fld.getCol() , fld.getCols())); }
 
                         // Each protected cell takes two mask characters (an escape and the
@@ -352,7 +354,7 @@ public class Display extends JPanel implements MouseListener
 
                         for(i = 0; i < fld.getCols(); i++)
                         {
-                           if ((charAttributes [fld.getRow()] [fld.getCol() + i] & 3L) != 3L)
+                           if ((charAttributes [fld.getRow()] [fld.getCol() + i] & Document.CHR_ED_BASE) != Document.CHR_ED_BASE)
                            {
                               // The backslash escapes the next character so the mask shows the
                               // screen's own character as a fixed literal at that position.
@@ -371,14 +373,14 @@ public class Display extends JPanel implements MouseListener
                      }
                      else
                      {
-                        field = new AppxField( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&0x400L) != 0 );
+                        field = new AppxField( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&Document.CHR_UCS) != 0 );
                         if(fld.getData() == null) { fld.setData(new String(charArray[fld.getRow()] , fld.getCol() , fld.getCols())); }
                         ((AppxField)field).setText(fld.getData());
                      }
                   }
                   else
                   {
-                     field = new AppxCheckBox( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&0x400L) != 0 );
+                     field = new AppxCheckBox( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&Document.CHR_UCS) != 0 );
                      if(fld.getData() == null) { fld.setData(new String(charArray[fld.getRow()] , fld.getCol() , fld.getCols())); }
                      // The check box state comes from the first cell's character: 1 for a logical
                      // yes, 2 for a logical no, and 0 for anything else.
@@ -396,7 +398,7 @@ public class Display extends JPanel implements MouseListener
                      }
                      // Only fields whose low two attribute bits are both set may be toggled; any
                      // other check box is disabled.
-                     if((fld.getAttributes()&3L)!= 3L)
+                     if((fld.getAttributes()&Document.CHR_ED_BASE)!= Document.CHR_ED_BASE)
                      { ((JComponent)field).setEnabled(false); }
 
                      if(!fld.isNullOk())
@@ -415,18 +417,18 @@ public class Display extends JPanel implements MouseListener
                   fld.setGuiField((JComponent)field);
                   // Bits 36 to 39 hold a 1-based index into colorTable, and 0 means no explicit
                   // colour. For example, a nibble of 3 selects colorTable[2].
-                  if((flag & 0xf000000000L) != 0)
+                  if((flag & Document.CHR_COLOR_FG) != 0)
                   {
                      ((JComponent)field).setForeground(
-                      parent.colorTable[(int)((flag & 0xf000000000L) >> 36) - 1]
+                      parent.colorTable[(int)((flag & Document.CHR_COLOR_FG) >> 36) - 1]
                       );
                   }
                   // Bits 32 to 35 choose the background the same way. Without one, editable
                   // controls get editBgColor.
-                  if((flag & 0xf00000000L) != 0)
+                  if((flag & Document.CHR_COLOR_BG) != 0)
                   {
                      ((JComponent)field).setBackground(
-                      parent.colorTable[(int)((flag & 0xf00000000L) >> 32) - 1]
+                      parent.colorTable[(int)((flag & Document.CHR_COLOR_BG) >> 32) - 1]
                       );
                   }
                   else
@@ -438,11 +440,11 @@ public class Display extends JPanel implements MouseListener
                   // a combo box. Those cells must be inside the box, and each must be blank or
                   // hidden by 0x30. The second cell may also lie past the right edge, and must not
                   // be a fully editable cell.
-                  if( fld.isScannable() && (fld.getSpecial() & 2) == 0 && cols + col < bound.width &&
-                   (charArray[row][cols + col] == ' ' || (charAttributes[row][cols + col] & 0x30L) !=
+                  if( fld.isScannable() && (fld.getSpecial() & MFld.FLD_SPEC_TOKEN) == 0 && cols + col < bound.width &&
+                   (charArray[row][cols + col] == ' ' || (charAttributes[row][cols + col] & Document.CHR_INVIS_BASE) !=
                    0L) && (cols + col + 1 >= bound.width || (charArray[row][cols + col + 1] == ' ' ||
-                   (charAttributes[row][cols + col + 1] & 0x30L) != 0L) &&
-                   (charAttributes[row][cols + col + 1] & 3L) != 3L))
+                   (charAttributes[row][cols + col + 1] & Document.CHR_INVIS_BASE) != 0L) &&
+                   (charAttributes[row][cols + col + 1] & Document.CHR_ED_BASE) != Document.CHR_ED_BASE))
                   {
                      /*
                      * Add a scan push button next to the field.
@@ -450,7 +452,7 @@ public class Display extends JPanel implements MouseListener
                      field.addScanButton( true );
                      // Width 2 is the scan button for this case; the non-scannable variant below
                      // uses kind 4 under the same placement rule.
-                     AppxButton b = new AppxButton(this , col + cols , row , 2 );
+                     AppxButton b = new AppxButton(this , col + cols , row , AppxButton.SCAN );
                      scans.addElement( b );
                      b.addActionListener( parent );
                      b.addKeyListener( parent );
@@ -459,18 +461,18 @@ public class Display extends JPanel implements MouseListener
 
                   // Type 7 fields that are not scannable get the same side button only when
                   // feature 16384 is enabled.
-                  if( !fld.isScannable() && fld.getType() == 7 && parent.checkForFeature( 16384 ) &&
+                  if( !fld.isScannable() && fld.getType() == 7 && parent.checkForFeature( IOHandler.FEATURE_DATE_CHOOSER ) &&
                    cols + col < bound.width &&
-                   (charArray[row][cols + col] == ' ' || (charAttributes[row][cols + col] & 0x30L) !=
+                   (charArray[row][cols + col] == ' ' || (charAttributes[row][cols + col] & Document.CHR_INVIS_BASE) !=
                    0L) && (cols + col + 1 >= bound.width || (charArray[row][cols + col + 1] == ' ' ||
-                   (charAttributes[row][cols + col + 1] & 0x30L) != 0L) &&
-                   (charAttributes[row][cols + col + 1] & 3L) != 3L))
+                   (charAttributes[row][cols + col + 1] & Document.CHR_INVIS_BASE) != 0L) &&
+                   (charAttributes[row][cols + col + 1] & Document.CHR_ED_BASE) != Document.CHR_ED_BASE))
                   {
                      /*
                      * Add a scan push button next to the field.
                      */
                      field.addScanButton( true );
-                     AppxButton b = new AppxButton(this , col + cols , row , 4 );
+                     AppxButton b = new AppxButton(this , col + cols , row , AppxButton.DATE );
                      scans.addElement( b );
                      b.addActionListener( parent );
                      b.addKeyListener( parent );
@@ -500,25 +502,25 @@ public class Display extends JPanel implements MouseListener
 
          // Cells are marked whenever no widget is hidden there, and also for button or picture
          // fields, whatever their other bits.
-         if ((flag & 0x30L) == 0L ||
-            (flag & 0x100000L) != 0)
+         if ((flag & Document.CHR_INVIS_BASE) == 0L ||
+            (flag & Document.CHR_PICTURE) != 0)
          {
             for (i = 0; i < fld.getRows(); i++)
             {
                for (int j = 0; j < fld.getCols(); j++)
                {
                   // Check box cells get 0xb in the top nibble and other field cells get 0x1. The
-                  // cursor and isCellEmpty test the top nibble against -5764607523034234880L,
-                  // which is the same 64-bit pattern as 0xb000000000000000L.
-                  if (fld.getType() == 11)
-                     { charAttributes [row + i] [col + j] |= 0xb000000000000000L; }
+                  // cursor and isCellEmpty test the top nibble against the same Document.CHR_ELEM_LOG
+                  // value.
+                  if (fld.getType() == MFld.ELEM_LOG)
+                     { charAttributes [row + i] [col + j] |= Document.CHR_ELEM_LOG; }
                   else
-                     { charAttributes [row + i] [col + j] |= 0x1000000000000000L; }
+                     { charAttributes [row + i] [col + j] |= Document.CHR_ELEM_ALP_CONT; }
                   if (fld.isNullOk())
                   {
                      // Null-allowed fields add 0x1000, the bit that drawField and paintComponent
                      // treat as "paint as an entry field".
-                     charAttributes [row + i] [col + j] |= 0x800000000001000L;
+                     charAttributes [row + i] [col + j] |= (Document.CHR_NULL_OK | Document.CHR_PSEUDO);
                   }
                }
             }
@@ -526,7 +528,7 @@ public class Display extends JPanel implements MouseListener
             // A 0x100000 field is not an input field. Its data names what to show: "@..." gives a
             // tokenized button, "$..." a tile image and anything else a picture. It never joins
             // the field list because of the return below.
-            if((flag & 0x100000L) != 0 && fld.getRows() > 0 && fld.getCols() > 0)
+            if((flag & Document.CHR_PICTURE) != 0 && fld.getRows() > 0 && fld.getCols() > 0)
             {  // add a tokenized button, tile image or picture of the field's size
                String url = fld.getData();
                if(url != null && url.startsWith("@"))
@@ -590,11 +592,11 @@ public class Display extends JPanel implements MouseListener
                return;
             }
             fields.addElement(fld);
-            if(fld.getType() == 11 && parent.guiEnabled)
+            if(fld.getType() == MFld.ELEM_LOG && parent.guiEnabled)
             {
                // The 0x10 bit is set on the first cell of a GUI check box. paintComponent treats
                // that cell as hidden and draws no character there.
-               charAttributes[row][col] |= 0x10L;
+               charAttributes[row][col] |= Document.CHR_INVIS;
             }
          }
 
@@ -660,8 +662,8 @@ public class Display extends JPanel implements MouseListener
 
       bb.setFocusPainted(false);
       bb.setMargin(new Insets(2, 14, 2, 14));
-      bb.setVerticalTextPosition(bb.CENTER);
-      bb.setHorizontalTextPosition(bb.CENTER);
+      bb.setVerticalTextPosition(SwingConstants.CENTER);
+      bb.setHorizontalTextPosition(SwingConstants.CENTER);
 
       // In the image editor every button gets action command 200, and SAC tokens are ignored
       // further down.
@@ -891,28 +893,28 @@ public class Display extends JPanel implements MouseListener
                   // unchanged but still turns border painting on.
                   switch(Integer.parseInt(token.substring(3)))
                   {
-                     case  10:
+                     case Document.BORDER_STYLE_SIMPLE_LINE:
                         border = BorderFactory.createLineBorder(Color.darkGray);
                        break;
-                     case  20:
+                     case Document.BORDER_STYLE_SIMPLE_LINE_WIDER:
                         border = BorderFactory.createLineBorder(Color.darkGray, 2);
                        break;
-                     case  30:
+                     case Document.BORDER_STYLE_ETCHED_SUNKEN:
                         border = BorderFactory.createEtchedBorder(Color.white, Color.gray);
                        break;
-                     case  40:
+                     case Document.BORDER_STYLE_ETCHED_RAISED:
                         border = BorderFactory.createEtchedBorder(Color.gray, Color.white);
                        break;
-                     case  50:
+                     case Document.BORDER_STYLE_BEVEL_SUNKEN:
                         border = BorderFactory.createLoweredBevelBorder();
                        break;
-                     case  60:
+                     case Document.BORDER_STYLE_BEVEL_RAISED:
                         border = BorderFactory.createRaisedBevelBorder();
                        break;
-                     case  70:
+                     case Document.BORDER_STYLE_SOFT_BEVEL_SUNKEN:
                         border = new SoftBevelBorder(SoftBevelBorder.LOWERED);
                        break;
-                     case  80:
+                     case Document.BORDER_STYLE_SOFT_BEVEL_RAISED:
                         border = new SoftBevelBorder(SoftBevelBorder.RAISED);
                        break;
                      default:
@@ -1085,7 +1087,7 @@ public class Display extends JPanel implements MouseListener
             // postUpdater gives it the focus, and focusSet records this. A non-numeric command is
             // ignored.
             action = Integer.parseInt(b.getActionCommand());
-            if (action == 304) {
+            if (action == Document.OPT_ENTER) {
                if (b.isEnabled()) {
                   defaultButton = b;
                   focusSet = true;
@@ -1130,15 +1132,15 @@ public class Display extends JPanel implements MouseListener
            {
               // In the ILF editor a row accepts drops if column 0 or column 15 is fully editable
               // (low two bits both set).
-              if ((charAttributes[i][0] &3L)==3L ||
-                 (charAttributes[i][15] &3L)==3L)
+              if ((charAttributes[i][0] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE ||
+                 (charAttributes[i][15] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
               { lastCanDrop = true; }
            }
            else if(parent.imageEditor)
            {
               lastCanDrop = true;
            }
-           else if ((charAttributes[i][j] &3L)==3L)
+           else if ((charAttributes[i][j] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
            { lastCanDrop = true; }
         }
         catch(Exception e) { }
@@ -1258,7 +1260,7 @@ public class Display extends JPanel implements MouseListener
       // font and the bold colour.
       for (i = 0; bold == 0 && i < cols; i++)
          for (j = 0; bold == 0 && j < rows; j++)
-            if ((charAttributes [y + j] [x + i] & 0x40L) != 0)
+            if ((charAttributes [y + j] [x + i] & Document.CHR_BOLD) != 0)
                bold = 1;
 
       // Start creating command string.
@@ -1459,14 +1461,14 @@ public class Display extends JPanel implements MouseListener
          g.setColor( Color.black );
          // XOR mode makes the same fill drawn twice restore the pixels. Cells with the 0xc bits
          // XOR against white instead of the box background.
-         if((charAttributes[cursorY][cursorX] & 0xcL) != 0)
+         if((charAttributes[cursorY][cursorX] & Document.CHR_TAB_BASE) != 0)
          { g.setXORMode( Color.white ); }
          else
          { g.setXORMode( getBackground() ); }
          // Check box cells (top nibble 0xb) get only an outline, so the tick mark stays visible.
          if(parent.guiEnabled &&
-          (charAttributes[cursorY][cursorX] & 0xf000000000000000L)
-          == -5764607523034234880L)
+          (charAttributes[cursorY][cursorX] & Document.CHR_ELEM_DEFINED)
+          == Document.CHR_ELEM_LOG)
          {  // check box cell: outline only
             g.drawRect( cursorX * parent.charWidth + getInsets().left - 1 + offx,
              cursorY * parent.charHeight + getInsets().top + 2 + 4 + offy,
@@ -1514,13 +1516,13 @@ public class Display extends JPanel implements MouseListener
          }
 
          g.setColor( Color.black );
-         if((charAttributes[cursorY][cursorX] & 0xcL) != 0)
+         if((charAttributes[cursorY][cursorX] & Document.CHR_TAB_BASE) != 0)
          { g.setXORMode( Color.white ); }
          else
          { g.setXORMode( getBackground() ); }
          if(parent.guiEnabled &&
-          (charAttributes[cursorY][cursorX] & 0xf000000000000000L)
-          == -5764607523034234880L)
+          (charAttributes[cursorY][cursorX] & Document.CHR_ELEM_DEFINED)
+          == Document.CHR_ELEM_LOG)
          {  // check box cell: outline only
             g.drawRect( cursorX * parent.charWidth + getInsets().left - 1 + offx,
              cursorY * parent.charHeight + getInsets().top + 2 + 4 + offy,
@@ -1553,7 +1555,7 @@ public class Display extends JPanel implements MouseListener
 
       // Cells without the 0x10000 bit (outside the scroller) get a sunken two-line bevel. Scroller
       // cells get only a flat gray outline.
-      if ((charAttributes[y][x] & 0x10000L) == 0 && parent.guiEnabled)
+      if ((charAttributes[y][x] & Document.CHR_SCROLL) == 0 && parent.guiEnabled)
       {
          g.setColor(Color.white);
          g.drawLine(x1, y2, x2, y2);
@@ -1600,14 +1602,14 @@ public class Display extends JPanel implements MouseListener
    {
       // A check box without a Swing control is drawn by hand. Editable ones (low two bits both
       // set) get a white sunken box, the others only an inset.
-      if (f.getType() == 11 && parent.guiEnabled)
+      if (f.getType() == MFld.ELEM_LOG && parent.guiEnabled)
       {
          int x1 = f.getCol() * parent.charWidth + getInsets().left - 3;
          int y1 = f.getRow() * parent.charHeight + getInsets().top + 2 + 2;
          int x2 = f.getCol() * parent.charWidth + getInsets().left + f.getCols() * parent.charWidth + 2;
          int y2 = (f.getRow() + f.getRows()) * parent.charHeight + getInsets().top - 3;
 
-         if ((f.getAttributes() & 3L) == 3L)
+         if ((f.getAttributes() & Document.CHR_ED_BASE) == Document.CHR_ED_BASE)
          {
             g.setColor(Color.white);
             g.fillRect(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
@@ -1669,7 +1671,7 @@ public class Display extends JPanel implements MouseListener
       }
 
       // Other fields get a frame only when their first cell has the 0x1000 entry-field bit.
-      if ((charAttributes[f.getRow()][f.getCol()] & 0x1000L) != 0)
+      if ((charAttributes[f.getRow()][f.getCol()] & Document.CHR_PSEUDO) != 0)
       {
          drawField(g, f.getCol(), f.getRow(), f.getCols(), f.getRows());
       }
@@ -1740,9 +1742,9 @@ public class Display extends JPanel implements MouseListener
          x2 = x1 + 3;
 
       // cx2/cx1: outer bottom-right/top-left, cy2/cy1: inner bottom-right/top-left
-      if ((b.mask & 0x204000L) == 0x204000L)
+      if ((b.mask & Document.CHR_LINE_TYPE_BEVEL) == Document.CHR_LINE_TYPE_BEVEL)
       {
-         if ((b.mask & 0x200040L) == 0x200040L)
+         if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
             cx2 = darkest;
             cy2 = shadow;
@@ -1757,9 +1759,9 @@ public class Display extends JPanel implements MouseListener
             cy1 = darkest;
          }
       }
-      else if ((b.mask & 0x204080L) == 0x204080L)
+      else if ((b.mask & Document.CHR_LINE_TYPE_SOFTBEVEL) == Document.CHR_LINE_TYPE_SOFTBEVEL)
       {
-         if ((b.mask & 0x200040L) == 0x200040L)
+         if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
             cx2 = darkest;
             cy2 = shadow;
@@ -1774,9 +1776,9 @@ public class Display extends JPanel implements MouseListener
             cy1 = darkest;
          }
       }
-      else if ((b.mask & 0x200080L) == 0x200080L)
+      else if ((b.mask & Document.CHR_LINE_TYPE_ETCH) == Document.CHR_LINE_TYPE_ETCH)
       {
-         if ((b.mask & 0x200040L) == 0x200040L)
+         if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
             cx2 = shadow;
             cy2 = bright;
@@ -1791,9 +1793,9 @@ public class Display extends JPanel implements MouseListener
             cy1 = bright;
          }
       }
-      else if ((b.mask & 0x200000L) == 0x200000L)
+      else if ((b.mask & Document.CHR_LINE_TYPE_LINE) == Document.CHR_LINE_TYPE_LINE)
       {
-         if ((b.mask & 0x200040L) == 0x200040L)
+         if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
             cx2 = cy2 = shadow;
             cx1 = cy1 = shadow;
@@ -2007,8 +2009,8 @@ public class Display extends JPanel implements MouseListener
    {
       // In the ILF editor no highlight is drawn while row 1 is editable at column 0 or 15.
       if(ilfEditor &&
-       ((charAttributes[1][0] &3L)==3L ||
-       (charAttributes[1][15] &3L)==3L))
+       ((charAttributes[1][0] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE ||
+       (charAttributes[1][15] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE))
       { return; }
       if( scroller == null || !scroller.contains(cursorX , cursorY) ||
        !isTopBox ) { return; }
@@ -2061,8 +2063,8 @@ public class Display extends JPanel implements MouseListener
    public void drawSlider2(Graphics g, boolean localScale)
    {
       if(ilfEditor &&
-       ((charAttributes[1][0] &3L)==3L ||
-       (charAttributes[1][15] &3L)==3L))
+       ((charAttributes[1][0] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE ||
+       (charAttributes[1][15] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE))
       { return; }
       if( scroller == null || !scroller.contains(cursorX , cursorY) ||
        !isTopBox ) { return; }
@@ -2109,15 +2111,15 @@ public class Display extends JPanel implements MouseListener
 
       // Set default colors (while checking for any explicit settings.
       long attr = charAttributes [0] [0];
-      if ((attr & 0x80L) == 0)
+      if ((attr & Document.CHR_REVERSE) == 0)
          attr = getAttributes(bound.width - 1, 0);
-      if ((attr & 0xf000000000L) != 0)
+      if ((attr & Document.CHR_COLOR_FG) != 0)
       {
-         fg = parent.colorTable [(int)((attr & 0xf000000000L) >> 36) - 1];
+         fg = parent.colorTable [(int)((attr & Document.CHR_COLOR_FG) >> 36) - 1];
       }
-      if ((attr & 0xf00000000L) != 0)
+      if ((attr & Document.CHR_COLOR_BG) != 0)
       {
-         bg = parent.colorTable [(int)((attr & 0xf00000000L) >> 32) - 1];
+         bg = parent.colorTable [(int)((attr & Document.CHR_COLOR_BG) >> 32) - 1];
       }
 
       if( parent.isWebLook() )
@@ -2134,7 +2136,7 @@ public class Display extends JPanel implements MouseListener
       {
          if( fg == null )
          {
-            if ((attr & 0x40L) != 0)
+            if ((attr & Document.CHR_BOLD) != 0)
                fg = parent.boldFgColor;
             else
                fg = parent.stdFgColor;
@@ -2143,7 +2145,7 @@ public class Display extends JPanel implements MouseListener
          { bg = parent.stdBgColor; }
 
          // invert colors if reversed attribute mask set.
-         if ((attr & 0x80L) != 0)
+         if ((attr & Document.CHR_REVERSE) != 0)
          {
             // Use white instead of a gray background before swapping
             if (bg.equals(Color.lightGray)) bg = Color.white;
@@ -2319,17 +2321,17 @@ public class Display extends JPanel implements MouseListener
          // after SCAN gives 257. Each word must start the row or follow a blank.
          if ((x == 5 && new String(charArray[y], x - 5, 5).startsWith("ENTER")) ||
           (x > 5 && new String(charArray[y], x - 6, 6).startsWith(" ENTER")))
-         { option = 304; } //Return OUT
+         { option = Document.OPT_ENTER; } //Return OUT
          else if ((x == 6 && new String(charArray[y], x - 6, 6).startsWith("RETURN")) ||
           (x > 6 && new String(charArray[y], x - 7, 7).startsWith(" RETURN")))
-         { option = 304; } //Return OUT
+         { option = Document.OPT_ENTER; } //Return OUT
          else if ((x == 3 && new String(charArray[y], x - 3, 3).startsWith("END")) ||
           (x > 3 && new String(charArray[y], x - 4, 4).startsWith(" END")))
-         { option = 274; } //END
+         { option = Document.OPT_END; } //END
          else if ((x == 4 && new String(charArray[y], x - 4, 4).startsWith("SCAN")) ||
           (x > 4 && new String(charArray[y], x - 5, 5).startsWith(" SCAN")))
                     {
-                     option = 257; //Scan for option selection
+                     option = Document.OPT_SCAN; //Scan for option selection
                     }
          else if(begin > 0 && Character.isSpaceChar(charArray[y][x-2]))
          {
@@ -2366,19 +2368,19 @@ public class Display extends JPanel implements MouseListener
 
          // A label inside a reversed or 0x100-marked area (the 0x180 bits), where the cell before
          // it shares the same bits, becomes one button covering the whole area.
-         if ((charAttributes[y][x] & 0x180L)
-            > 0L && (charAttributes[y][x-1] & 0x180L)
-                == (charAttributes[y][x] & 0x180L))
+         if ((charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+            > 0L && (charAttributes[y][x-1] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+                == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)))
          {
             a = b = x;
-            while (a > 0 && (charAttributes[y][a] & 0x180L)
-               == (charAttributes[y][x] & 0x180L))
+            while (a > 0 && (charAttributes[y][a] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+               == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)))
                a--;
 
             // b goes right to the end of the same-attribute area, stopping at another ')' so two
             // options on one row stay separate.
-            while (b < bound.width - 1 && (charAttributes[y][b] & 0x180L)
-               == (charAttributes[y][x] & 0x180L) && (b == x || charArray[y][b] != ')'))
+            while (b < bound.width - 1 && (charAttributes[y][b] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+               == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) && (b == x || charArray[y][b] != ')'))
                b++;
 
             if (charArray[y][b] == ')')
@@ -2388,14 +2390,14 @@ public class Display extends JPanel implements MouseListener
             // ty and h_max extend the button up and down over blank cells that have the same
             // attributes, which allows buttons more than one row high.
             ty = y;
-            while (ty > 0 && (charAttributes[ty][x] & 0x180L) ==
-               (charAttributes[ty - 1][x] & 0x180L) &&
+            while (ty > 0 && (charAttributes[ty][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) ==
+               (charAttributes[ty - 1][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) &&
                charArray[ty - 1][x] == ' ')
                ty--;
 
             h_max = y;
-            while (h_max < bound.height - 2 && (charAttributes[h_max][x] & 0x180L) ==
-               (charAttributes[h_max + 1][x] & 0x180L) &&
+            while (h_max < bound.height - 2 && (charAttributes[h_max][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) ==
+               (charAttributes[h_max + 1][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) &&
                charArray[h_max + 1][x] == ' ')
                h_max++;
 
@@ -2465,19 +2467,19 @@ public class Display extends JPanel implements MouseListener
                   }
                   catch (NumberFormatException e) {
                      if (x > 4 && (new String(charArray[y], x - 5, 5)).startsWith("ENTER")) {
-                option = 304; //Return OUT
+                option = Document.OPT_ENTER; //Return OUT
                 t = 5;
             }
                      else if (x > 5 && (new String(charArray[y], x - 6, 6)).startsWith("RETURN")) {
-                option = 304; //Return OUT
+                option = Document.OPT_ENTER; //Return OUT
                 t = 6;
             }
                      else if (x > 2 && (new String(charArray[y], x - 3, 3)).startsWith("END")) {
-                option = 274; //END
+                option = Document.OPT_END; //END
                 t = 3;
             }
                      else if (x > 3 && (new String(charArray[y], x - 4, 4)).startsWith("SCAN")) {
-                option = 257; //SCAN
+                option = Document.OPT_SCAN; //SCAN
                 t = 4;
             }
                      else {
@@ -2684,9 +2686,9 @@ public class Display extends JPanel implements MouseListener
    {
       // && binds more tightly than ||. The box has no title when neither top corner has the
       // reverse bit 0x80, or when the first cell is a button or picture cell (0x100000).
-      if (((getAttributes(0,0) & 0x80L) == 0) &&
-         (getAttributes(bound.width - 1, 0) & 0x80L) == 0 ||
-         (getAttributes(0, 0) & 0x100000L) != 0)
+      if (((getAttributes(0,0) & Document.CHR_REVERSE) == 0) &&
+         (getAttributes(bound.width - 1, 0) & Document.CHR_REVERSE) == 0 ||
+         (getAttributes(0, 0) & Document.CHR_PICTURE) != 0)
          return false;
       return true;
    }
@@ -2728,17 +2730,17 @@ public class Display extends JPanel implements MouseListener
          // A blank cell still counts as occupied when it is fully editable and not hidden by both
          // 0x30 bits. A check box cell with one of the two bits counts as occupied too.
          if((charAttributes[row][column] &
-            3L)==3L &&
-            (charAttributes[row][column] & 0x30L) != 0x30L)
+            Document.CHR_ED_BASE)==Document.CHR_ED_BASE &&
+            (charAttributes[row][column] & Document.CHR_INVIS_BASE) != Document.CHR_INVIS_BASE)
          {
             return(false);
          }
          else if((charAttributes[row][column] &
-            3L)==3L &&
-            (charAttributes[row][column] & 0xf000000000000000L)
-            == - 5764607523034234880L &&
-            (charAttributes[row][column] & 0x30L) != 0x30L &&
-            (charAttributes[row][column] & 0x30L) != 0)
+            Document.CHR_ED_BASE)==Document.CHR_ED_BASE &&
+            (charAttributes[row][column] & Document.CHR_ELEM_DEFINED)
+            == Document.CHR_ELEM_LOG &&
+            (charAttributes[row][column] & Document.CHR_INVIS_BASE) != Document.CHR_INVIS_BASE &&
+            (charAttributes[row][column] & Document.CHR_INVIS_BASE) != 0)
          {
             return(false);
          }
@@ -3161,12 +3163,12 @@ public class Display extends JPanel implements MouseListener
                b = 0;
 
                // cells whose attributes differ only in the masked bits share a run
-               flag = charAttributes[y][x] | 0xcL | 0xf000000000000000L | 0x800000000000000L;
+               flag = charAttributes[y][x] | Document.CHR_TAB_BASE | Document.CHR_ELEM_DEFINED | Document.CHR_NULL_OK;
 
                //look for the attribute changes
                while((x + b < bound.width) &&
-                ((charAttributes[y][x + b] | 0xcL | 0xf000000000000000L
-                | 0x800000000000000L) == flag) &&
+                ((charAttributes[y][x + b] | Document.CHR_TAB_BASE | Document.CHR_ELEM_DEFINED
+                | Document.CHR_NULL_OK) == flag) &&
                 (scroller == null || (y < scroller.y-headingDepth || y >= scroller.y || (x>=scroller.x &&
                 x < scroller.x+scroller.width) == (x+b >= scroller.x && x +b
                 < scroller.x+scroller.width))))
@@ -3188,14 +3190,14 @@ public class Display extends JPanel implements MouseListener
 
                fg = null;
                bg = null;
-               if ((flag & 0xf000000000L) != 0)
+               if ((flag & Document.CHR_COLOR_FG) != 0)
                {
-                  fg = parent.colorTable[(int)((flag & 0xf000000000L) >> 36) - 1];
+                  fg = parent.colorTable[(int)((flag & Document.CHR_COLOR_FG) >> 36) - 1];
                }
 
-               if ((flag & 0xf00000000L) != 0)
+               if ((flag & Document.CHR_COLOR_BG) != 0)
                {
-                  bg = parent.colorTable[(int)((flag & 0xf00000000L) >> 32) - 1];
+                  bg = parent.colorTable[(int)((flag & Document.CHR_COLOR_BG) >> 32) - 1];
                }
 
                // ILF rows are coloured by where they sit: verbs in columns 6 to 13, literals at 19
@@ -3214,9 +3216,9 @@ public class Display extends JPanel implements MouseListener
                      row20Str = new String(charArray[y], 6, 8).trim();
                      row0Str = new String(charArray[y], 0, 5).trim();
                   }
-                  if((flag & 0x200L) != 0)
+                  if((flag & Document.CHR_BLINK) != 0)
                   { fg = parent.ilfModColor; }
-                  if((flag & 3L) != 0)
+                  if((flag & Document.CHR_ED_BASE) != 0)
                   { fg = parent.ilfModColor; }
                   if(x >= 6 && x <= 13) { fg = parent.ilfVerbColor; }
                   if(x == 19 && charArray[y][15] == 0x20) { fg = parent.ilfLitColor; }
@@ -3230,20 +3232,20 @@ public class Display extends JPanel implements MouseListener
                   if(row20Str.equals("GOSUB") && (x == 15 || x == 19)) { fg = parent.ilfLabelColor; }
                   if(row0Str.indexOf('C') >= 0)
                   { fg = parent.ilfCommColor; }
-                  if((flag & 0x40L) != 0) { bg = parent.scanBgColor; }
+                  if((flag & Document.CHR_BRIGHT) != 0) { bg = parent.scanBgColor; }
                }
 
                /*
                * If no explicit fore/back colors then use bright color
                * or the standard color only.
                */
-               if ((flag & 0xf000000000L) == 0)
+               if ((flag & Document.CHR_COLOR_FG) == 0)
                {
-                  if ((flag & 0x40L) != 0 && !ilfEditor)
+                  if ((flag & Document.CHR_BRIGHT) != 0 && !ilfEditor)
                   {
                      fg = parent.boldFgColor;
                   }
-                  if((flag & 0x200L) != 0)
+                  if((flag & Document.CHR_BLINK) != 0)
                   {
                      fg = parent.colorTable[5];
                   }
@@ -3253,15 +3255,15 @@ public class Display extends JPanel implements MouseListener
                * For field cells, display the appropriate field
                * background color.
                */
-               if( (flag & 0x1000L) == 0x1000L)
+               if( (flag & Document.CHR_PSEUDO) == Document.CHR_PSEUDO)
                {
                   // Entry-field cells that are not fully editable use the standard text colour.
                   // Editable ones with 0x200 use table entries 7 and 5.
-                  if((flag & 3L) != 3L)
+                  if((flag & Document.CHR_ED_BASE) != Document.CHR_ED_BASE)
                   {
                      fg = parent.stdFgColor;
                   }
-                  else if((flag & 0x200L) != 0)
+                  else if((flag & Document.CHR_BLINK) != 0)
                   {
                      fg = parent.colorTable[7];
                      bg = parent.colorTable[5];
@@ -3270,24 +3272,24 @@ public class Display extends JPanel implements MouseListener
 
                // Entry-field cells without an explicit background use the scan colour (0x80000),
                // the second edit colour (0x10000, inside the scroller) or the normal edit colour.
-               if(bg == null && (flag & 0xf00000000L)==0 &&
-                  (flag & 0x1000L) == 0x1000L
-                  && (flag & 0x100000L)==0)
+               if(bg == null && (flag & Document.CHR_COLOR_BG)==0 &&
+                  (flag & Document.CHR_PSEUDO) == Document.CHR_PSEUDO
+                  && (flag & Document.CHR_PICTURE)==0)
                {
-                  if((flag & 0x80000L) != 0) { bg = parent.scanBgColor; }
-                  else if((flag & 0x10000L) != 0) { bg = parent.editBgColor2; }
+                  if((flag & Document.CHR_SCANNABLE) != 0) { bg = parent.scanBgColor; }
+                  else if((flag & Document.CHR_SCROLL) != 0) { bg = parent.editBgColor2; }
                   else { bg = parent.editBgColor; }
                }
 
                // Hidden cells (the 0x30 bits) and button or picture cells get fg = bg, which makes
                // any text invisible.
-               if( (flag & 0x30L) != 0 || (flag & 0x100000L)!=0)
+               if( (flag & Document.CHR_INVIS_BASE) != 0 || (flag & Document.CHR_PICTURE)!=0)
                {
                   fg = bg;
                }
 
                // The reverse bit swaps the colours, after filling in the standard ones first.
-               if ((flag & 0x80L) != 0 && (flag & 0x100000L)==0)
+               if ((flag & Document.CHR_REVERSE) != 0 && (flag & Document.CHR_PICTURE)==0)
                {
                   Color gg;
 
@@ -3315,14 +3317,14 @@ public class Display extends JPanel implements MouseListener
                // meaning plain or entry-field cells. Check box cells keep the box background.
                if(bg != null &&
                 (((parent.guiEnabled &&
-                ((charAttributes[y][x]&0xf000000000000000L)==0 ||
-                (charAttributes[y][x]&0xf000000000000000L)==1152921504606846976L))
+                ((charAttributes[y][x]&Document.CHR_ELEM_DEFINED)==0 ||
+                (charAttributes[y][x]&Document.CHR_ELEM_DEFINED)==Document.CHR_ELEM_ALP_CONT))
                 ) ||
                 ((!parent.guiEnabled))) )
                {
                   g.setColor(bg);
-                  if ((flag & 0x1000L) == 0x1000L
-                     && (flag & 0x100000L) ==0)
+                  if ((flag & Document.CHR_PSEUDO) == Document.CHR_PSEUDO
+                     && (flag & Document.CHR_PICTURE) ==0)
                   {
                      g.fillRect(x * parent.charWidth + getInsets().left - 1,
                         y * parent.charHeight + getInsets().top + 2 + h,
@@ -3357,8 +3359,8 @@ public class Display extends JPanel implements MouseListener
                }
 
                // draw the text of this run
-               if ((flag & 0x30L) == 0 &&
-                   (flag & 0x100000L) == 0)
+               if ((flag & Document.CHR_INVIS_BASE) == 0 &&
+                   (flag & Document.CHR_PICTURE) == 0)
                {
                   if (fg == null)
                      fg = parent.stdFgColor;
@@ -3367,7 +3369,7 @@ public class Display extends JPanel implements MouseListener
 
                   // Reversed text outside the scroller starts drawing at its first non-blank cell.
                   // It is shifted one cell right unless the cell before is also reversed.
-                  if (parent.guiEnabled && (flag & 0x80L) != 0 && (
+                  if (parent.guiEnabled && (flag & Document.CHR_REVERSE) != 0 && (
                    scroller == null || !scroller.contains(x, y)))
                   { // use font for non-blank length
 
@@ -3387,7 +3389,7 @@ public class Display extends JPanel implements MouseListener
                         nFnt = parent.footerFont2;
                      }
                      g.setFont(nFnt);
-                     if (x != 0 && (charAttributes [y] [x - 1] & 0x80L) !=0)
+                     if (x != 0 && (charAttributes [y] [x - 1] & Document.CHR_REVERSE) !=0)
                      {
                         g.drawChars(charArray [y] , start , b - (start-x),
                          x * parent.charWidth + getInsets().left,
@@ -3404,7 +3406,7 @@ public class Display extends JPanel implements MouseListener
                      g.setFont(parent.footerFont2);
                   } else if(parent.guiEnabled && !printOnScreen && (!ilfEditor
                    || ilfEditor && y > bound.height - 3) &&
-                    (flag & 0x1000L) == 0)
+                    (flag & Document.CHR_PSEUDO) == 0)
                   {
                      Font nFnt = parent.footerFont;
 
@@ -3498,16 +3500,16 @@ public class Display extends JPanel implements MouseListener
 
                // Entry-field cells with no Swing control (top nibble 0) get their frame drawn
                // here.
-               if ((charAttributes[y][x] & 0x1000L) != 0 &&
-                  (flag & 0x100000L) == 0 &&
-                  (charAttributes[y][x] & 0xf000000000000000L)==0)
+               if ((charAttributes[y][x] & Document.CHR_PSEUDO) != 0 &&
+                  (flag & Document.CHR_PICTURE) == 0 &&
+                  (charAttributes[y][x] & Document.CHR_ELEM_DEFINED)==0)
                {
                   drawField(g, x, y, b, 1);
                }
 
                // Cells with 0x100 are underlined, except on the heading row just above the
                // scroller.
-               if ((flag & 0x100L) != 0 && (scroller == null
+               if ((flag & Document.CHR_ULINE) != 0 && (scroller == null
                     || y + 1 != scroller.y ||  x < scroller.x
                     || x > scroller.x+scroller.width)
                 )
@@ -3520,7 +3522,7 @@ public class Display extends JPanel implements MouseListener
                      (y + 1) * parent.charHeight - parent.charDescent / 2 +
                     getInsets().top+h);
                }
-               if((flag & 0x80L) != 0)
+               if((flag & Document.CHR_REVERSE) != 0)
                {
                   g.setColor(fg);
                }
@@ -4404,7 +4406,7 @@ public class Display extends JPanel implements MouseListener
             {
               try
               {
-                charAttributes[scrollerSave.y+i][scrollerSave.x+j] &= ~0x70000L;
+                charAttributes[scrollerSave.y+i][scrollerSave.x+j] &= ~(Document.CHR_SCROLL | Document.CHR_SCROLL_REG | Document.CHR_SCROLL_ACT);
               } catch (Exception e) {}
             }
          }
@@ -4458,7 +4460,7 @@ public class Display extends JPanel implements MouseListener
                   // Every scroller cell gets 0x10000, which drawField and the background fill use
                   // for scroller styling.
                   charAttributes[scroller.y+i][scroller.x+j]
-                  |= 0x10000L;
+                  |= Document.CHR_SCROLL;
                }
                catch (Exception e) {}
             }
@@ -4538,7 +4540,7 @@ public class Display extends JPanel implements MouseListener
            { // enable ILF styling
              ilfEditor = true;
              for(int k = 0; k < bound.width; k++)
-             { charAttributes[bound.height-2][k] &= ~0x100L;
+             { charAttributes[bound.height-2][k] &= ~Document.CHR_ULINE;
               }
            }
         }
@@ -4590,13 +4592,13 @@ public class Display extends JPanel implements MouseListener
          updateScroller();
 
         if(parent.guiEnabled && hasTitle() &&
-         (charAttributes[0][bound.width - 1] & 0x80L) != 0)
+         (charAttributes[0][bound.width - 1] & Document.CHR_REVERSE) != 0)
         {
          if((charAttributes[0][0] & 0x8000000L) == 0)
          {
                    if(closeBox == null)
                    {
-                     closeBox = new AppxButton( this , 1 , 1 , 1 );
+                     closeBox = new AppxButton( this , 1 , 1 , AppxButton.CLOSE );
                      closeBox.addActionListener( parent );
                      closeBox.addKeyListener( parent );
                      add( closeBox );
@@ -4609,7 +4611,7 @@ public class Display extends JPanel implements MouseListener
                   {
                      if(checkBox == null)
                      {
-                        checkBox = new AppxButton( this , 1 , 1 , 3 );
+                        checkBox = new AppxButton( this , 1 , 1 , AppxButton.CHECK );
                        checkBox.addActionListener( parent );
                        checkBox.addKeyListener( parent );
                        add( checkBox );
@@ -4638,10 +4640,10 @@ public class Display extends JPanel implements MouseListener
                   b = 0;
                   // Runs ignore the 0xc and 0x100 bits, so underlined and plain cells are checked
                   // together.
-                  long flag = charAttributes[y][x] | 0xcL | 0x100L;
+                  long flag = charAttributes[y][x] | Document.CHR_TAB_BASE | Document.CHR_ULINE;
 
                   while((x + b < bound.width) &&
-                     ((charAttributes[y][x + b] | 0xcL | 0x100L) == flag))
+                     ((charAttributes[y][x + b] | Document.CHR_TAB_BASE | Document.CHR_ULINE) == flag))
                   {
                      if(charArray[y][x+b] < 0x20)
                      {  charArray[y][x+b] = 0x20; }
@@ -4654,24 +4656,24 @@ public class Display extends JPanel implements MouseListener
 				  // "==" or underlined cells mark a heading underline. The row above is the
 				  // heading text, or the same row when the underline is an attribute (noSep).
 				  if ((charArray[y][i] == '=' && charArray[y][i+1] == '=') ||
-				   (charAttributes[y][i] & 0x100L) != 0)
+				   (charAttributes[y][i] & Document.CHR_ULINE) != 0)
 					{	// found a title header underline
 						int row = y-1; 
-						if ((charAttributes[y][i] & 0x100L) != 0) 
+						if ((charAttributes[y][i] & Document.CHR_ULINE) != 0) 
 						{
 							noSep = true;
 							row++;
 						}
 						int i1 = i;
 						while(i < x+b-1 && (charArray[y][i+1] == '=' ||
-						 (charAttributes[y][i+1] & 0x100L) != 0 ))
+						 (charAttributes[y][i+1] & Document.CHR_ULINE) != 0 ))
 						{	i++;
 						}
 						boolean bDisp = true;
 						// An underline that is not right above a scroller becomes a drawn
 						// separator, and those cells are blanked.
 						if(!noSep && ((y == bound.height-1) ||
-						 (charAttributes[y+1][i1] & 0x10000L) == 0))
+						 (charAttributes[y+1][i1] & Document.CHR_SCROLL) == 0))
 						{	// not above a scroller: draw a separator line
 							if(parent.guiEnabled) {
 								seps.addElement(new Rectangle(i1, y, i-i1+1, 1));
