@@ -237,7 +237,7 @@ public class Display extends JPanel implements MouseListener
       // The attribute word of the field's first cell drives the whole method: its colour nibbles,
       // the 0x30 bits that suppress a widget and the 0x100000 bit that turns the field into a
       // button or picture.
-      long flag = charAttributes[fld.getRow()][fld.getCol()];
+      long cellAttr = charAttributes[fld.getRow()][fld.getCol()];
 
       try
       {
@@ -245,7 +245,7 @@ public class Display extends JPanel implements MouseListener
          // The attribute marking further down still runs in every mode.
          if(!ilfEditor && parent.guiEnabled)
          {
-            fld.setAttributes(flag);
+            fld.setAttributes(cellAttr);
             // A field whose first cell has either of the 0x30 bits set gets no Swing control at
             // all. It is then only painted from the character map.
             if ((fld.getAttributes() & Document.CHR_INVIS_BASE) == 0L)
@@ -326,29 +326,29 @@ public class Display extends JPanel implements MouseListener
                   // text field.
                   if (fld.getType() != MFld.ELEM_LOG)
                   {
-                     int cc = 0;
+                     int protectedCells = 0;
 
-                     // cc counts the cells that are not fully editable, meaning the low two
-                     // attribute bits are not both set. Any such cell forces a format field with a
-                     // mask instead of a plain field.
+                     // protectedCells counts the cells that are not fully editable, meaning the low
+                     // two attribute bits are not both set. Any such cell forces a format field
+                     // with a mask instead of a plain field.
                      for(i = 0; i < fld.getCols(); i++)
                      {
                         if ((charAttributes [fld.getRow()] [fld.getCol() + i] & Document.CHR_ED_BASE) != Document.CHR_ED_BASE)
                         {
-                           cc++;
+                           protectedCells++;
                         }
                      }
 
-                     if(cc > 0)
+                     if(protectedCells > 0)
                      {
                         field = new AppxFormatField( this, fld.getCol() , fld.getRow() , fld.getCols() , fld.getRows() , (fld.getAttributes()&Document.CHR_UCS) != 0 );
                         if(fld.getData() == null) { fld.setData(new String(charArray[fld.getRow()] , fld.getCol() , fld.getCols())); }
 
                         // Each protected cell takes two mask characters (an escape and the
                         // literal) and each editable cell takes one 'C'. That makes the exact
-                        // length cols+cc. For example, 5 columns with 2 protected cells give a
-                        // 7-character mask.
-                        char[] cx = new char[fld.getCols()+cc];
+                        // length cols+protectedCells. For example, 5 columns with 2 protected
+                        // cells give a 7-character mask.
+                        char[] maskChars = new char[fld.getCols()+protectedCells];
 
                         int    j = 0;
 
@@ -358,17 +358,17 @@ public class Display extends JPanel implements MouseListener
                            {
                               // The backslash escapes the next character so the mask shows the
                               // screen's own character as a fixed literal at that position.
-                              cx[j++] = '\\';
+                              maskChars[j++] = '\\';
 
-                              cx[j++] = charArray[fld.getRow()][fld.getCol() + i];
+                              maskChars[j++] = charArray[fld.getRow()][fld.getCol() + i];
                            }
                            else
                            {
-                              cx[j++] = 'C';
+                              maskChars[j++] = 'C';
                            }
                         }
 
-                        ((AppxFormatField)field).setMask(new String(cx));
+                        ((AppxFormatField)field).setMask(new String(maskChars));
                         ((AppxFormatField)field).setText(fld.getData());
                      }
                      else
@@ -417,18 +417,18 @@ public class Display extends JPanel implements MouseListener
                   fld.setGuiField((JComponent)field);
                   // Bits 36 to 39 hold a 1-based index into colorTable, and 0 means no explicit
                   // colour. For example, a nibble of 3 selects colorTable[2].
-                  if((flag & Document.CHR_COLOR_FG) != 0)
+                  if((cellAttr & Document.CHR_COLOR_FG) != 0)
                   {
                      ((JComponent)field).setForeground(
-                      parent.colorTable[(int)((flag & Document.CHR_COLOR_FG) >> 36) - 1]
+                      parent.colorTable[(int)((cellAttr & Document.CHR_COLOR_FG) >> 36) - 1]
                       );
                   }
                   // Bits 32 to 35 choose the background the same way. Without one, editable
                   // controls get editBgColor.
-                  if((flag & Document.CHR_COLOR_BG) != 0)
+                  if((cellAttr & Document.CHR_COLOR_BG) != 0)
                   {
                      ((JComponent)field).setBackground(
-                      parent.colorTable[(int)((flag & Document.CHR_COLOR_BG) >> 32) - 1]
+                      parent.colorTable[(int)((cellAttr & Document.CHR_COLOR_BG) >> 32) - 1]
                       );
                   }
                   else
@@ -502,16 +502,16 @@ public class Display extends JPanel implements MouseListener
 
          // Cells are marked whenever no widget is hidden there, and also for button or picture
          // fields, whatever their other bits.
-         if ((flag & Document.CHR_INVIS_BASE) == 0L ||
-            (flag & Document.CHR_PICTURE) != 0)
+         if ((cellAttr & Document.CHR_INVIS_BASE) == 0L ||
+            (cellAttr & Document.CHR_PICTURE) != 0)
          {
             for (i = 0; i < fld.getRows(); i++)
             {
                for (int j = 0; j < fld.getCols(); j++)
                {
                   // Check box cells get 0xb in the top nibble and other field cells get 0x1. The
-                  // cursor and isCellEmpty test the top nibble against the same Document.CHR_ELEM_LOG
-                  // value.
+                  // cursor and isCellEmpty test the top nibble against the same value,
+                  // Document.CHR_ELEM_LOG.
                   if (fld.getType() == MFld.ELEM_LOG)
                      { charAttributes [row + i] [col + j] |= Document.CHR_ELEM_LOG; }
                   else
@@ -528,7 +528,7 @@ public class Display extends JPanel implements MouseListener
             // A 0x100000 field is not an input field. Its data names what to show: "@..." gives a
             // tokenized button, "$..." a tile image and anything else a picture. It never joins
             // the field list because of the return below.
-            if((flag & Document.CHR_PICTURE) != 0 && fld.getRows() > 0 && fld.getCols() > 0)
+            if((cellAttr & Document.CHR_PICTURE) != 0 && fld.getRows() > 0 && fld.getCols() > 0)
             {  // add a tokenized button, tile image or picture of the field's size
                String url = fld.getData();
                if(url != null && url.startsWith("@"))
@@ -541,17 +541,17 @@ public class Display extends JPanel implements MouseListener
                }
                else
                {
-                  ImgPanel xx = null;
+                  ImgPanel picture = null;
                   // A picture already placed at the same top-left cell is taken over and only
                   // reloaded, instead of adding a second panel on top of it.
-                  for(i = pictures.size()-1; i >= 0 && xx == null; i--)
+                  for(i = pictures.size()-1; i >= 0 && picture == null; i--)
                   {  // take over a picture already placed at this location
-                     xx = (ImgPanel)(pictures.elementAt(i));
-                     Rectangle rr = xx.getCellBounds();
-                     if(col == rr.x && row == rr.y)
+                     picture = (ImgPanel)(pictures.elementAt(i));
+                     Rectangle picBounds = picture.getCellBounds();
+                     if(col == picBounds.x && row == picBounds.y)
                      { pictures.removeElementAt(i); }
                      else
-                     { xx = null; }
+                     { picture = null; }
                   }
                   try
                   {
@@ -560,24 +560,24 @@ public class Display extends JPanel implements MouseListener
                      // updater/postUpdater cycle has to start a new list.
                      if (tempPic == null)
                      { tempPic = new Vector(); }
-                     if(xx == null)
+                     if(picture == null)
                      {  // make new one
-                        xx = new ImgPanel(parentApplet,
+                        picture = new ImgPanel(parentApplet,
                          url, col, row, cols, fld.getRows(),
-                         (flag&0x100L) != 0);
-                        add(xx);
+                         (cellAttr&0x100L) != 0);
+                        add(picture);
                         // The panel's own position is shifted by the box insets so it lines up
                         // with the character cells.
-                        xx.setLocation(xx.getLocation().x + getInsets().left,
-                         xx.getLocation().y + getInsets().top);
-                        xx.setVisible(true);
-                        tempPic.addElement(xx);
+                        picture.setLocation(picture.getLocation().x + getInsets().left,
+                         picture.getLocation().y + getInsets().top);
+                        picture.setVisible(true);
+                        tempPic.addElement(picture);
                      }
                      else
                      {  // reuse old one and just reload it as needed
-                        tempPic.addElement(xx);
-                        xx.setURL(parentApplet, url,
-                         (flag&0x100L) != 0);
+                        tempPic.addElement(picture);
+                        picture.setURL(parentApplet, url,
+                         (cellAttr&0x100L) != 0);
                      }
                   }
                   catch(Exception e)
@@ -641,7 +641,7 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   public void addTokenizedButton(String data, int y, int x, int y2, int x2)
+   public void addTokenizedButton(String data, int y, int x, int rows, int cols)
    {
 
       MenuButton b = null;
@@ -651,8 +651,8 @@ public class Display extends JPanel implements MouseListener
 
       // The cells under the button are blanked so the character painter does not draw text behind
       // it.
-      for (i = y; i < y + y2; i++)
-         for (int j = x; j < x + x2; j++)
+      for (i = y; i < y + rows; i++)
+         for (int j = x; j < x + cols; j++)
             { putChar(j, i, ' '); }
 
       /*
@@ -674,7 +674,7 @@ public class Display extends JPanel implements MouseListener
          if (tempBtn == null) { tempBtn = new Vector(); }
          if (b == null)
          {
-            b = new MenuButton(this, x, y, x2, y2);
+            b = new MenuButton(this, x, y, cols, rows);
             b.addActionListener(parent);
             b.addKeyListener(parent);
             add(b);
@@ -683,7 +683,7 @@ public class Display extends JPanel implements MouseListener
          }
          else
          {
-            b.setCellBounds(x, y, x2, y2);
+            b.setCellBounds(x, y, cols, rows);
             tempBtn.addElement(b);
          }
 
@@ -752,15 +752,15 @@ public class Display extends JPanel implements MouseListener
             if( token.startsWith("SBC="))
             {
                try {
-                  String aaa = token.substring(4);
+                  String colorSpec = token.substring(4);
                   // A colour is either "%r,g,b" with three decimal components or a 1-based
                   // colorTable index. A bad index is only logged.
-                  if (aaa.startsWith("%")) {
+                  if (colorSpec.startsWith("%")) {
                      StringTokenizer stoke = new StringTokenizer(token.substring(5), ",");
-                     int c1a = Integer.parseInt(stoke.nextToken());
-                     int c2a = Integer.parseInt(stoke.nextToken());
-                     int c3 = Integer.parseInt(stoke.nextToken());
-                     bb.setBackground(new Color(c1a, c2a, c3));
+                     int red = Integer.parseInt(stoke.nextToken());
+                     int green = Integer.parseInt(stoke.nextToken());
+                     int blue = Integer.parseInt(stoke.nextToken());
+                     bb.setBackground(new Color(red, green, blue));
                   } else {
                      bb.setBackground(parent.colorTable[Integer.parseInt(token.substring(4))-1]);
                   }
@@ -780,24 +780,24 @@ public class Display extends JPanel implements MouseListener
                   // Style is lowercased and "bold+italic" becomes "bolditalic", giving the
                   // family-style-size form that Font.decode parses.
                   String style = stoke.nextToken().toLowerCase();
-                  int attr = Integer.parseInt(stoke.nextToken());
+                  int sizeStep = Integer.parseInt(stoke.nextToken());
                   if(style.equals("bold+italic"))
                   {
                      style = "bolditalic";
                   }
                   String fontName = family.concat("-"+style);
                   // A size step above 9 is taken as a byte that wrapped, so 254 means -2.
-                  if(attr > 9)
+                  if(sizeStep > 9)
                   {
-                     attr -= 256;
+                     sizeStep -= 256;
                   }
-                  if(attr != 0)
+                  if(sizeStep != 0)
                   {
                      // Each step scales the normal font size by 10 percent. For example, with a
                      // 12-point normal font, a step of -2 gives 12 + (-0.2 * 12) = 9.6, which
                      // truncates to 9.
-                     int font = (int)(parent.normalFont.getSize() + (attr * .1) * parent.normalFont.getSize());
-                     fontName = fontName.concat("-"+font);
+                     int fontSize = (int)(parent.normalFont.getSize() + (sizeStep * .1) * parent.normalFont.getSize());
+                     fontName = fontName.concat("-"+fontSize);
                   }
                   bb.setFont(Font.decode(fontName));
                }
@@ -810,14 +810,14 @@ public class Display extends JPanel implements MouseListener
             {
                try
                {
-                  String cx = token.substring(4);
-                  if(cx.startsWith("%"))
+                  String colorSpec = token.substring(4);
+                  if(colorSpec.startsWith("%"))
                   {
                      StringTokenizer stoke = new StringTokenizer(token.substring(5), ",");
-                     int c1a = Integer.parseInt(stoke.nextToken());
-                     int c2a = Integer.parseInt(stoke.nextToken());
-                     int c3 = Integer.parseInt(stoke.nextToken());
-                     bb.setForeground(new Color(c1a, c2a, c3));
+                     int red = Integer.parseInt(stoke.nextToken());
+                     int green = Integer.parseInt(stoke.nextToken());
+                     int blue = Integer.parseInt(stoke.nextToken());
+                     bb.setForeground(new Color(red, green, blue));
                   }
                   else
                   {
@@ -846,7 +846,7 @@ public class Display extends JPanel implements MouseListener
                // For text buttons (type 3) the SDI image is scaled to the button's cells and used
                // both as the normal and as the disabled icon.
                if (widgtype == 3) {
-                  bb.setIcon(loadIcon(token.substring(4), x2, y2));
+                  bb.setIcon(loadIcon(token.substring(4), cols, rows));
                   bb.setDisabledIcon(bb.getIcon());
                } else {
                   bb.setDisabledIcon(loadIcon(token.substring(4)));
@@ -1008,15 +1008,15 @@ public class Display extends JPanel implements MouseListener
                StringTokenizer stoke = new StringTokenizer(token.substring(3), ",");
                try
                {
-                  int a, b1, c, d;
+                  int top, left, bottom, right;
                   // Missing values repeat earlier ones: only top gives all four the same; top and
                   // left make bottom equal top and right equal left. For example, "SM=3,5" gives
                   // insets 3,5,3,5.
-                  if(stoke.hasMoreTokens()) { a = Integer.parseInt(stoke.nextToken()); } else { a = 0; }
-                  if(stoke.hasMoreTokens()) { b1 = Integer.parseInt(stoke.nextToken()); } else { b1 = a; }
-                  if(stoke.hasMoreTokens()) { c = Integer.parseInt(stoke.nextToken()); } else { c = a; }
-                  if(stoke.hasMoreTokens()) { d = Integer.parseInt(stoke.nextToken()); } else { d = b1; }
-                  bb.setMargin(new Insets(a, b1, c, d));
+                  if(stoke.hasMoreTokens()) { top = Integer.parseInt(stoke.nextToken()); } else { top = 0; }
+                  if(stoke.hasMoreTokens()) { left = Integer.parseInt(stoke.nextToken()); } else { left = top; }
+                  if(stoke.hasMoreTokens()) { bottom = Integer.parseInt(stoke.nextToken()); } else { bottom = top; }
+                  if(stoke.hasMoreTokens()) { right = Integer.parseInt(stoke.nextToken()); } else { right = left; }
+                  bb.setMargin(new Insets(top, left, bottom, right));
                }
                catch(Exception e)
                {
@@ -1029,20 +1029,20 @@ public class Display extends JPanel implements MouseListener
                StringTokenizer stoke = new StringTokenizer(token.substring(5), ",");
                try
                {
-                  int a, b1, c, d;
+                  int top, left, bottom, right;
                   // Missing bottom and right default to twice top and twice left. Values are
                   // bytes, so anything above 127 wraps to negative: 250 becomes -6.
-                  if(stoke.hasMoreTokens()) { a = Integer.parseInt(stoke.nextToken()); } else { a = 0; }
-                  if(stoke.hasMoreTokens()) { b1 = Integer.parseInt(stoke.nextToken()); } else { b1 = a; }
-                  if(stoke.hasMoreTokens()) { c = Integer.parseInt(stoke.nextToken()); } else { c = a*2; }
-                  if(stoke.hasMoreTokens()) { d = Integer.parseInt(stoke.nextToken()); } else { d = b1*2; }
-                  if(a > 127) { a = a-256; }
-                  if(b1 > 127) { b1 = b1-256; }
-                  if(c > 127) { c = c-256; }
-                  if(d > 127) { d = d-256; }
+                  if(stoke.hasMoreTokens()) { top = Integer.parseInt(stoke.nextToken()); } else { top = 0; }
+                  if(stoke.hasMoreTokens()) { left = Integer.parseInt(stoke.nextToken()); } else { left = top; }
+                  if(stoke.hasMoreTokens()) { bottom = Integer.parseInt(stoke.nextToken()); } else { bottom = top*2; }
+                  if(stoke.hasMoreTokens()) { right = Integer.parseInt(stoke.nextToken()); } else { right = left*2; }
+                  if(top > 127) { top = top-256; }
+                  if(left > 127) { left = left-256; }
+                  if(bottom > 127) { bottom = bottom-256; }
+                  if(right > 127) { right = right-256; }
                   // setOffset takes the second value first and the first value second, unlike the
                   // SM order above.
-                  bb.setOffset(b1, a, c, d);
+                  bb.setOffset(left, top, bottom, right);
                }
                catch(Exception e)
                {
@@ -1125,32 +1125,32 @@ public class Display extends JPanel implements MouseListener
         lastCanDrop = false;
         // The cell under the drop point. Any index out of range throws, is swallowed, and leaves
         // the drop refused.
-        int i = (location.y - getInsets().top) / parent.charHeight;
-        int j = (location.x - getInsets().left) / parent.charWidth;
+        int row = (location.y - getInsets().top) / parent.charHeight;
+        int col = (location.x - getInsets().left) / parent.charWidth;
         try{
            if(ilfEditor)
            {
               // In the ILF editor a row accepts drops if column 0 or column 15 is fully editable
               // (low two bits both set).
-              if ((charAttributes[i][0] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE ||
-                 (charAttributes[i][15] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
+              if ((charAttributes[row][0] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE ||
+                 (charAttributes[row][15] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
               { lastCanDrop = true; }
            }
            else if(parent.imageEditor)
            {
               lastCanDrop = true;
            }
-           else if ((charAttributes[i][j] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
+           else if ((charAttributes[row][col] &Document.CHR_ED_BASE)==Document.CHR_ED_BASE)
            { lastCanDrop = true; }
         }
         catch(Exception e) { }
 
         if(lastCanDrop)
         {
-           parent.setStatusText("Drop row=" + i + ", col=" + j);
+           parent.setStatusText("Drop row=" + row + ", col=" + col);
            // An accepted drop point also moves the cursor, so the user sees where the text will
            // land.
-           putCursor(j, i);
+           putCursor(col, row);
            repaint();
         }
      }
@@ -1160,15 +1160,15 @@ public class Display extends JPanel implements MouseListener
    public int charHeight() { return parent.charHeight; }
    public int charWidth() { return parent.charWidth; }
    /**
-    * Clamps a into [min, max]. Both ends are inclusive.
+    * Clamps value into [min, max]. Both ends are inclusive.
     */
-   private int checkBounds(int a, int min, int max)
+   private int checkBounds(int value, int min, int max)
    {
-      if (a < min)
+      if (value < min)
          return min;
-      else if (a > max)
+      else if (value > max)
          return max;
-      return a;
+      return value;
    }
 
 
@@ -1184,32 +1184,32 @@ public class Display extends JPanel implements MouseListener
       // is skipped when it misses the box. Otherwise it is clipped and cleared inclusively in box
       // cells. For example, with bound at (0,0), r = (3,2,4,1) clears columns 2 to 7 on rows 1 to
       // 3.
-      Point w = new Point(r.x - 1, r.y - 1);
-      Point x = new Point(r.x + r.width, r.y + r.height);
-      Point y = new Point(bound.x, bound.y);
+      Point from = new Point(r.x - 1, r.y - 1);
+      Point to = new Point(r.x + r.width, r.y + r.height);
+      Point boxMin = new Point(bound.x, bound.y);
       // The bottom limit is bound.y + bound.height, which takes in the extra backing row.
-      Point z = new Point(bound.x + bound.width - 1, bound.y + bound.height);
+      Point boxMax = new Point(bound.x + bound.width - 1, bound.y + bound.height);
 
-      if (x.x < y.x || x.y < y.y || w.x > z.x || w.y > z.y)
+      if (to.x < boxMin.x || to.y < boxMin.y || from.x > boxMax.x || from.y > boxMax.y)
          return;
 
-      if (w.x < y.x)
-         w.x = y.x;
-      if (w.y < y.y)
-         w.y = y.y;
-      if (x.x > z.x)
-         x.x = z.x;
-      if (x.y > z.y)
-         x.y = z.y;
+      if (from.x < boxMin.x)
+         from.x = boxMin.x;
+      if (from.y < boxMin.y)
+         from.y = boxMin.y;
+      if (to.x > boxMax.x)
+         to.x = boxMax.x;
+      if (to.y > boxMax.y)
+         to.y = boxMax.y;
 
-      w.x -= bound.x;
-      w.y -= bound.y;
+      from.x -= bound.x;
+      from.y -= bound.y;
 
-      x.x -= bound.x;
-      x.y -= bound.y;
+      to.x -= bound.x;
+      to.y -= bound.y;
 
-      for (int i = w.y; i <= x.y; i++)
-         for (int j = w.x; j <= x.x; j++)
+      for (int i = from.y; i <= to.y; i++)
+         for (int j = from.x; j <= to.x; j++)
          {
             charArray [i] [j] = 0x20;
             charAttributes [i] [j] = 0;
@@ -1346,11 +1346,11 @@ public class Display extends JPanel implements MouseListener
       if(!parent.guiEnabled)
       {
          // In text mode a single black rectangle is drawn, starting half an inset from the top.
-         int x1 = getInsets().top / 2;
-         int y1 = height - getInsets().top;
+         int top = getInsets().top / 2;
+         int rectHeight = height - getInsets().top;
 
          g.setColor( Color.black );
-         g.drawRect( 0, x1, width, y1 );
+         g.drawRect( 0, top, width, rectHeight );
       }
       else if(parent.isWebLook())
       {
@@ -1712,14 +1712,14 @@ public class Display extends JPanel implements MouseListener
       int w = x2 - x1 + 1;
       int h = y2 - y1 + 1;
 
-      int lw = 0;
+      int labelWidth = 0;
       if (b.label != null)
-         lw = getFontMetrics(parent.footerFont).stringWidth(b.label);
+         labelWidth = getFontMetrics(parent.footerFont).stringWidth(b.label);
 
       // The label baseline is one row below the top edge, and its left edge is one cell and 4
       // pixels in from it.
-      int x3 = (x1 + 1) * parent.charWidth + getInsets().left + 4;
-      int y3 = (y1 + 1) * parent.charHeight - parent.charDescent + getInsets().top;
+      int labelX = (x1 + 1) * parent.charWidth + getInsets().left + 4;
+      int labelY = (y1 + 1) * parent.charHeight - parent.charDescent + getInsets().top;
 
       // The lines run through the middle of the edge cells, not along their borders.
       x1 = x1 * parent.charWidth + getInsets().left + parent.charWidth / 3;
@@ -1727,13 +1727,13 @@ public class Display extends JPanel implements MouseListener
       x2 = x2 * parent.charWidth + getInsets().left + parent.charWidth / 2 + 1;
       y2 = y2 * parent.charHeight + getInsets().top + parent.charHeight / 2 + 1;
 
-      Color cx1, cx2, cy1, cy2;
+      Color outerTopLeft, outerBottomRight, innerTopLeft, innerBottomRight;
       Color bright = Color.white;
       Color dull = Color.lightGray;
       Color darkest = Color.black;
       Color shadow = Color.gray;
 
-      cx1 = cx2 = cy1 = cy2 = shadow;
+      outerTopLeft = outerBottomRight = innerTopLeft = innerBottomRight = shadow;
 
       if (h == 1)
          y2 = y1 + 3;
@@ -1741,117 +1741,117 @@ public class Display extends JPanel implements MouseListener
       if (w == 1)
          x2 = x1 + 3;
 
-      // cx2/cx1: outer bottom-right/top-left, cy2/cy1: inner bottom-right/top-left
+      // colours of the outer and inner frame lines, for their bottom-right and top-left edges
       if ((b.mask & Document.CHR_LINE_TYPE_BEVEL) == Document.CHR_LINE_TYPE_BEVEL)
       {
          if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
-            cx2 = darkest;
-            cy2 = shadow;
-            cx1 = dull;
-            cy1 = bright;
+            outerBottomRight = darkest;
+            innerBottomRight = shadow;
+            outerTopLeft = dull;
+            innerTopLeft = bright;
          }
          else
          {
-            cx2 = bright;
-            cy2 = dull;
-            cx1 = shadow;
-            cy1 = darkest;
+            outerBottomRight = bright;
+            innerBottomRight = dull;
+            outerTopLeft = shadow;
+            innerTopLeft = darkest;
          }
       }
       else if ((b.mask & Document.CHR_LINE_TYPE_SOFTBEVEL) == Document.CHR_LINE_TYPE_SOFTBEVEL)
       {
          if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
-            cx2 = darkest;
-            cy2 = shadow;
-            cx1 = dull;
-            cy1 = bright;
+            outerBottomRight = darkest;
+            innerBottomRight = shadow;
+            outerTopLeft = dull;
+            innerTopLeft = bright;
          }
          else
          {
-            cx2 = bright;
-            cy2 = dull;
-            cx1 = shadow;
-            cy1 = darkest;
+            outerBottomRight = bright;
+            innerBottomRight = dull;
+            outerTopLeft = shadow;
+            innerTopLeft = darkest;
          }
       }
       else if ((b.mask & Document.CHR_LINE_TYPE_ETCH) == Document.CHR_LINE_TYPE_ETCH)
       {
          if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
-            cx2 = shadow;
-            cy2 = bright;
-            cx1 = bright;
-            cy1 = shadow;
+            outerBottomRight = shadow;
+            innerBottomRight = bright;
+            outerTopLeft = bright;
+            innerTopLeft = shadow;
          }
          else
          {
-            cx2 = bright;
-            cy2 = shadow;
-            cx1 = shadow;
-            cy1 = bright;
+            outerBottomRight = bright;
+            innerBottomRight = shadow;
+            outerTopLeft = shadow;
+            innerTopLeft = bright;
          }
       }
       else if ((b.mask & Document.CHR_LINE_TYPE_LINE) == Document.CHR_LINE_TYPE_LINE)
       {
          if ((b.mask & Document.CHR_LINE_RAISED) == Document.CHR_LINE_RAISED)
          {
-            cx2 = cy2 = shadow;
-            cx1 = cy1 = shadow;
+            outerBottomRight = innerBottomRight = shadow;
+            outerTopLeft = innerTopLeft = shadow;
          }
          else
          {
-            cx2 = dull;
-            cy2 = shadow;
-            cx1 = dull;
-            cy1 = shadow;
+            outerBottomRight = dull;
+            innerBottomRight = shadow;
+            outerTopLeft = dull;
+            innerTopLeft = shadow;
          }
       }
 
       //letter here
-      if (lw > 0)
+      if (labelWidth > 0)
       {
          g.setColor(Color.black);
          g.setFont(parent.footerFont);
-         g.drawString(b.label, x3, y3);
+         g.drawString(b.label, labelX, labelY);
       }
 
-      g.setColor(cx2);
+      g.setColor(outerBottomRight);
       g.drawLine(x1, y2, x2, y2);
       g.drawLine(x2, y1, x2, y2);
       x2--;
       y2--;
 
-      g.setColor(cx1);
+      g.setColor(outerTopLeft);
       g.drawLine(x1, y1, x1, y2);
       // With a label, the top lines leave a gap as wide as the label plus 4 pixels, starting one
       // cell in.
-      if (lw == 0)
+      if (labelWidth == 0)
          g.drawLine(x1, y1, x2, y1);
       else
       {
          g.drawLine(x1, y1, x1 + parent.charWidth, y1);
-         g.drawLine(x1 + parent.charWidth + lw + 4, y1, x2, y1);
+         g.drawLine(x1 + parent.charWidth + labelWidth + 4, y1, x2, y1);
       }
 
       x1++;
       y1++;
 
-      g.setColor(cy2);
+      g.setColor(innerBottomRight);
       g.drawLine(x1, y2, x2, y2);
       g.drawLine(x2, y1, x2, y2);
       x2--;
       y2--;
 
-      g.setColor(cy1);
+      g.setColor(innerTopLeft);
       g.drawLine(x1, y1, x1, y2);
-      if (lw == 0)
+      if (labelWidth == 0)
          g.drawLine(x1, y1, x2, y1);
       else
       {
          g.drawLine(x1, y1, x1 + parent.charWidth - 1, y1);
-         g.drawLine(x1 + parent.charWidth + lw + 3, y1, x2, y1);
+         g.drawLine(x1 + parent.charWidth + labelWidth + 3, y1, x2, y1);
       }
    }
 
@@ -1876,7 +1876,7 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   private void drawScroller(Graphics g, int x1, int y1, int x2, int y2)
+   private void drawScroller(Graphics g, int x1, int y1, int cols, int rows)
    {
       int x3, y3, x4, y4;
 
@@ -1884,8 +1884,8 @@ public class Display extends JPanel implements MouseListener
       // the bevel.
       x3 = x1 * parent.charWidth + getInsets().left - 5;
       y3 = (y1) * parent.charHeight + getInsets().top + 2 - 3;
-      x4 = x1 * parent.charWidth + getInsets().left + x2 * parent.charWidth + 4;
-      y4 = (y1 + y2) * parent.charHeight + getInsets().top + 3;
+      x4 = x1 * parent.charWidth + getInsets().left + cols * parent.charWidth + 4;
+      y4 = (y1 + rows) * parent.charHeight + getInsets().top + 3;
 
       y3++;
 
@@ -1920,66 +1920,67 @@ public class Display extends JPanel implements MouseListener
       y4--;
       g.fillRect(x3, y3, 3, y4 - y3 + 2);
       g.fillRect(x4 - 1, y3, 3, y4 - y3 + 2);
-      // y5 is the top of the heading area, headingDepth rows above the scroller's first row.
-      int y5 = (y1 - headingDepth) * parent.charHeight + getInsets().top + 2 - 3;
+      // headingTop is the top of the heading area, headingDepth rows above the scroller's first
+      // row.
+      int headingTop = (y1 - headingDepth) * parent.charHeight + getInsets().top + 2 - 3;
       x3 -= 2;
       x4 += 3;
       y3 -= 2;
 
       g.setColor(Color.gray);
-      g.drawLine(x3, y3, x3, y5);
-      g.drawLine(x3, y5, x4, y5);
+      g.drawLine(x3, y3, x3, headingTop);
+      g.drawLine(x3, headingTop, x4, headingTop);
       g.setColor(Color.white);
-      g.drawLine(x4, y3, x4, y5);
+      g.drawLine(x4, y3, x4, headingTop);
 
       x3++;
       x4--;
-      y5++;
+      headingTop++;
 
       g.setColor(Color.white);
-      g.drawLine(x3, y3, x3, y5);
-      g.drawLine(x3, y5, x4, y5);
+      g.drawLine(x3, y3, x3, headingTop);
+      g.drawLine(x3, headingTop, x4, headingTop);
       g.setColor(Color.gray);
-      g.drawLine(x4, y3, x4, y5);
-      y5++;
-      y5++;
+      g.drawLine(x4, y3, x4, headingTop);
+      headingTop++;
+      headingTop++;
 
       // column dividers below the marked heading cells
-      for (int i = 0; i < x2; i++)
+      for (int i = 0; i < cols; i++)
       {
          // A divider is drawn below each heading cell that updater marked with 0x10000000.
          if ((charAttributes [y1 - 1] [x1 + i] & 0x10000000L) == 0x10000000L)
          {
-            int xx = (x1 + i + 1) * parent.charWidth + getInsets().left - 4;
-            int yy = y5 - 2;
+            int dividerX = (x1 + i + 1) * parent.charWidth + getInsets().left - 4;
+            int dividerBottom = headingTop - 2;
             if (headingDepth > 1) {
                // With two heading rows, a divider whose upper row has text there starts one row
                // lower.
                if (charArray [y1 - 2] [x1 + i] != ' ') {
-                  yy += parent.charHeight;
+                  dividerBottom += parent.charHeight;
                }
             }
             g.setColor(Color.gray);
-            g.drawLine(xx - 1, y3+2, xx - 1, y4 + 1);
-            xx--;
-            g.drawLine(xx, y3, xx, yy);
-            xx++;
-            yy++;
+            g.drawLine(dividerX - 1, y3+2, dividerX - 1, y4 + 1);
+            dividerX--;
+            g.drawLine(dividerX, y3, dividerX, dividerBottom);
+            dividerX++;
+            dividerBottom++;
             g.setColor(Color.white);
-            g.drawLine(xx, y3, xx, yy);
+            g.drawLine(dividerX, y3, dividerX, dividerBottom);
          }
       }
    }
 
 
-   private void drawSep(Graphics g, int x1, int y1, int x2, int y2)
+   private void drawSep(Graphics g, int x1, int y1, int cols, int rows)
    {
       Color c = g.getColor();
 
       int x3 = x1 * parent.charWidth + getInsets().left - 2;
       int y3 = y1 * parent.charHeight + getInsets().top + 2;
-      int x4 = x1 * parent.charWidth + getInsets().left + x2 * parent.charWidth + 1;
-      int y4 = (y1 + y2) * parent.charHeight + getInsets().top;
+      int x4 = x1 * parent.charWidth + getInsets().left + cols * parent.charWidth + 1;
+      int y4 = (y1 + rows) * parent.charHeight + getInsets().top;
 
       // The bar fills the middle of its cells: it starts 15 percent of a cell height down and ends
       // 35 percent of a cell height up from the bottom.
@@ -2103,8 +2104,8 @@ public class Display extends JPanel implements MouseListener
 
    private void drawTitle(Graphics g)
    {
-      int x1 , y1 , x2;
-      int hite;
+      int x1 , y1 , width;
+      int height;
       String s;
       Color fg = null;
       Color bg = null;
@@ -2129,8 +2130,8 @@ public class Display extends JPanel implements MouseListener
 
          x1 = 1;
          y1 = 1;
-         x2 = getPreferredSize().width-2;
-         hite = getInsets().top;
+         width = getPreferredSize().width-2;
+         height = getInsets().top;
       }
       else
       {
@@ -2149,31 +2150,31 @@ public class Display extends JPanel implements MouseListener
          {
             // Use white instead of a gray background before swapping
             if (bg.equals(Color.lightGray)) bg = Color.white;
-            Color ccx = bg;
+            Color swap = bg;
             bg = fg;
-            fg = ccx;
+            fg = swap;
          }
 
          x1 = getInsets().left - 1;
          y1 = getInsets().top + getVertAdj() - 1;
-         x2 = bound.width * parent.charWidth + 2;
-         hite = parent.charHeight + 2;
+         width = bound.width * parent.charWidth + 2;
+         height = parent.charHeight + 2;
       }
 
       g.setColor(bg);
-      int x2a = x1 + x2 - 1;
-      int y2a = y1 + hite - 1;
-      g.fillRect( x1, y1, x2, hite );
+      int right = x1 + width - 1;
+      int bottom = y1 + height - 1;
+      g.fillRect( x1, y1, width, height );
 
       if( !parent.isWebLook() ) // draw the border for titlebar
       {
          g.setColor( Color.white );
-         g.drawLine( x1, y2a, x2a, y2a );
-         g.drawLine( x2a, y1, x2a, y2a );
+         g.drawLine( x1, bottom, right, bottom );
+         g.drawLine( right, y1, right, bottom );
 
          g.setColor( Color.gray );
-         g.drawLine( x1, y1, x2a, y1 );
-         g.drawLine( x1, y1, x1, y2a );
+         g.drawLine( x1, y1, right, y1 );
+         g.drawLine( x1, y1, x1, bottom );
       }
 
       Font f = Font.decode("SansSerif-bold-12");
@@ -2206,44 +2207,44 @@ public class Display extends JPanel implements MouseListener
 * starting at column x1 and returns the resulting column.
 *
 */
-   private int dropAppFieldOcc(int x, int x1, int y, char key, String str1,
-    String str2, String str3, boolean bRF)
+   private int dropAppFieldOcc(int x, int x1, int y, char kind, String file,
+    String label, String rfile, boolean bRF)
    {
-      int xx = x - x1;
-      if(key == '2')
+      int offset = x - x1;
+      if(kind == '2')
       {
          parent.putCharRepeat(x1, y, ' ', 3);
          parent.putCharRepeat(x1+4, y, ' ', 22);
          parent.putCharRepeat(x1+4+23, y, ' ', 3);
-         parent.putString(x1, y, str1);
+         parent.putString(x1, y, file);
          x1 += 4;
          parent.putCursor(x1, y);
       }
-      else if(key == '3')
+      else if(kind == '3')
       {
          parent.putCharRepeat(x1, y, ' ', 3);
          parent.putCharRepeat(x1+4, y, ' ', 22);
          parent.putCharRepeat(x1+4+23, y, ' ', 3);
-         parent.putString(x1, y, str1);
+         parent.putString(x1, y, file);
          x1 += 4;
-         x1 += parent.putString(x1, y, str2);
+         x1 += parent.putString(x1, y, label);
          x1++;
          parent.putCursor(x1, y);
       }
-      else if(key == '4')
+      else if(kind == '4')
       {
-         if (xx > 26 && xx < 30 && bRF)
+         if (offset > 26 && offset < 30 && bRF)
          {
             x1 += 27;
-            parent.putString(x1, y, str3);
+            parent.putString(x1, y, rfile);
          }
          else {
             parent.putCharRepeat( x1 , y , ' ' , 3 );
             parent.putCharRepeat( x1+4 , y , ' ' , 22 );
             parent.putCharRepeat( x1+4+23 , y , ' ' , 3 );
-            parent.putString( x1 , y , str1 );
+            parent.putString( x1 , y , file );
             x1 += 4;
-            parent.putString( x1 , y , str3 );
+            parent.putString( x1 , y , rfile );
             x1 += 23;
             parent.putCursor( x1 , y );
          }
@@ -2258,12 +2259,12 @@ public class Display extends JPanel implements MouseListener
 * column x1 and returns the resulting column.
 *
 */
-   private int dropAppFile( int x , int x1 , int y , char key , String str1 , String str2 )
+   private int dropAppFile( int x , int x1 , int y , char kind , String file , String label )
    {
        parent.putCharRepeat( x1 , y , ' ' , 3 );
        parent.putCharRepeat( x1+4 , y , ' ' , 8 );
-       if( key == '2' ) { parent.putString( x1 , y , str1 ); x1 += 4; parent.putCursor( x1 , y ); }
-       else if( key == '3' || key == '4' ) { parent.putString( x1 , y , str1 ); x1 += 4; parent.putString( x1 , y , str2 ); parent.putCursor( x1 , y ); }
+       if( kind == '2' ) { parent.putString( x1 , y , file ); x1 += 4; parent.putCursor( x1 , y ); }
+       else if( kind == '3' || kind == '4' ) { parent.putString( x1 , y , file ); x1 += 4; parent.putString( x1 , y , label ); parent.putCursor( x1 , y ); }
 
      return x1;
    }
@@ -2290,16 +2291,16 @@ public class Display extends JPanel implements MouseListener
    {
       int x, y;
       int len;
-      int a, b;
-      int bc;
+      int left, right;
+      int blankCount;
       int option;
       int begin;
       int end;
-      int t;
+      int numLen;
       int i;
       int ty;
       int h_max;
-      int tl;
+      int rowLen;
       String s;
 
       if(!parent.guiEnabled) { return; }
@@ -2372,20 +2373,20 @@ public class Display extends JPanel implements MouseListener
             > 0L && (charAttributes[y][x-1] & (Document.CHR_REVERSE | Document.CHR_ULINE))
                 == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)))
          {
-            a = b = x;
-            while (a > 0 && (charAttributes[y][a] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+            left = right = x;
+            while (left > 0 && (charAttributes[y][left] & (Document.CHR_REVERSE | Document.CHR_ULINE))
                == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)))
-               a--;
+               left--;
 
-            // b goes right to the end of the same-attribute area, stopping at another ')' so two
+            // right moves to the end of the same-attribute area, stopping at another ')' so two
             // options on one row stay separate.
-            while (b < bound.width - 1 && (charAttributes[y][b] & (Document.CHR_REVERSE | Document.CHR_ULINE))
-               == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) && (b == x || charArray[y][b] != ')'))
-               b++;
+            while (right < bound.width - 1 && (charAttributes[y][right] & (Document.CHR_REVERSE | Document.CHR_ULINE))
+               == (charAttributes[y][x] & (Document.CHR_REVERSE | Document.CHR_ULINE)) && (right == x || charArray[y][right] != ')'))
+               right++;
 
-            if (charArray[y][b] == ')')
-               while (charArray[y][b] != ' ')
-                  b--;
+            if (charArray[y][right] == ')')
+               while (charArray[y][right] != ' ')
+                  right--;
 
             // ty and h_max extend the button up and down over blank cells that have the same
             // attributes, which allows buttons more than one row high.
@@ -2404,18 +2405,18 @@ public class Display extends JPanel implements MouseListener
             if(option != -1)
             {
                create_button(
-                ty, a + 1,
+                ty, left + 1,
                 h_max - ty + 1,
-                b - a - 1, option,
-                (new String(charArray[y], x + 1, b - x)).trim());
+                right - left - 1, option,
+                (new String(charArray[y], x + 1, right - x)).trim());
                /*
                * Remove the button text from the display element.
                */
-               for ( ; a <= b; a++)
+               for ( ; left <= right; left++)
                   for (int k = ty; k <= h_max; k++)
                   {
-                     charArray[k][a] = 0x20;
-                     charAttributes[k][a] = 0;
+                     charArray[k][left] = 0x20;
+                     charAttributes[k][left] = 0;
                   }
             }
          }
@@ -2429,10 +2430,10 @@ public class Display extends JPanel implements MouseListener
 
             while (y < bound.height)
             {
-               tl = parse_but_len(y, x);
-                        if (tl > len)
-                     len = tl;
-                     if (tl == 0)
+               rowLen = parse_but_len(y, x);
+                        if (rowLen > len)
+                     len = rowLen;
+                     if (rowLen == 0)
                          {
                    // The scan stops at the first row with no label that also has no label directly
                    // below it. A single gap row is allowed.
@@ -2447,15 +2448,15 @@ public class Display extends JPanel implements MouseListener
             {
                if(charArray[y][x] == ')' && len > 0)
                {
-                  bc = 0;
+                  blankCount = 0;
                   option = -1;
-                  t = 1;
+                  numLen = 1;
 
                   if (x > 1)
-                     t = 2;
+                     numLen = 2;
 
                   // The option number is read from one or two characters before ')'. If it is not
-                  // numeric, the ENTER, RETURN, END and SCAN words are tried, and t is set to
+                  // numeric, the ENTER, RETURN, END and SCAN words are tried, and numLen is set to
                   // their length.
                   if (x > 1 && charArray[y][x - 2] != ' ')
                      s = new String(charArray[y], x - 2, 2);
@@ -2468,19 +2469,19 @@ public class Display extends JPanel implements MouseListener
                   catch (NumberFormatException e) {
                      if (x > 4 && (new String(charArray[y], x - 5, 5)).startsWith("ENTER")) {
                 option = Document.OPT_ENTER; //Return OUT
-                t = 5;
+                numLen = 5;
             }
                      else if (x > 5 && (new String(charArray[y], x - 6, 6)).startsWith("RETURN")) {
                 option = Document.OPT_ENTER; //Return OUT
-                t = 6;
+                numLen = 6;
             }
                      else if (x > 2 && (new String(charArray[y], x - 3, 3)).startsWith("END")) {
                 option = Document.OPT_END; //END
-                t = 3;
+                numLen = 3;
             }
                      else if (x > 3 && (new String(charArray[y], x - 4, 4)).startsWith("SCAN")) {
                 option = Document.OPT_SCAN; //SCAN
-                t = 4;
+                numLen = 4;
             }
                      else {
                         System.err.println("Parsing Screen for possible buttons and found '" +
@@ -2494,12 +2495,12 @@ public class Display extends JPanel implements MouseListener
 
                   for (i = 2; i < len && x + i < bound.width; i++)
                      if (charArray[y][x + i] == ' ')
-                        bc++;
+                        blankCount++;
                      else
                         break;
 
                   for (ty = len; ty > 0; ty--)
-                     if (charArray[y][x+ty-t] != ' ')
+                     if (charArray[y][x+ty-numLen] != ' ')
                         break;
 
                   ty++;
@@ -2508,15 +2509,15 @@ public class Display extends JPanel implements MouseListener
                   {
                      if(option != -1)
                      {
-                        // bc counts the blanks just after ')'. The button starts at the number and
-                        // is cut down by those blanks so it covers only the text. Failures are
+                        // blankCount counts the blanks just after ')'. The button starts at the number
+                        // and is cut down by those blanks so it covers only the text. Failures are
                         // ignored, so one bad label does not stop the scan.
-                        create_button(y, x - t + bc, 1, len - bc+1, option,
-                         new String(charArray[y], x+2+bc, ty-(t+2)-bc));
+                        create_button(y, x - numLen + blankCount, 1, len - blankCount+1, option,
+                         new String(charArray[y], x+2+blankCount, ty-(numLen+2)-blankCount));
                      }
-                     for (i = 0; i < bc; i++)
+                     for (i = 0; i < blankCount; i++)
                      {
-                        charArray[y] [x - t + i] = 0x20;
+                        charArray[y] [x - numLen + i] = 0x20;
                      }
                   } catch (Exception e) {}
                }
@@ -2902,12 +2903,12 @@ public class Display extends JPanel implements MouseListener
       int x1 = col - bound.x;
       int y1 = row - bound.y;
 
-      for(int iii= 0; iii < fields.size() ; iii++)
+      for(int i= 0; i < fields.size() ; i++)
       {
          try
          {
-         if(((MFld)(fields.elementAt(iii))).getCellBounds().
-          contains(x1 , y1)) { rect= ((MFld)(fields.elementAt(iii))).getCellBounds(); }
+         if(((MFld)(fields.elementAt(i))).getCellBounds().
+          contains(x1 , y1)) { rect= ((MFld)(fields.elementAt(i))).getCellBounds(); }
          }
          catch ( ArrayIndexOutOfBoundsException e ) {}
       }
@@ -2969,14 +2970,14 @@ public class Display extends JPanel implements MouseListener
       Rectangle r;
       Rectangle rr;
       Color fg, bg;
-      int h = 0;
+      int vAdj = 0;
       FontMetrics fontMetrics = getFontMetrics(parent.footerFont);
       int i, x, y;
       long flag = 0;
-      int b;
+      int runLen;
 
-      String row0Str = null;
-      String row20Str = null;
+      String firstCols = null;
+      String verb = null;
       if(screenLocked) { return; }
 
       if(parent != null)
@@ -3014,60 +3015,60 @@ public class Display extends JPanel implements MouseListener
 
          if(tileImage != null)
          {
-            int w = tileImage.getWidth(null);
-            int z = tileImage.getHeight(null);
-            int qw = getSize().width + parent.boxInsets.left + parent.boxInsets.right;
-            int qh = getSize().height + parent.boxInsets.top + parent.boxInsets.bottom;
-            int xx = 0;
-            int yy = 0;
+            int imgW = tileImage.getWidth(null);
+            int imgH = tileImage.getHeight(null);
+            int areaW = getSize().width + parent.boxInsets.left + parent.boxInsets.right;
+            int areaH = getSize().height + parent.boxInsets.top + parent.boxInsets.bottom;
+            int imgX = 0;
+            int imgY = 0;
             // basemode selects how the tile image is placed. Modes 3 to 11 compute one offset
             // inside the box including its insets.
             switch(parent.basemode)
             {
               case 1:  //tile
-                xx = yy = 0;
+                imgX = imgY = 0;
                 break;
               case 2:  //stretch to fit so we make the tile image match the
                        //  size of the canvas
-                xx = yy = 0;
-                w = qw;
-                z = qh;
+                imgX = imgY = 0;
+                imgW = areaW;
+                imgH = areaH;
                 break;
               case 3:  //middle
-                yy = (qh - z)/2;
-                xx = (qw - w)/2;
+                imgY = (areaH - imgH)/2;
+                imgX = (areaW - imgW)/2;
                 break;
               case 4:  //top
-                yy = 0;
-                xx = (qw - w)/2;
+                imgY = 0;
+                imgX = (areaW - imgW)/2;
                 break;
               case 5:  //right
-                yy = (qh - z)/2;
-                xx = qw - w;
+                imgY = (areaH - imgH)/2;
+                imgX = areaW - imgW;
                 break;
               case 6:  //bottom
-                yy = qh - z;
-                xx = (qw - w)/2;
+                imgY = areaH - imgH;
+                imgX = (areaW - imgW)/2;
                 break;
               case 7:  //left
-                yy = (qh - z)/2;
-                xx = 0;
+                imgY = (areaH - imgH)/2;
+                imgX = 0;
                 break;
               case 8:  //top-right
-                yy = 0;
-                xx = qw - w;
+                imgY = 0;
+                imgX = areaW - imgW;
                 break;
               case 9:  //top-left
-                yy = 0;
-                xx = 0;
+                imgY = 0;
+                imgX = 0;
                 break;
               case 10: //bottom-right
-                yy = qh - z;
-                xx = qw - w;
+                imgY = areaH - imgH;
+                imgX = areaW - imgW;
                 break;
               case 11: //bottom-left
-                yy = qh - z;
-                xx = 0;
+                imgY = areaH - imgH;
+                imgX = 0;
                 break;
               default:
                 break;
@@ -3076,23 +3077,23 @@ public class Display extends JPanel implements MouseListener
             // corner until the box is covered.
             if(parent.basemode == 1 || !isMainBox)
             {
-              int w1 = tileImage.getWidth(null);
-              int z1 = tileImage.getHeight(null);
-              for(int j = 0; j*z1 < (getSize().height +
+              int tileW = tileImage.getWidth(null);
+              int tileH = tileImage.getHeight(null);
+              for(int j = 0; j*tileH < (getSize().height +
                parent.boxInsets.top + parent.boxInsets.bottom); j++)
               {
-                for(int k = 0; k*w1 < (getSize().width +
+                for(int k = 0; k*tileW < (getSize().width +
                  parent.boxInsets.left + parent.boxInsets.right);  k++)
                 {
-                  g.drawImage(tileImage, k*w1, j*z1, this);
+                  g.drawImage(tileImage, k*tileW, j*tileH, this);
                 }
               }
             }
             else
             {
-              // The other modes draw the image once at the computed spot, stretched to w by z for
-              // mode 2.
-              g.drawImage(tileImage, xx, yy, w, z, getBackground(), this);
+              // The other modes draw the image once at the computed spot, stretched to imgW by
+              // imgH for mode 2.
+              g.drawImage(tileImage, imgX, imgY, imgW, imgH, getBackground(), this);
             }
          }
          else
@@ -3130,12 +3131,12 @@ public class Display extends JPanel implements MouseListener
 
          if(printOnScreen)
          {
-           Rectangle g1 =
+           Rectangle visibleArea =
              rr.intersection(
              new Rectangle(
              getInsets().left, getInsets().top, getSize().width, getSize().height));
            g.setColor(Color.white);
-           g.fillRect(g1.x, g1.y, g1.width, g1.height);
+           g.fillRect(visibleArea.x, visibleArea.y, visibleArea.width, visibleArea.height);
          }
 
 
@@ -3158,35 +3159,35 @@ public class Display extends JPanel implements MouseListener
 
          for( y = r.y ; y < r.y + r.height ; y++ )
          {
-            for(x = r.x; x < r.x + r.width; x += b)
+            for(x = r.x; x < r.x + r.width; x += runLen)
             {
-               b = 0;
+               runLen = 0;
 
                // cells whose attributes differ only in the masked bits share a run
                flag = charAttributes[y][x] | Document.CHR_TAB_BASE | Document.CHR_ELEM_DEFINED | Document.CHR_NULL_OK;
 
                //look for the attribute changes
-               while((x + b < bound.width) &&
-                ((charAttributes[y][x + b] | Document.CHR_TAB_BASE | Document.CHR_ELEM_DEFINED
+               while((x + runLen < bound.width) &&
+                ((charAttributes[y][x + runLen] | Document.CHR_TAB_BASE | Document.CHR_ELEM_DEFINED
                 | Document.CHR_NULL_OK) == flag) &&
                 (scroller == null || (y < scroller.y-headingDepth || y >= scroller.y || (x>=scroller.x &&
-                x < scroller.x+scroller.width) == (x+b >= scroller.x && x +b
+                x < scroller.x+scroller.width) == (x+runLen >= scroller.x && x +runLen
                 < scroller.x+scroller.width))))
                 {
                   // Control characters are replaced with blanks in the backing array itself as
                   // they are painted.
-                  if(charArray[y][x+b] < 0x20)
-                  { charArray[y][x+b] = 0x20; }
-                  // b is at least 1 for every cell, since a cell always matches its own flag, so
-                  // the outer loop always moves forward.
-                  b++;
+                  if(charArray[y][x+runLen] < 0x20)
+                  { charArray[y][x+runLen] = 0x20; }
+                  // runLen is at least 1 for every cell, since a cell always matches its own flag,
+                  // so the outer loop always moves forward.
+                  runLen++;
                 }
 
-               h = 0;
+               vAdj = 0;
 
                // Only row 0 is shifted by the vertical title adjustment.
                if (y == 0)
-                  h = getVertAdj();
+                  vAdj = getVertAdj();
 
                fg = null;
                bg = null;
@@ -3211,10 +3212,10 @@ public class Display extends JPanel implements MouseListener
                   }
                   // The verb and the first five characters are read once per row, on the first
                   // run of that row.
-                  if(row20Str == null || x == r.x)
+                  if(verb == null || x == r.x)
                   {
-                     row20Str = new String(charArray[y], 6, 8).trim();
-                     row0Str = new String(charArray[y], 0, 5).trim();
+                     verb = new String(charArray[y], 6, 8).trim();
+                     firstCols = new String(charArray[y], 0, 5).trim();
                   }
                   if((flag & Document.CHR_BLINK) != 0)
                   { fg = parent.ilfModColor; }
@@ -3223,14 +3224,14 @@ public class Display extends JPanel implements MouseListener
                   if(x >= 6 && x <= 13) { fg = parent.ilfVerbColor; }
                   if(x == 19 && charArray[y][15] == 0x20) { fg = parent.ilfLitColor; }
                   if(x == 53 && charArray[y][50] == 0x20) { fg = parent.ilfLitColor; }
-                  if(row20Str.equals("*") || row20Str.equals("**"))
+                  if(verb.equals("*") || verb.equals("**"))
                   { fg = parent.ilfCommColor; }
-                  if(row20Str.equals("LABEL")) { fg = parent.ilfLabelColor; }
-                  if((row20Str.equals("RETURN") || row20Str.equals("END")) && x == 6)
+                  if(verb.equals("LABEL")) { fg = parent.ilfLabelColor; }
+                  if((verb.equals("RETURN") || verb.equals("END")) && x == 6)
                   { fg = parent.ilfExitColor; }
-                  if(row20Str.equals("GOTO") && x == 15) { fg = parent.ilfLabelColor; }
-                  if(row20Str.equals("GOSUB") && (x == 15 || x == 19)) { fg = parent.ilfLabelColor; }
-                  if(row0Str.indexOf('C') >= 0)
+                  if(verb.equals("GOTO") && x == 15) { fg = parent.ilfLabelColor; }
+                  if(verb.equals("GOSUB") && (x == 15 || x == 19)) { fg = parent.ilfLabelColor; }
+                  if(firstCols.indexOf('C') >= 0)
                   { fg = parent.ilfCommColor; }
                   if((flag & Document.CHR_BRIGHT) != 0) { bg = parent.scanBgColor; }
                }
@@ -3291,17 +3292,17 @@ public class Display extends JPanel implements MouseListener
                // The reverse bit swaps the colours, after filling in the standard ones first.
                if ((flag & Document.CHR_REVERSE) != 0 && (flag & Document.CHR_PICTURE)==0)
                {
-                  Color gg;
+                  Color swap;
 
                   if(fg == null) { fg = parent.stdFgColor; }
                   if(bg == null) { bg = parent.stdBgColor; }
-                  gg = fg; fg = bg;
-                  bg = gg;
+                  swap = fg; fg = bg;
+                  bg = swap;
                }
 
                // Cells in the heading rows above the scroller take the button colours in the web
                // look, and the standard background with bold text otherwise.
-               if( scroller != null && x + b >= scroller.x && x < scroller.x +
+               if( scroller != null && x + runLen >= scroller.x && x < scroller.x +
                 scroller.width && y >= scroller.y - headingDepth && y < scroller.y ) {
                   if(parent.isWebLook())
                   {
@@ -3327,8 +3328,8 @@ public class Display extends JPanel implements MouseListener
                      && (flag & Document.CHR_PICTURE) ==0)
                   {
                      g.fillRect(x * parent.charWidth + getInsets().left - 1,
-                        y * parent.charHeight + getInsets().top + 2 + h,
-                        b * parent.charWidth+2, parent.charHeight - 2);
+                        y * parent.charHeight + getInsets().top + 2 + vAdj,
+                        runLen * parent.charWidth+2, parent.charHeight - 2);
                   }
                   else
                   {
@@ -3339,21 +3340,21 @@ public class Display extends JPanel implements MouseListener
                      {
                         g.fillRect(x * parent.charWidth + getInsets().left,
                          getInsets().top + getVertAdj() -1 +parent.charHeight+2,
-                         b*parent.charWidth, parent.charHeight);
+                         runLen*parent.charWidth, parent.charHeight);
                      }
                      // the last row is filled down into the bottom inset
                      if(parent.guiEnabled && y == bound.height -1 && (
                       scroller == null || scroller.y + scroller.height < bound.height))
                      {
                        g.fillRect(x * parent.charWidth + getInsets().left,
-                        y * parent.charHeight + getInsets().top + h,
-                        b * parent.charWidth, parent.charHeight + (parent.charHeight/2) + 2);
+                        y * parent.charHeight + getInsets().top + vAdj,
+                        runLen * parent.charWidth, parent.charHeight + (parent.charHeight/2) + 2);
                      }
                      else
                      {
                        g.fillRect(x * parent.charWidth + getInsets().left,
-                        y * parent.charHeight + getInsets().top + h,
-                        b * parent.charWidth, parent.charHeight);
+                        y * parent.charHeight + getInsets().top + vAdj,
+                        runLen * parent.charWidth, parent.charHeight);
                      }
                   }
                }
@@ -3377,7 +3378,7 @@ public class Display extends JPanel implements MouseListener
 
                      int start = x;
 
-                     while (charArray [y] [start] == 0x20 && start - x < b - 1)
+                     while (charArray [y] [start] == 0x20 && start - x < runLen - 1)
                         start++;
 
                      if (parent.fixedFont)
@@ -3391,17 +3392,17 @@ public class Display extends JPanel implements MouseListener
                      g.setFont(nFnt);
                      if (x != 0 && (charAttributes [y] [x - 1] & Document.CHR_REVERSE) !=0)
                      {
-                        g.drawChars(charArray [y] , start , b - (start-x),
+                        g.drawChars(charArray [y] , start , runLen - (start-x),
                          x * parent.charWidth + getInsets().left,
                          (y + 1) * parent.charHeight - parent.charDescent
-                          + getInsets().top - 2+h);
+                          + getInsets().top - 2+vAdj);
                      }
                      else
                      {
-                        g.drawChars(charArray [y] , start , b - (start-x),
+                        g.drawChars(charArray [y] , start , runLen - (start-x),
                          (x+1) * parent.charWidth + getInsets().left,
                          (y + 1) * parent.charHeight - parent.charDescent
-                          + getInsets().top - 2+h);
+                          + getInsets().top - 2+vAdj);
                      }
                      g.setFont(parent.footerFont2);
                   } else if(parent.guiEnabled && !printOnScreen && (!ilfEditor
@@ -3416,59 +3417,59 @@ public class Display extends JPanel implements MouseListener
                      }
                      else
                      {
-                        if (fontMetrics.charsWidth(charArray [y], x, b)
-                           > b * parent.charWidth) { nFnt = parent.footerFont2; }
+                        if (fontMetrics.charsWidth(charArray [y], x, runLen)
+                           > runLen * parent.charWidth) { nFnt = parent.footerFont2; }
                      }
 
                      g.setFont(nFnt);
                      int lead = 0;
                      int trail = 0;
-                     if(b > 1)
+                     if(runLen > 1)
                      {
                        // draw word groups separately; a full-width line with
                        // balanced blanks around it is centered
-                       int artx = x;
-                       while(artx < x+b)
+                       int col = x;
+                       while(col < x+runLen)
                        {
-                         int artz = artx;
-                         while(artx < x+b && charArray[y][artx] == 0x20)
+                         int groupStart = col;
+                         while(col < x+runLen && charArray[y][col] == 0x20)
                          {
-                           artx++; lead++;
+                           col++; lead++;
                          }
-                         int artStart = artx;
-                         if(artStart <= x+b)
+                         int artStart = col;
+                         if(artStart <= x+runLen)
                          {
                             // A word group ends at two blanks in a row. Blanks that follow a '.'
                             // do not end it.
-                            while(artx < x+b && artx < bound.width && (charArray[y][artx] != 0x20
-                              || artx + 1 >= bound.width || charArray[y][artx+1] != 0x20
-                              || artx <= 0 || charArray[y][artx-1] == '.'))
+                            while(col < x+runLen && col < bound.width && (charArray[y][col] != 0x20
+                              || col + 1 >= bound.width || charArray[y][col+1] != 0x20
+                              || col <= 0 || charArray[y][col-1] == '.'))
                             {
-                              artx++;
+                              col++;
                             }
 
-                            while(artx < x+b && charArray[y][artx] == 0x20)
+                            while(col < x+runLen && charArray[y][col] == 0x20)
                             {
-                              artx++; trail++;
+                              col++; trail++;
                             }
-                            int artEnd = artx - 1;
+                            int artEnd = col - 1;
                             int df = lead-trail;
                             // A run across the whole row, with no more than one blank of
                             // difference between leading and trailing blanks, is centered. For
                             // example, 10 blanks before and 9 after make the line a centered
                             // title.
-                            if(artz == 0 && b == bound.width && df < 2
+                            if(groupStart == 0 && runLen == bound.width && df < 2
                              && df > -2 && lead > 0 && trail > 0)
                             {
-                              int ay = getFontMetrics(nFnt).
+                              int textWidth = getFontMetrics(nFnt).
                               charsWidth(charArray[y], artStart,
                                artEnd-artStart-trail);
                               int span = artEnd*parent.charWidth - (artStart-lead)*parent.charWidth;
                               g.drawChars(charArray[y], artStart,
                                artEnd-artStart+1,
-                               (span-ay)/2 + getInsets().left,
+                               (span-textWidth)/2 + getInsets().left,
                                (y + 1) * parent.charHeight - parent.charDescent
-                                + getInsets().top+h );
+                                + getInsets().top+vAdj );
                               continue;
                             }
                             // Every other group is drawn at its own cell position, so a
@@ -3476,25 +3477,25 @@ public class Display extends JPanel implements MouseListener
                             g.drawChars(charArray [y] , artStart , artEnd-artStart+1,
                              artStart*parent.charWidth + getInsets().left,
                              (y + 1) * parent.charHeight - parent.charDescent
-                              + getInsets().top+h );
+                              + getInsets().top+vAdj );
                          }
                        }
                      }
                      else
                      {
-                          g.drawChars(charArray [y] , x , b ,
+                          g.drawChars(charArray [y] , x , runLen ,
                            x * parent.charWidth + getInsets().left,
                            (y + 1) * parent.charHeight - parent.charDescent
-                            + getInsets().top+h );
+                            + getInsets().top+vAdj );
                      }
                      g.setFont(parent.footerFont2);
                   }
                   else
                   {
-                     g.drawChars(charArray [y] , x , b ,
+                     g.drawChars(charArray [y] , x , runLen ,
                          x * parent.charWidth + getInsets().left,
                          (y + 1) * parent.charHeight - parent.charDescent
-                         + getInsets().top+h);
+                         + getInsets().top+vAdj);
                   }
                }
 
@@ -3504,7 +3505,7 @@ public class Display extends JPanel implements MouseListener
                   (flag & Document.CHR_PICTURE) == 0 &&
                   (charAttributes[y][x] & Document.CHR_ELEM_DEFINED)==0)
                {
-                  drawField(g, x, y, b, 1);
+                  drawField(g, x, y, runLen, 1);
                }
 
                // Cells with 0x100 are underlined, except on the heading row just above the
@@ -3516,11 +3517,11 @@ public class Display extends JPanel implements MouseListener
                {
                   g.drawLine(x * parent.charWidth + getInsets().left,
                      (y + 1) * parent.charHeight - parent.charDescent / 2 +
-                    getInsets().top+h,
-                     x * parent.charWidth + b * parent.charWidth - 1 +
+                    getInsets().top+vAdj,
+                     x * parent.charWidth + runLen * parent.charWidth - 1 +
                    getInsets().left,
                      (y + 1) * parent.charHeight - parent.charDescent / 2 +
-                    getInsets().top+h);
+                    getInsets().top+vAdj);
                }
                if((flag & Document.CHR_REVERSE) != 0)
                {
@@ -3574,11 +3575,11 @@ public class Display extends JPanel implements MouseListener
 
    private int parse_but_len(int y, int x)
    {
-      int cnt;
-      int r;
+      int labelStart;
+      int col;
 
-      cnt = 0;
-      r = x;
+      labelStart = 0;
+      col = x;
 
       // The result is the column span of the label from its option number to two blanks after the
       // text, or 0. Rows outside the box and columns within 2 of the right edge give 0.
@@ -3588,45 +3589,45 @@ public class Display extends JPanel implements MouseListener
       if (charArray[y][x] == ')')
       {
         if (x > 4 && (new String(charArray[y], x - 5, 5)).startsWith("ENTER"))
-        { cnt = r - 5; r -= 5; } //Return OUT
+        { labelStart = col - 5; col -= 5; } //Return OUT
         else if (x > 5 && (new String(charArray[y], x - 6, 6)).startsWith("RETURN"))
-        { cnt = r - 6; r -= 6; } //Return OUT
+        { labelStart = col - 6; col -= 6; } //Return OUT
         else if (x > 2 && (new String(charArray[y], x - 3, 3)).startsWith("END"))
-        { cnt = r - 3; r -= 3; } //END
+        { labelStart = col - 3; col -= 3; } //END
         else if (x > 3 && (new String(charArray[y], x - 4, 4)).startsWith("SCAN"))
-        { cnt = r - 4; r -= 4; } //SCAN
+        { labelStart = col - 4; col -= 4; } //SCAN
         else if (x > 0 && Character.isDigit(charArray[y][x - 1])
          && charArray[y][x + 1] == ' ')
         {
-         cnt = r - 1;
-         r--;
-         if (r > 1)
-            if (Character.isDigit(charArray[y][r - 1]) || charArray[y][r - 1] == ' ')
+         labelStart = col - 1;
+         col--;
+         if (col > 1)
+            if (Character.isDigit(charArray[y][col - 1]) || charArray[y][col - 1] == ' ')
             {
-               cnt--;
-               r--;
+               labelStart--;
+               col--;
             }
        }
 
        // A non-blank character before the number means the ')' belongs to other text, and 0 is
        // returned.
-       if (r > 0 && charArray[y][r - 1] != ' ')
+       if (col > 0 && charArray[y][col - 1] != ' ')
           return 0;
 
-       r = x;
+       col = x;
 
-       do r++;
-       while (r < bound.width - 1 && charArray[y][r] == ' ');
+       do col++;
+       while (col < bound.width - 1 && charArray[y][col] == ' ');
 
        // A ')' followed only by blanks up to the edge has no label.
-       if (r == bound.width - 1)
+       if (col == bound.width - 1)
          return 0;
 
-       do r++;
-       while (r < bound.width - 1 && (
-        charArray[y][r] != ' ' || charArray[y][r + 1] != ' '));
+       do col++;
+       while (col < bound.width - 1 && (
+        charArray[y][col] != ' ' || charArray[y][col + 1] != ' '));
 
-        return r - cnt;
+        return col - labelStart;
      }
     return 0;
    }
@@ -3657,9 +3658,9 @@ public class Display extends JPanel implements MouseListener
     {
       for(i = pictures.size()-1; i >= 0; i--)
       {
-        ImgPanel xx= ((ImgPanel)pictures.elementAt(i));
-        xx.setVisible(false);
-           remove(xx);
+        ImgPanel pic= ((ImgPanel)pictures.elementAt(i));
+        pic.setVisible(false);
+           remove(pic);
         pictures.removeElementAt(i);
       }
       pictures = tempPic;
@@ -3778,12 +3779,12 @@ public class Display extends JPanel implements MouseListener
       repaint();
    }
 
-   public void redraw( int x1, int y1, int x2, int y2 )
+   public void redraw( int x1, int y1, int width, int height )
    {
-      // The area is given in cells. x1 and y1 are a corner and x2 and y2 a width and height,
+      // The area is given in cells. x1 and y1 are a corner and width and height its size,
       // turned into pixels with a 2-pixel margin on the width.
       super.repaint( 0 , x1 * parent.charWidth + getInsets().left - 1 ,
-        y1 * parent.charHeight + getInsets().top , x2 * parent.charWidth + 2 , y2 * parent.charHeight );
+        y1 * parent.charHeight + getInsets().top , width * parent.charWidth + 2 , height * parent.charHeight );
    }
 
    public void refresh()
@@ -3801,10 +3802,10 @@ public class Display extends JPanel implements MouseListener
          super.repaint();
    }
 
-   public void repaint( int a , int b , int c , int d )
+   public void repaint( int x , int y , int width , int height )
    {
       if(!screenLocked)
-         super.repaint( a , b , c , d );
+         super.repaint( x , y , width , height );
    }
 
    public boolean scrollerContains(int x, int y)
@@ -3820,10 +3821,10 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   public void setBounds(int ax1, int ay1, int ax2, int ay2)
+   public void setBounds(int x, int y, int width, int height)
    {
       // Only the position is used. The size always comes from the cell bounds and insets.
-      super.setBounds(ax1, ay1, getInsets().left + getSize().width + getInsets().right,
+      super.setBounds(x, y, getInsets().left + getSize().width + getInsets().right,
          getInsets().top + getSize().height + getInsets().bottom);
    }
 
@@ -3832,12 +3833,12 @@ public class Display extends JPanel implements MouseListener
       boxId = id;
    }
 
-   public void setCellBounds(int ax1, int ay1, int ax2, int ay2)
+   public void setCellBounds(int x, int y, int width, int height)
    {
-      bound.x = ax1;
-      bound.y = ay1;
-      bound.width = ax2;
-      bound.height = ay2;
+      bound.x = x;
+      bound.y = y;
+      bound.width = width;
+      bound.height = height;
    }
 
    public void setCellBounds(Rectangle r)
@@ -3859,10 +3860,10 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   public void setPosition(int ax1, int ay1)
+   public void setPosition(int x, int y)
    {
-      bound.x = ax1;
-      bound.y = ay1;
+      bound.x = x;
+      bound.y = y;
    }
 
 
@@ -3907,10 +3908,10 @@ public class Display extends JPanel implements MouseListener
    }
 
 
-   public void setSize(int aw, int bh)
+   public void setSize(int width, int height)
    {
-      bound.width = aw;
-      bound.height = bh;
+      bound.width = width;
+      bound.height = height;
    }
 
     public void setTileImage(Image img) {
@@ -3945,9 +3946,9 @@ public class Display extends JPanel implements MouseListener
     {
      // The ILF verb in columns 6 to 13 decides where each part of the drop goes on the statement
      // line.
-     String curLit = (new String(charArray[y], 6, 8)).trim();
-     IlfStatement isc = new IlfStatement(curLit);
-     int cmd = isc.getOpCode();
+     String verb = (new String(charArray[y], 6, 8)).trim();
+     IlfStatement stmt = new IlfStatement(verb);
+     int cmd = stmt.getOpCode();
      boolean bRF = false;
      // a 0LA reference with an empty label carries a single name in rfile
      if (kind == '4' && file.equals("0LA") && label.trim().length() == 0 &&
@@ -4481,7 +4482,7 @@ public class Display extends JPanel implements MouseListener
    public void updater()
    {
       int i, j, x, y;
-      int b;
+      int runLen;
 
       // updater rebuilds everything from the current character map. Separators, fields,
       // accelerators and the temp lists all start out empty.
@@ -4516,27 +4517,27 @@ public class Display extends JPanel implements MouseListener
     // word such as "Input" must sit two blanks before the '('.
     if(charArray[0][bound.width-1] == ')' && parent.dataBase.trim().length() == 0)
     {  // detect the ILF editor from the "(type)" word at the end of the title
-      int cp = -1;
+      int openParen = -1;
       for(int k = bound.width-1; k >= 0; k--)
       {
         if(charArray[0][k] == '(')
-        {  cp = k; break; }
+        {  openParen = k; break; }
       }
-      if(cp >= 2)
+      if(openParen >= 2)
       {
-        int x1 = cp-1;
+        int x1 = openParen-1;
         for(; x1 >= 0; x1--)
         {  if(charArray[0][x1] != ' ') { break; } }
         int x2 = x1;
         for(; x2 >= 0; x2--)
         {  if(charArray[0][x2] == ' ') { break; } }
-        if(cp-x1 == 3)
+        if(openParen-x1 == 3)
         {
-           String ccx = new String(charArray[0], x2+1, x1-x2);
-           if(ccx.equals("Menu") || ccx.equals("Job") || ccx.equals("Input") ||
-            ccx.equals("Output") || ccx.equals("Update") || ccx.equals("Query")
-            || ccx.equals("Inquiry") || ccx.equals("Status") || ccx.equals("Subroutine")
-            || ccx.equals("Action") || ccx.equals("File"))
+           String typeWord = new String(charArray[0], x2+1, x1-x2);
+           if(typeWord.equals("Menu") || typeWord.equals("Job") || typeWord.equals("Input") ||
+            typeWord.equals("Output") || typeWord.equals("Update") || typeWord.equals("Query")
+            || typeWord.equals("Inquiry") || typeWord.equals("Status") || typeWord.equals("Subroutine")
+            || typeWord.equals("Action") || typeWord.equals("File"))
            { // enable ILF styling
              ilfEditor = true;
              for(int k = 0; k < bound.width; k++)
@@ -4573,9 +4574,9 @@ public class Display extends JPanel implements MouseListener
          {
             try
             {
-               AppxButton field = (AppxButton)(scans.elementAt( j-1 ));
-               field.setVisible( false );
-               remove( field );
+               AppxButton scanBtn = (AppxButton)(scans.elementAt( j-1 ));
+               scanBtn.setVisible( false );
+               remove( scanBtn );
                scans.removeElementAt( j-1 );
             }
             catch ( Exception e )
@@ -4635,23 +4636,23 @@ public class Display extends JPanel implements MouseListener
          {
             for(y = 0; y < bound.height; y++)
             {
-               for(x = 0; x < bound.width; x += b)
+               for(x = 0; x < bound.width; x += runLen)
                {
-                  b = 0;
+                  runLen = 0;
                   // Runs ignore the 0xc and 0x100 bits, so underlined and plain cells are checked
                   // together.
                   long flag = charAttributes[y][x] | Document.CHR_TAB_BASE | Document.CHR_ULINE;
 
-                  while((x + b < bound.width) &&
-                     ((charAttributes[y][x + b] | Document.CHR_TAB_BASE | Document.CHR_ULINE) == flag))
+                  while((x + runLen < bound.width) &&
+                     ((charAttributes[y][x + runLen] | Document.CHR_TAB_BASE | Document.CHR_ULINE) == flag))
                   {
-                     if(charArray[y][x+b] < 0x20)
-                     {  charArray[y][x+b] = 0x20; }
-                     b++;
+                     if(charArray[y][x+runLen] < 0x20)
+                     {  charArray[y][x+runLen] = 0x20; }
+                     runLen++;
                   }
 
 		  if(!printOnScreen && !ilfEditor) {
-			  for(i = x; i < x+b-1; i++) 
+			  for(i = x; i < x+runLen-1; i++) 
 			  {
 				  // "==" or underlined cells mark a heading underline. The row above is the
 				  // heading text, or the same row when the underline is an attribute (noSep).
@@ -4664,8 +4665,8 @@ public class Display extends JPanel implements MouseListener
 							noSep = true;
 							row++;
 						}
-						int i1 = i;
-						while(i < x+b-1 && (charArray[y][i+1] == '=' ||
+						int ulStart = i;
+						while(i < x+runLen-1 && (charArray[y][i+1] == '=' ||
 						 (charAttributes[y][i+1] & Document.CHR_ULINE) != 0 ))
 						{	i++;
 						}
@@ -4673,32 +4674,32 @@ public class Display extends JPanel implements MouseListener
 						// An underline that is not right above a scroller becomes a drawn
 						// separator, and those cells are blanked.
 						if(!noSep && ((y == bound.height-1) ||
-						 (charAttributes[y+1][i1] & Document.CHR_SCROLL) == 0))
+						 (charAttributes[y+1][ulStart] & Document.CHR_SCROLL) == 0))
 						{	// not above a scroller: draw a separator line
 							if(parent.guiEnabled) {
-								seps.addElement(new Rectangle(i1, y, i-i1+1, 1));
+								seps.addElement(new Rectangle(ulStart, y, i-ulStart+1, 1));
 							}
 							bDisp = false;
 						}
 
 						if(parent.guiEnabled && !noSep)
 						{
-							for(int k = i-i1; k >= 0; k--)
-							  charArray[y][i1+k] = 0x20;
+							for(int k = i-ulStart; k >= 0; k--)
+							  charArray[y][ulStart+k] = 0x20;
 						}
 						if(y > 0 &&
-							(charArray[row][i1] != 0x20 ||
-							charArray[row][i1+1] != 0x20) && ( i1 == 0 ||
-							charArray[row][i1-1] == 0x20 ) )
+							(charArray[row][ulStart] != 0x20 ||
+							charArray[row][ulStart+1] != 0x20) && ( ulStart == 0 ||
+							charArray[row][ulStart-1] == 0x20 ) )
 						{
-							String sz = new String(charArray[row], x, i1-x);
-							if(i1 > 0 && sz.trim().length() > 0)
+							String sz = new String(charArray[row], x, ulStart-x);
+							if(ulStart > 0 && sz.trim().length() > 0)
 							{
 								try
 								{
 									// The cell just before the heading gets 0x10000000 so
 									// drawScroller puts a column divider there.
-									charAttributes[row][i1-1] |= 0x10000000L; }
+									charAttributes[row][ulStart-1] |= 0x10000000L; }
 								catch(Exception eee)
 								{
 									System.err.println("Exception="+eee);
@@ -4706,10 +4707,10 @@ public class Display extends JPanel implements MouseListener
 							}
 							if(bDisp && headingDepth  < 1) { headingDepth = 1; }
 							// check for second row
-							if(y > 1 && charArray[row-1][i1] != 0x20 &&
-							 (i1 == 0 || charArray[row-1][i1-1] == 0x20 ) )
+							if(y > 1 && charArray[row-1][ulStart] != 0x20 &&
+							 (ulStart == 0 || charArray[row-1][ulStart-1] == 0x20 ) )
 							{
-								if(i1 > 0) { charAttributes[row-1][i1-1] |= 0x10000000L; }
+								if(ulStart > 0) { charAttributes[row-1][ulStart-1] |= 0x10000000L; }
 								if(bDisp && headingDepth < 2) { headingDepth = 2; }
 							}
 						}
