@@ -3927,7 +3927,7 @@ public class Display extends JPanel implements MouseListener
     // kind, and the string layout is the one convertDropToPlainText reads.
     int y = (location.y - getInsets().top) / parent.charHeight;
     int x = (location.x - getInsets().left) / parent.charWidth;
-    int xx = x;
+    int dropX = x;
 
     char kind = s.charAt(1); //2, 3, 4
     String file = null;
@@ -3993,19 +3993,19 @@ public class Display extends JPanel implements MouseListener
          case 72:
          case 78:
             {
-               int xxx = 15;
+               int col = 15;
                // A drop past column 46 goes into the second operand, which starts at column 49.
-               if(x > 46) { xxx = 49; }
-               dropAppFieldOcc(xx, xxx, y, kind, file, label, rfile, bRF);
+               if(x > 46) { col = 49; }
+               dropAppFieldOcc(dropX, col, y, kind, file, label, rfile, bRF);
                //move the cursor to give operations workspace
                if(kind == '4')
                {
-                  if(charArray[y][15] == 0x20) { xxx = 15; } 
-                  else if(charArray[y][19] == 0x20) { xxx = 19; }
-                  else if(charArray[y][46] == 0x20) { xxx = 46; }
-                  else if(charArray[y][49] == 0x20) { xxx = 49; }
-                  else { xxx = 53; }
-                  parent.putCursor(xxx, y);
+                  if(charArray[y][15] == 0x20) { col = 15; } 
+                  else if(charArray[y][19] == 0x20) { col = 19; }
+                  else if(charArray[y][46] == 0x20) { col = 46; }
+                  else if(charArray[y][49] == 0x20) { col = 49; }
+                  else { col = 53; }
+                  parent.putCursor(col, y);
                }
             }
             break;
@@ -4034,13 +4034,13 @@ public class Display extends JPanel implements MouseListener
                parent.putCharRepeat(60+3, y, ' ', 3);
                if(x > 46 && bRF)
                {
-                 int xx3 = 60+3;
-                 parent.putString(xx3, y, rfile);
-                 parent.putCursor(xx3, y);
+                 int col = 60+3;
+                 parent.putString(col, y, rfile);
+                 parent.putCursor(col, y);
                }
                else
                {
-                 dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+                 dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
                }
             }
             break;
@@ -4052,15 +4052,15 @@ public class Display extends JPanel implements MouseListener
             }
             if(!bRF)
             {
-               x = dropAppFile(xx, 15, y, kind, file, label);
+               x = dropAppFile(dropX, 15, y, kind, file, label);
             }
             if(kind == '2')
             {
-               dropAppFieldOcc(xx, 31, y, kind, file, label, rfile, bRF);
+               dropAppFieldOcc(dropX, 31, y, kind, file, label, rfile, bRF);
             }
             else if(kind == '3' || kind == '4')
             {
-               x = dropAppFieldOcc(xx, 31, y, kind, file, label, rfile, bRF);
+               x = dropAppFieldOcc(dropX, 31, y, kind, file, label, rfile, bRF);
                if(kind == '4') { x = 28; }
             }
             parent.putCursor(x, y);
@@ -4068,15 +4068,15 @@ public class Display extends JPanel implements MouseListener
          case 7:
             if(bRF)
             {
-               int xxx;
-               if(x < 19) { xxx = 15; }
-               else if(x < 25) { xxx = 20; }
-               else if(x < 33) { xxx = 27; }
-               else { xxx = 37; }
-               parent.putString(xxx, y, rfile);
+               int col;
+               if(x < 19) { col = 15; }
+               else if(x < 25) { col = 20; }
+               else if(x < 33) { col = 27; }
+               else { col = 37; }
+               parent.putString(col, y, rfile);
                int cur;
-               if(xxx < 20) { cur = 20; }
-               else if(xxx < 27) { cur = 27; }
+               if(col < 20) { cur = 20; }
+               else if(col < 27) { cur = 27; }
                else { cur = 37; }
                parent.putCursor(cur, y);
             }
@@ -4085,19 +4085,19 @@ public class Display extends JPanel implements MouseListener
          case 59:
          case 60:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3')
                {
-                  int xxx = 57;
-                  parent.putCharRepeat(xxx, y, ' ', 22);
-                  dx = xxx + parent.putString(xxx, y, label);
+                  int col = 57;
+                  parent.putCharRepeat(col, y, ' ', 22);
+                  dx = col + parent.putString(col, y, label);
                   dx++;
                }
                else if(kind == '4')
                {
-                  int xxx = 57;
-                  parent.putCharRepeat(xxx, y, ' ', 22);
-                  parent.putString(xxx, y, rfile);
+                  int col = 57;
+                  parent.putCharRepeat(col, y, ' ', 22);
+                  parent.putString(col, y, rfile);
                   dx = 34;
                }
                parent.putCursor(dx, y);
@@ -4106,21 +4106,21 @@ public class Display extends JPanel implements MouseListener
          case 12:
             if(bRF)
             {
-               int xxx;
+               int col;
                if(x < 19)
                {
                   parent.putString(15, y, rfile);
-                  xxx = 20;
+                  col = 20;
                }
                else
                {
-                  xxx = x + parent.putString(x, y, rfile);
+                  col = x + parent.putString(x, y, rfile);
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 13:
-            dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
             parent.putCursor(56, y);
             break;
          case 14:
@@ -4129,23 +4129,23 @@ public class Display extends JPanel implements MouseListener
          case 83:
          case 104:
             {
-               int xxx;
+               int col;
                if(kind == '4' && file.equals("0LA") && rfile.startsWith("TEMP "))
                {
-                  xxx = 15;
-                  parent.putString(xxx, y, rfile);
+                  col = 15;
+                  parent.putString(col, y, rfile);
                }
                else
                {
-                  xxx = x + parent.putString(x, y, convertDropToPlainText(s));
-                  xxx++;
+                  col = x + parent.putString(x, y, convertDropToPlainText(s));
+                  col++;
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 15:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3' || kind == '4') { dx = 44; }
                parent.putCursor(dx, y);
             }
@@ -4156,21 +4156,21 @@ public class Display extends JPanel implements MouseListener
          case 69:
          case 74:
             {
-               int xxx = 15;
-               if(x > 46) { xxx = 49; }
-               int dx = dropAppFieldOcc(xx, xxx, y, kind, file, label, rfile, bRF);
+               int col = 15;
+               if(x > 46) { col = 49; }
+               int dx = dropAppFieldOcc(dropX, col, y, kind, file, label, rfile, bRF);
                if(kind == '4' && dx < 46) { parent.putCursor(49, y); }
             }
             break;
          case 21:
          case 36:
             parent.putCharRepeat(60+3, y, ' ', 3); //clear last 3 bytes of field
-            dropAppFieldOcc(xx, 15, y, kind, file, "", "", bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, "", "", bRF);
             break;
          case 22:
          case 51:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3' || kind == '4') { dx = 36; }
                parent.putCursor(dx, y);
             }
@@ -4178,16 +4178,16 @@ public class Display extends JPanel implements MouseListener
          case 26:
          case 33:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                parent.putCursor(dx, y);
             }
             break;
          case 31:
             if(bRF)
             {
-               int xxx = 15;
-               parent.putString(xxx, y, rfile);
-               parent.putCursor(xxx, y);
+               int col = 15;
+               parent.putString(col, y, rfile);
+               parent.putCursor(col, y);
             }
             break;
          case 39:
@@ -4195,7 +4195,7 @@ public class Display extends JPanel implements MouseListener
          case 67:
          case 84:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3' || kind == '4') { dx = 44; }
                parent.putCursor(dx, y);
             }
@@ -4204,7 +4204,7 @@ public class Display extends JPanel implements MouseListener
          case 61:
          case 62:
          case 75:
-            dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
             if(kind == '4')
             {
                parent.putCursor(46, y);
@@ -4212,39 +4212,39 @@ public class Display extends JPanel implements MouseListener
             break;
          case 57:
             {
-               int xxx;
+               int col;
                if(x > 46 && bRF)
                {
-                  if(x > 64) { xxx = 70; }
-                  else if(x > 54) { xxx = 58; }
-                  else { xxx = 49; }
-                  parent.putString(xxx, y, rfile);
-                  parent.putCursor(xxx, y);
+                  if(x > 64) { col = 70; }
+                  else if(x > 54) { col = 58; }
+                  else { col = 49; }
+                  parent.putString(col, y, rfile);
+                  parent.putCursor(col, y);
                }
                else
                {
-                  dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
-                  xxx = 49;
+                  dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
+                  col = 49;
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 63:
          case 70:
-            dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
             break;
          case 65:
-            dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
             parent.putCursor(64, y);
             break;
          case 68:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3')
                {
-                  int xxx = 57;
-                  parent.putCharRepeat(xxx, y, ' ', 22);
-                  dx = xxx + parent.putString(xxx, y, label);
+                  int col = 57;
+                  parent.putCharRepeat(col, y, ' ', 22);
+                  dx = col + parent.putString(col, y, label);
                   dx++;
                }
                else if(kind == '4')
@@ -4258,116 +4258,116 @@ public class Display extends JPanel implements MouseListener
             break;
          case 73:
             {
-               int xxx;
+               int col;
                int cur;
                if(x < 46 && kind == '4' && file.equals("0LA") &&
                 rfile.startsWith("TEMP "))
                {
-                 xxx = 15;
-                 parent.putCharRepeat(xxx, y, ' ', 5); //clear 5 bytes
-                 parent.putString(xxx, y, rfile.substring(5));
+                 col = 15;
+                 parent.putCharRepeat(col, y, ' ', 5); //clear 5 bytes
+                 parent.putString(col, y, rfile.substring(5));
                  cur = 24;
                }
                else if( bRF && x < 30)
                {
-                 xxx = 24;
+                 col = 24;
                  cur = 32;
                }
                else if( bRF && x < 38)
                {
-                 xxx = 32;
+                 col = 32;
                  cur = 36;
                }
                else if( bRF && x < 46)
                {
-                 xxx = 41;
+                 col = 41;
                  cur = 49;
                }
                else
                {
-                 xxx = dropAppFieldOcc(xx, 49, y, kind, file, label, rfile, bRF);
-                 cur = xxx;
+                 col = dropAppFieldOcc(dropX, 49, y, kind, file, label, rfile, bRF);
+                 cur = col;
                }
                /* IF file=0LA put reply literal in correct spot */
-               if( bRF && xxx < 46)
+               if( bRF && col < 46)
                {
-                 parent.putCharRepeat(xxx, y, ' ', 3);
-                 parent.putString(xxx, y, rfile);
+                 parent.putCharRepeat(col, y, ' ', 3);
+                 parent.putString(col, y, rfile);
                }
                parent.putCursor(cur, y);
             }
             break;
          case 77:
-            dropAppFieldOcc(xx, 49, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 49, y, kind, file, label, rfile, bRF);
             break;
          case 96:
-            dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+            dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
             parent.putCursor(51, y);
             break;
          case 97:
             {
-               int xxx;
+               int col;
                if(x > 46)
                {
-                  dropAppFile(xx, 49, y, kind, file, label);
-                  if(charArray[y][15] == 0x20) { xxx = 15; }
-                  else if(charArray[y][19] == 0x20) { xxx = 19; }
-                  else { xxx = 62; }
+                  dropAppFile(dropX, 49, y, kind, file, label);
+                  if(charArray[y][15] == 0x20) { col = 15; }
+                  else if(charArray[y][19] == 0x20) { col = 19; }
+                  else { col = 62; }
                }
                else
                {
-                  xxx = dropAppFieldOcc(xx, 15, y, kind, file, label, rfile, bRF);
+                  col = dropAppFieldOcc(dropX, 15, y, kind, file, label, rfile, bRF);
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 98:
             {
-               int xxx;
+               int col;
                if(x < 46)
                {
-                  dropAppFile(xx, 15, y, kind, file, label);
-                  if(charArray[y][28] == 0x20) { xxx = 28; }
-                  else if(charArray[y][49] == 0x20) { xxx = 49; }
-                  else { xxx = 53; }
+                  dropAppFile(dropX, 15, y, kind, file, label);
+                  if(charArray[y][28] == 0x20) { col = 28; }
+                  else if(charArray[y][49] == 0x20) { col = 49; }
+                  else { col = 53; }
                }
                else
                {
-                  xxx = dropAppFieldOcc(xx, 49, y, kind, file, label, rfile, bRF);
+                  col = dropAppFieldOcc(dropX, 49, y, kind, file, label, rfile, bRF);
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 99:
             {
-               int dx = dropAppFile(xx, 15, y, kind, file, label);
+               int dx = dropAppFile(dropX, 15, y, kind, file, label);
                if(kind == '3' || kind == '4') { dx = 28; }
                parent.putCursor(dx, y);
             }
             break;
          case 100:
             {
-               int xxx;
+               int col;
                if(x < 46)
                {
-                  dropAppFile(xx, 15, y, kind, file, label);
-                  if(kind != '3' && kind != '4') { xxx = 19; }
-                  else { xxx = 49; }
+                  dropAppFile(dropX, 15, y, kind, file, label);
+                  if(kind != '3' && kind != '4') { col = 19; }
+                  else { col = 49; }
                }
                else
                {
-                  xxx = dropAppFieldOcc(xx, 49, y, kind, file, label, rfile, bRF);
+                  col = dropAppFieldOcc(dropX, 49, y, kind, file, label, rfile, bRF);
                }
-               parent.putCursor(xxx, y);
+               parent.putCursor(col, y);
             }
             break;
          case 101:
          case 102:
          case 103:
             {
-               int xxx = 15;
-               if(x > 46) { xxx = 49; }
-               int dx = dropAppFile(xx, xxx, y, kind, file, label);
+               int col = 15;
+               if(x > 46) { col = 49; }
+               int dx = dropAppFile(dropX, col, y, kind, file, label);
                if((kind == '3' || kind == '4') && dx < 46)
                {
                   parent.putCursor(49, y);
@@ -4385,7 +4385,7 @@ public class Display extends JPanel implements MouseListener
      {
          // In the image editor the file code and the rest of the string, from index 13, become an
          // image item.
-         parent.addImageItem(xx, y, s.substring(2, 5)+s.substring(13));
+         parent.addImageItem(dropX, y, s.substring(2, 5)+s.substring(13));
      }
      parent.requestFocus();
    }
