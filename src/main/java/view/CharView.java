@@ -953,11 +953,11 @@ public class CharView extends JFrame
     /**
      * The focus manager sees a key before any control and moves the focus
      * on Tab at once, so while input is queued every key of this window is
-     * queued here.
+     * queued here, except while a host's object has the keyboard.
      */
     public boolean dispatchKeyEvent(KeyEvent e)
     {
-        if (e instanceof AppxKeyEvent || SwingUtilities.getRoot(e.getComponent()) != this) {
+        if (e instanceof AppxKeyEvent || userObjectHasFocus || SwingUtilities.getRoot(e.getComponent()) != this) {
             return false;
         }
         synchronized (Document.syncLock) {

@@ -125,7 +125,9 @@ public class ServicesTest {
         StandIn.file("pick.screen", "text 5 2 Colour\nfield 5 10 1 10 1 0 Green\nattr 5 10 10 80003\n"
             + "text 8 2 Size\nfield 8 10 1 4 1\ncursor 8 10\n");
         StandIn host = new StandIn("screen pick.screen\ncreate view.AppxTokenScan\n"
-            + "invoke $ addListItem S:Red\ninvoke $ addListItem S:Green\ninvoke $ showTheList\nwait\ndestroy $\n");
+            + "invoke $ addListItem S:Red\ninvoke $ addListItem S:Green\ninvoke $ showTheList\nwait\ndestroy $\n"
+            + "create view.AppxTokenScan\ninvoke $ addListItem S:Red\ninvoke $ addListItem S:Green\n"
+            + "invoke $ addListItem S:Blue\ninvoke $ showTheList\nwait\ndestroy $\n");
         CharView view = host.signOn();
         host.waitFor("sent");
         PartsTest.click(PartsTest.command(view.getContentPane(), "257"));
@@ -142,6 +144,11 @@ public class ServicesTest {
             list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 2, p.y + 2, 1, false));
         });
         host.waitFor("object-event handle=1 value=1");
+        StandIn.await("the second list's focus", () -> ScreenTest.all(main, JList.class).stream()
+            .anyMatch(l -> l.getModel().getSize() == 3 && l.isFocusOwner()));
+        StandIn.key(KeyEvent.VK_DOWN, 0);
+        StandIn.key(KeyEvent.VK_ENTER, 0);
+        host.waitFor("object-event handle=1 value=3");
 
         StandIn.file("off.screen", "text 8 2 Note\ncursor 8 2\nkeymap KM02\n");
         StandIn off = new StandIn("keymap KM02 116:0:257\nscreen off.screen\ncreate view.AppxTokenScan\n"
